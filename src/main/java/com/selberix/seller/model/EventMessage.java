@@ -1,0 +1,26 @@
+package com.selberix.seller.model;
+
+/**
+ * EventBus 事件类
+ */
+public final class EventMessage {
+	/**
+	 * Starts at -1 so an unset message matches no positive event code.
+	 */
+	public int what = -1;
+	public Object[] args;
+	public Class targetType;
+	public Class[] paramTypes;
+	
+	/**
+	 * With no arguments args is an empty array, not null.
+	 */
+	public EventMessage(Object... args) {
+		this.args = args;
+	}
+
+	@Override
+	public final String toString() {
+		return null;
+	}
+}

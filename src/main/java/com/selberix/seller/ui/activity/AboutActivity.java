@@ -1,0 +1,121 @@
+package com.selberix.seller.ui.activity;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.ab;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.Api;
+import com.selberix.seller.R;
+import com.selberix.seller.b.AppVersion;
+import com.selberix.seller.b.DialogUtils;
+import com.selberix.seller.b.HttpHelper;
+import com.selberix.seller.b.JsonHttpCallback;
+import com.selberix.seller.b.OnConfirmDialogClickListener;
+import com.selberix.seller.b.Preferences;
+import com.selberix.seller.ui.BaseFragmentActivity;
+import com.selberix.seller.ui.SimpleWebViewActivity;
+
+public class AboutActivity extends BaseFragmentActivity{
+
+	private void appVersionCheck(){
+		DialogUtils.showLoading(context, "检查版本中...");
+		HttpHelper.post(Api.Comm_APPVersionCheck.getPath(), null, Api.Comm_APPVersionCheck.requestCode, new JsonHttpCallback() {
+
+			private OnConfirmDialogClickListener onConfirmDialogClickListener;
+			
+			@Override
+			public void onResponse(String response, int requestCode) {
+				DialogUtils.dismissLoading();
+				JSONObject jsonObject = JSON.parseObject(response);
+				if(jsonObject.getIntValue("error")!=0){
+					toast(jsonObject.getString("msg"));
+				}else{
+					JSONObject json=jsonObject.getJSONObject("data");
+					int ver_code=json.getIntValue("ver_code");
+					int appVerCode=AppVersion.get(context).getVersionCode();
+					if(appVerCode>=ver_code){
+						toast(getString(R.string.app_version_check_nodiff));
+						findView(R.id.tvVersionCheckResult).setVisibility(View.VISIBLE);
+					}else{
+						final String fileUrl=json.getString("file_url");
+						int necessary=json.getIntValue("necessary");
+						
+						onConfirmDialogClickListener=new OnConfirmDialogClickListener() {
+							
+							@Override
+							public void onOkClick() {
+								DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+								DownloadManager.Request request=new DownloadManager.Request(Uri.parse(fileUrl));
+								request.setTitle(getString(R.string.app_name));
+								request.setMimeType("application/vnd.android.package-archive");
+								request.allowScanningByMediaScanner();
+								request.setVisibleInDownloadsUi(true);
+								request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "selberix.apk");
+								request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+								long downLoadId=downloadManager.enqueue(request);
+								Preferences.init();
+								Preferences.store.put("downloadid", downLoadId);
+							}
+							
+							@Override
+							public void onCancelClick() {
+								
+							}
+						};
+						
+						if(necessary==1){
+							DialogUtils.showConfirmDialog(context, null, getString(R.string.app_update_hint), true, onConfirmDialogClickListener);
+						}else{
+							DialogUtils.showConfirmDialog(context, getString(R.string.app_update_hint), onConfirmDialogClickListener); 
+						}
+					}
+				}
+			}
+
+			@Override
+			public void onErrorResponse(ab error, int requestCode) {
+				super.onErrorResponse(error, requestCode);
+				DialogUtils.dismissLoading();
+			}
+		});
+	}
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.layoutVersionCheck:
+			appVersionCheck();
+			break;
+		case R.id.layoutAbout:
+			Intent intent=new Intent(context, SimpleWebViewActivity.class);
+			intent.putExtra("URL", Api.baseUrl+"/wap/about/index");
+			startActivity(intent);
+			break;
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+		getHeaderView().setCenterText(R.string.activity_about).addBackIcon();
+		
+		TextView tvVersionName=findView(R.id.tvVersionName);
+		RelativeLayout layoutVersionCheck=findView(R.id.layoutVersionCheck);
+		RelativeLayout layoutAbout=findView(R.id.layoutAbout);
+		
+		layoutAbout.setOnClickListener(this);
+		layoutVersionCheck.setOnClickListener(this);
+		
+		tvVersionName.setText("v"+AppVersion.get(context).getVersionName());
+	}
+}

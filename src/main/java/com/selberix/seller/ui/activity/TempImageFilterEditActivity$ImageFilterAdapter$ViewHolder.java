@@ -1,0 +1,17 @@
+package com.selberix.seller.ui.activity;
+
+import android.support.v7.widget.cp;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selberix.seller.R;
+
+// ViewHolder: a RecyclerView.ViewHolder for item
+public class TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder extends  cp {
+    public TextView tvTitle;
+    public TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder(View itemView) {
+        super(itemView);
+        // Looked up once here so binding can reuse tvTitle without another findViewById per row.
+        tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+    }
+}

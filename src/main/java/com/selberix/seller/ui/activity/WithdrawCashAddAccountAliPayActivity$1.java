@@ -1,0 +1,25 @@
+package com.selberix.seller.ui.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+ class WithdrawCashAddAccountAliPayActivity$1 extends Handler {
+   WithdrawCashAddAccountAliPayActivity$1(WithdrawCashAddAccountAliPayActivity activity) {
+	this.activity = activity;
+}
+
+final WithdrawCashAddAccountAliPayActivity activity;
+
+@Override
+public void handleMessage(Message msg) {
+	switch (msg.what) {
+		case 0:
+			super.handleMessage(msg);
+			// Only message 0 advances the countdown. updateTimes reposts message 0 itself.
+			activity.updateTimes();
+			break;
+		default:
+			break;
+	}
+}
+}

@@ -1,0 +1,169 @@
+package com.selberix.seller.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.a.a.ab;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.R;
+import com.selberix.seller.a_2;
+import com.selberix.seller.b.ag;
+import com.selberix.seller.b.ap;
+import com.selberix.seller.b.w;
+import com.selberix.seller.b.x;
+import com.selberix.seller.model.WithdrawAccount;
+import com.selberix.seller.model.e;
+import com.selberix.seller.ui.BaseFragmentActivity;
+import com.selberix.seller.ui.dialog.WithdrawCashAccountAliPayListDialog;
+
+import de.a.a.c;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 提现功能支付宝模块
+ */
+public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements ap {
+	/*==========================================================================
+	 * 常量
+	 *=========================================================================*/
+	public static final int REQUEST_CODE_ALIPAY = 1020;
+
+	/*==========================================================================
+	 * 变量
+	 *=========================================================================*/
+	private TextView tvAlipay;
+	private String money;
+	/**
+	 * Empty until an event with code 16001 picks an account. requestWithdrawCashAction refuses to
+	 * submit while it is empty.
+	 */
+	private String accountId;
+
+	/*==========================================================================
+	 * 方法
+	 *=========================================================================*/
+	private void onLayoutAliPayClick() {
+		// The class name is used as the fragment tag for the account list dialog.
+		new WithdrawCashAccountAliPayListDialog().show(getSupportFragmentManager(), getClass().getName());
+	}
+
+	private void requestWithdrawCashAction() {
+		if (w.b(accountId)) {
+			toast(getString(R.string.alipay_hint));
+		} else {
+			// 提交提现请求
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("account_id", accountId);
+			params.put("money", money);
+			ag.a(a_2.Money_Withdraw.a(), params,
+					a_2.Money_Withdraw.aS, this);
+
+			x.a(context, "请稍候");
+		}
+	}
+
+	/*==========================================================================
+	 * 回调
+	 *=========================================================================*/
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// 1016 is the request code used when opening WithdrawCashResultActivity. An OK result
+		// there closes this screen too.
+		if (requestCode == 1016 && resultCode == RESULT_OK) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+			case R.id.btnNext:
+				requestWithdrawCashAction();
+				break;
+			case R.id.layoutAlipay:
+				onLayoutAliPayClick();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_withdraw_cash_alipay);
+		getHeaderView().setCenterText(R.string.activity_withdrawcash_alipay).addBackIcon();
+
+		tvAlipay = (TextView)findViewById(R.id.tvAlipay);
+
+		TextView tvMoney = (TextView)findView(R.id.tvWithdrawCashMoney);
+		setOnClickListener(new int[]{R.id.btnNext, R.id.layoutAlipay});
+
+		// 设置显示金额及备注
+		money = getIntent().getStringExtra("money");
+		// Only the displayed text goes through a_2.a. The raw money extra is what the withdrawal
+		// request sends.
+		tvMoney.setText(com.selberix.seller.b.a_2.a(money));
+		TextView tvNote = (TextView)findView(R.id.tvWithdrawNote);
+		tvNote.setText(getIntent().getStringExtra("note"));
+		tvNote.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onErrorResponse(ab error, int phase) {
+		if (a_2.Money_Withdraw.aS == phase) {
+			x.a();
+		}
+	}
+
+	public void onEvent(e event) {
+		new StringBuilder("#onEvent ").append(event.toString());
+		if (16001 == event.b) {
+			// 选择账户
+			WithdrawAccount withdrawAccount = (WithdrawAccount)event.a[0];
+			accountId = withdrawAccount.id;
+			tvAlipay.setText(getString(R.string.withdraw_cash_account_format, withdrawAccount.account_name, withdrawAccount.account_no));
+			tvAlipay.setTextColor(getResources().getColor(R.color.c_text_color_select));
+		}
+	}
+
+	@Override
+	public void onResponse(String response, int phase) {
+		if (a_2.Money_Withdraw.aS == phase) {
+			JSONObject obj = JSON.parseObject(response);
+
+			int code = obj.getIntValue("error");
+			String msg = obj.getString("msg");
+
+			// 进入提现结果页面
+			Intent intent = new Intent(context, WithdrawCashResultActivity.class);
+			// Every response opens the result page, with the error code and message whether the
+			// withdrawal succeeded or not.
+			intent.putExtra("code", code);
+			intent.putExtra("msg", msg);
+			startActivityForResult(intent, 1016);
+
+			x.a();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		c.a().a(this, true);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		c.a().a(this);
+	}
+}

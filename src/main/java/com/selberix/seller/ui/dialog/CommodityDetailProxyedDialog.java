@@ -1,0 +1,47 @@
+package com.selberix.seller.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.t;
+import android.view.View;
+
+import com.selberix.seller.R;
+import com.selberix.seller.model.e;
+import com.selberix.seller.ui.activity.CommodityDetailActivity;
+
+import de.a.a.c;
+
+/**
+ * 商品详情页中 查看自己被代理的商品 对话框
+ */
+public class CommodityDetailProxyedDialog extends t implements View.OnClickListener {
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tvCommodityManagement:
+            case R.id.tvPreview:
+            case R.id.tvShare:
+                e event = new e(v.getId(), getArguments().getString("url"));
+                event.c = this.getClass();
+                event.d = new Class[]{CommodityDetailActivity.class};
+                event.b = 13101;
+                c.a().b(event);
+                break;
+        }
+        dismiss();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogCustomWidth);
+        dialog.setContentView(R.layout.dialog_commodity_detail_proxyed);
+        dialog.setCanceledOnTouchOutside(true);
+
+        dialog.findViewById(R.id.btnClose).setOnClickListener(this);
+        dialog.findViewById(R.id.tvCommodityManagement).setOnClickListener(this);
+        dialog.findViewById(R.id.tvPreview).setOnClickListener(this);
+        dialog.findViewById(R.id.tvShare).setOnClickListener(this);
+        return dialog;
+    }
+}

@@ -1,0 +1,167 @@
+package com.selberix.seller.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.t;
+import android.support.v4.b.z;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.ab;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.R;
+import com.selberix.seller.a.af;
+import com.selberix.seller.a_2;
+import com.selberix.seller.b.ag;
+import com.selberix.seller.b.ap;
+import com.selberix.seller.b.x;
+import com.selberix.seller.model.WithdrawAccount;
+import com.selberix.seller.model.e;
+import com.selberix.seller.ui.activity.WithdrawCashAddAccountAliPayActivity;
+import com.selberix.seller.ui.activity.WithdrawCashAliPayActivity;
+
+import de.a.a.c;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 提现
+ */
+public class WithdrawCashAccountAliPayListDialog extends t implements ap, AdapterView.OnItemClickListener {
+
+    private ListView listView;
+    private List withdrawAccountList;
+
+    private void requestData() {
+        Map<String, String> params = new HashMap<>();
+        params.put("account_type", "1");
+        ag.b(a_2.Money_Withdraw_Account_List.a(), params, a_2.Money_Withdraw_Account_List.aS, this);
+        x.a(getActivity(), getString(R.string.loading));
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogCustomWidth);
+        dialog.setContentView(R.layout.listview_single_dialog);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        listView = (ListView) dialog.findViewById(R.id.listView);
+
+        // 先隐藏window
+        dialog.getWindow().getDecorView().setVisibility(View.GONE);
+
+        requestData();
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        x.a();
+        dismiss();
+    }
+
+    @Override
+    public void onErrorResponse(ab error, int requestFlag) {
+        x.a();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        WithdrawAccount account = (WithdrawAccount) withdrawAccountList.get(position);
+        if (-1 == account.account_type) {
+            Intent intent = new Intent(getActivity(), WithdrawCashAddAccountAliPayActivity.class);
+            startActivityForResult(intent, 1020);
+        } else {
+            e event = new e(account);
+            event.b = 16001;
+            event.c = getClass();
+            event.d = new Class[]{WithdrawCashAliPayActivity.class};
+            c.a().b(event);
+        }
+
+        dismiss();
+    }
+
+    @Override
+    public void onResponse(String response, int requestFlag) {
+        if (a_2.Money_Withdraw_Account_List.aS == requestFlag) {
+            JSONObject jsonObject = JSON.parseObject(response);
+            int error = jsonObject.getIntValue("error");
+            if (0 == error) {
+                withdrawAccountList = JSON.parseArray(jsonObject.getString("data"), WithdrawAccount.class);
+                // 提供一个添加提现账户的条目
+                withdrawAccountList.add(new WithdrawAccount(-1));
+
+                listView.setAdapter(new CommodityWithdrawAccountAdapter(this, getActivity(), withdrawAccountList));
+                listView.setOnItemClickListener(this);
+
+                // 数据加载完成后再显示window
+                getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                dismiss();
+            }
+            x.a();
+        }
+    }
+
+
+    /**
+     * 提现账户列表的Adapter
+     */
+    class CommodityWithdrawAccountAdapter extends af {
+
+        final WithdrawCashAccountAliPayListDialog owner;
+
+        public CommodityWithdrawAccountAdapter(WithdrawCashAccountAliPayListDialog owner, Context context) {
+            super(context);
+            this.owner = owner;
+        }
+
+        public CommodityWithdrawAccountAdapter(WithdrawCashAccountAliPayListDialog owner, z context, List data) {
+            this(owner, context);
+            super.setList(data);
+        }
+
+        @Override
+        protected void setLayoutResId() {
+            layoutResId = R.layout.listview_item_textview_single_line;
+        }
+
+        @Override
+        protected void getView(int position, View convertView) {
+            TextView textView = (TextView) findView(convertView, R.id.textView);
+
+            WithdrawAccount account = (WithdrawAccount) getItem(position);
+
+            if (-1 == account.account_type) {
+                textView.setTextColor(owner.getResources().getColor(R.color.c_text_color_orange));
+                textView.setText(owner.getResources().getString(R.string.alipay_add));
+                textView.setCompoundDrawablesWithIntrinsicBounds(owner.getResources().getDrawable(R.mipmap.ic_commodity_add_self_add), null, null, null);
+                // dp转成像素
+                final int paddingInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, owner.getResources().getDisplayMetrics());
+                textView.setCompoundDrawablePadding(paddingInPx);
+            } else {
+                textView.setTextColor(owner.getResources().getColor(R.color.c_333333));
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                textView.setText(owner.getString(R.string.withdraw_cash_account_format, account.account_name, account.account_no));
+            }
+        }
+    }
+}

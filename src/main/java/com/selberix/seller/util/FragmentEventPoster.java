@@ -1,0 +1,27 @@
+package com.selberix.seller.util;
+
+import com.selberix.seller.model.EventMessage;
+import com.selberix.seller.ui.fragment.MineFragment;
+import com.selberix.seller.ui.fragment.StoreFragment;
+
+public final class FragmentEventPoster {
+    /**
+     * Uses constructor argument 1 and what 11643. The store variant uses 0 and 11703, so keep each
+     * pair together when editing.
+     */
+    public static void postMineFragmentEvent(Class targetType) {
+        final EventMessage message = new EventMessage(1);
+        message.what = 11643;
+        message.targetType = targetType;
+        message.paramTypes = new Class<?>[] { MineFragment.class };
+        de.a.a.c.a().c(message);
+    }
+
+    public static void postStoreFragmentEvent(Class targetType) {
+        final EventMessage message = new EventMessage(0);
+        message.what = 11703;
+        message.targetType = targetType;
+        message.paramTypes = new Class<?>[] { StoreFragment.class };
+        de.a.a.c.a().c(message);
+    }
+}

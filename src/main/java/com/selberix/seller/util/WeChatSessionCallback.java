@@ -1,0 +1,39 @@
+package com.selberix.seller.util;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.selberix.seller.BaseApplication;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+
+/**
+ * Sends the WeChat session message only from onLoadingComplete, so nothing is sent unless the
+ * image load completes.
+ */
+final class WeChatSessionCallback extends com.c.a.b.f.c {
+    
+    final WXMediaMessage message;
+    final ShareHelper owner;
+    WeChatSessionCallback(ShareHelper owner, WXMediaMessage message) {
+        
+        super();
+        this.owner = owner;
+        this.message = message;
+    }
+    
+    @Override
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        
+        super.onLoadingComplete(imageUri, view, bitmap);
+        
+        message.thumbData = BitmapUtils.toByteArray(bitmap);
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        // transactionId is read now, not when the share started.
+        req.transaction = owner.transactionId;
+        req.message = message;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        BaseApplication.getInstance().getWxApi().sendReq(req);
+    }
+}
