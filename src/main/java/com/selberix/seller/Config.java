@@ -2,7 +2,7 @@ package com.selberix.seller;
 
 /**
  * Holds app identifiers and keys for third-party login, sharing and payment. The weibo redirect is
- * built from API.APP_HOST, so changing that host also changes the redirect sent to weibo.
+ * built from ApiEndpoint.BASE_URL, so changing that host also changes the redirect sent to weibo.
  */
 public class Config {
 
@@ -25,7 +25,7 @@ public class Config {
                     + "follow_app_official_microblog," + "invitation_write";
 
     //微博重定向的地址
-    public static final String WEIBO_REDIRECT_URL = API.APP_HOST + "/wap/i/auth_return/weibo";
+    public static final String WEIBO_REDIRECT_URL = ApiEndpoint.BASE_URL + "/wap/i/auth_return/weibo";
 
 
     //微信transaction
