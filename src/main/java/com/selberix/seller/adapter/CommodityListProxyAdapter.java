@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.selberix.seller.API;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.model.Commodity;
@@ -67,13 +67,13 @@ public class CommodityListProxyAdapter extends BaseAdapter {
 
         final Commodity commodity = getItem(position);
 
-        ImageView ivProductLogo = BaseViewHolder.get(convertView, R.id.ivProductLogo);
-        TextView tvProductName = BaseViewHolder.get(convertView, R.id.tvProductName);
-        TextView tvProductPrice = BaseViewHolder.get(convertView, R.id.tvProductPrice);
-        TextView tvProductPrice2 = BaseViewHolder.get(convertView, R.id.tvProductPrice2);
-        TextView tvProfit = BaseViewHolder.get(convertView, R.id.tvProfit);
-        ImageView ivAdd = BaseViewHolder.get(convertView, R.id.ivAdd);
-        ImageView ivHaiTao = BaseViewHolder.get(convertView, R.id.ivHaiTao);
+        ImageView ivProductLogo = ViewUtils.findCachedView(convertView, R.id.ivProductLogo);
+        TextView tvProductName = ViewUtils.findCachedView(convertView, R.id.tvProductName);
+        TextView tvProductPrice = ViewUtils.findCachedView(convertView, R.id.tvProductPrice);
+        TextView tvProductPrice2 = ViewUtils.findCachedView(convertView, R.id.tvProductPrice2);
+        TextView tvProfit = ViewUtils.findCachedView(convertView, R.id.tvProfit);
+        ImageView ivAdd = ViewUtils.findCachedView(convertView, R.id.ivAdd);
+        ImageView ivHaiTao = ViewUtils.findCachedView(convertView, R.id.ivHaiTao);
 
         ImageLoaderUtil.getImageLoader().displayImage(commodity.bannerThumbnail, ivProductLogo);
 
@@ -114,7 +114,7 @@ public class CommodityListProxyAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // Without a session no request is sent; only the login dialog is shown.
-                if (StringUtils.isEmpty(BaseApplication.getInstance().getSession())) {
+                if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
                     NotLoginDialog.show(context);
                 } else {
                     if (commodity.isProxyed == 0) {//如果为0，表示可以添加到橱窗
@@ -123,9 +123,9 @@ public class CommodityListProxyAdapter extends BaseAdapter {
                         params.put("item_id", commodity.itemId);
                         // Items added from this list are always posted with topic id "0".
                         params.put("from_topic_id", "0");
-                        VolleyUtil.post(API.Commodity_Post_Proxy.getUrl()
+                        VolleyUtil.post(ApiEndpoint.Commodity_Post_Proxy.getUrl()
                                 , params
-                                , API.Commodity_Post_Proxy.getRequestCode()
+                                , ApiEndpoint.Commodity_Post_Proxy.requestCode
                                 , new VolleyUtil.SimpleVolleyResponseListener() {
                                     @Override
                                     public void onResponse(String response, int requestCode) {

@@ -188,15 +188,15 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
 
         final Commodity commodity = getItem(position);
 
-        TextView tvCommodityDescribe = BaseViewHolder.get(convertView, R.id.tvCommodityDescribe);
-        TextView tvInventory = BaseViewHolder.get(convertView, R.id.tvInventory);
-        TextView tvPrice = BaseViewHolder.get(convertView, R.id.tvPrice);
-        TextView tvProfit = BaseViewHolder.get(convertView, R.id.tvProfit);
+        TextView tvCommodityDescribe = ViewUtils.findCachedView(convertView, R.id.tvCommodityDescribe);
+        TextView tvInventory = ViewUtils.findCachedView(convertView, R.id.tvInventory);
+        TextView tvPrice = ViewUtils.findCachedView(convertView, R.id.tvPrice);
+        TextView tvProfit = ViewUtils.findCachedView(convertView, R.id.tvProfit);
 
-        ImageView ivCommodityPic = BaseViewHolder.get(convertView, R.id.ivCommodityPic);
-        ImageView ivCommodityType = BaseViewHolder.get(convertView, R.id.ivCommodityType);
-        CheckBox chkSelect = BaseViewHolder.get(convertView, R.id.chkSelect);
-        ImageView ivOption = BaseViewHolder.get(convertView, R.id.ivOption);
+        ImageView ivCommodityPic = ViewUtils.findCachedView(convertView, R.id.ivCommodityPic);
+        ImageView ivCommodityType = ViewUtils.findCachedView(convertView, R.id.ivCommodityType);
+        CheckBox chkSelect = ViewUtils.findCachedView(convertView, R.id.chkSelect);
+        ImageView ivOption = ViewUtils.findCachedView(convertView, R.id.ivOption);
 
         tvCommodityDescribe.setText(commodity.name);
         tvInventory.setText(context.getString(R.string.commodity_inventory_value_format, commodity.inventory));

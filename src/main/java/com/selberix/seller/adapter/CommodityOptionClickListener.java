@@ -25,7 +25,7 @@ final class CommodityOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final de.a.a.c eb = de.a.a.c.a();
+        final de.greenrobot.event.EventBus eb = de.greenrobot.event.EventBus.getDefault();
         final EventMessage eventMessage = new EventMessage(view, position, model);
         // The adapter's sourceType goes in what, and paramTypes lists the on-sale and sold-out
         // fragments.
@@ -34,6 +34,6 @@ final class CommodityOptionClickListener implements View.OnClickListener {
         eventMessage.paramTypes = new Class[]{
                 CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
-        eb.b(eventMessage);
+        eb.post(eventMessage);
     }
 }

@@ -69,13 +69,13 @@ public class DiscoverTopicAdapter extends BaseAdapter {
 
         final Commodity commodity = getItem(position);
 
-        ImageView ivProductLogo = BaseViewHolder.get(convertView, R.id.ivProductLogo);
-        TextView tvProductName = BaseViewHolder.get(convertView, R.id.tvProductName);
-        TextView tvProductPrice = BaseViewHolder.get(convertView, R.id.tvProductPrice);
-        TextView tvProductPrice2 = BaseViewHolder.get(convertView, R.id.tvProductPrice2);
-        TextView tvProfit = BaseViewHolder.get(convertView, R.id.tvProfit);
-        ImageView ivAdd = BaseViewHolder.get(convertView, R.id.ivAdd);
-        ImageView ivHaiTao = BaseViewHolder.get(convertView, R.id.ivHaiTao);
+        ImageView ivProductLogo = ViewUtils.findCachedView(convertView, R.id.ivProductLogo);
+        TextView tvProductName = ViewUtils.findCachedView(convertView, R.id.tvProductName);
+        TextView tvProductPrice = ViewUtils.findCachedView(convertView, R.id.tvProductPrice);
+        TextView tvProductPrice2 = ViewUtils.findCachedView(convertView, R.id.tvProductPrice2);
+        TextView tvProfit = ViewUtils.findCachedView(convertView, R.id.tvProfit);
+        ImageView ivAdd = ViewUtils.findCachedView(convertView, R.id.ivAdd);
+        ImageView ivHaiTao = ViewUtils.findCachedView(convertView, R.id.ivHaiTao);
 
         ImageLoaderUtil.getImageLoader().displayImage(commodity.bannerThumbnail, ivProductLogo);
 
@@ -108,7 +108,7 @@ public class DiscoverTopicAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if (StringUtils.isEmpty(BaseApplication.getInstance().getSession())) {
+                if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
                     NotLoginDialog.show(context);
                 } else {
                     // A tap does nothing for isProxyed values other than 0 and 1.

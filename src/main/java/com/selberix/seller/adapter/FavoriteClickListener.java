@@ -31,6 +31,6 @@ final class FavoriteClickListener implements View.OnClickListener {
         // The display changes only after the response.
         params.put("type", "1");
 
-        ApiClient.post(ApiEndpoint.SNS_POSTS_OPERATION.getUrl(), params, ApiEndpoint.SNS_POSTS_OPERATION.requestId, new FavoriteResponseCallback(this));
+        ApiClient.post(ApiEndpoint.SNS_POSTS_OPERATION.getUrl(), params, ApiEndpoint.SNS_POSTS_OPERATION.requestCode, new FavoriteResponseCallback(this));
     }
 }

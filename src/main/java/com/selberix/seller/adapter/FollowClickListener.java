@@ -29,6 +29,6 @@ final class FollowClickListener implements View.OnClickListener {
         // is restyled from the response, not here.
         params.put("uid", uid);
 
-        ApiClient.post(ApiEndpoint.SNS_FOLLOW.getUrl(), params, ApiEndpoint.SNS_FOLLOW.requestId, new FollowResponseCallback(this));
+        ApiClient.post(ApiEndpoint.SNS_FOLLOW.getUrl(), params, ApiEndpoint.SNS_FOLLOW.requestCode, new FollowResponseCallback(this));
     }
 }

@@ -31,6 +31,6 @@ final class LikeClickListener implements View.OnClickListener {
         params.put("bbs_id", postId);
         params.put("type", "2");
 
-        ApiClient.post(ApiEndpoint.SNS_POSTS_OPERATION.getUrl(), params, ApiEndpoint.SNS_POSTS_OPERATION.requestId, new LikeResponseCallback(this));
+        ApiClient.post(ApiEndpoint.SNS_POSTS_OPERATION.getUrl(), params, ApiEndpoint.SNS_POSTS_OPERATION.requestCode, new LikeResponseCallback(this));
     }
 }

@@ -20,7 +20,7 @@ final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        de.a.a.c eb = de.a.a.c.a();
+        de.greenrobot.event.EventBus eb = de.greenrobot.event.EventBus.getDefault();
         // The payload order is view id, title, content, item_img, show_url, then post id. Missing
         // map keys arrive as the text "null".
         EventMessage message = new EventMessage(new Object[]{view.getId(), SnsPostsAdapter.getValue(post, "title"),
@@ -29,6 +29,6 @@ final class ShareClickListener implements View.OnClickListener {
         message.what = 19121;
         message.targetType = adapter.getClass();
         message.paramTypes = new Class[]{SNSFragment.class};
-        eb.b(message);
+        eb.post(message);
     }
 }

@@ -9,7 +9,7 @@ public final class ViewUtils {
      * Caches child views by id in the view's tag, so the tag must hold nothing else. A null lookup
      * is not kept and is searched again on the next call.
      */
-    public static View findCachedView (View view, int id) {
+    public static <T extends View> T findCachedView (View view, int id) {
         SparseArray holder = (SparseArray) view.getTag();
         if (holder == null) {
             holder = new SparseArray();
@@ -20,7 +20,7 @@ public final class ViewUtils {
             childView = view.findViewById(id);
             holder.put(id, childView);
         }
-        return childView;
+        return (T) childView;
     }
 
 }

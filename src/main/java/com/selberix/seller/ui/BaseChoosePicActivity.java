@@ -8,7 +8,7 @@ import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.dialog.ChooseAvatarDialog;
 import com.selberix.seller.util.BitmapUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -31,13 +31,13 @@ public abstract class BaseChoosePicActivity extends BaseFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		c.a().a(this, false);// 注册EventBus订阅者
+		EventBus.getDefault().register(this);// 注册EventBus订阅者
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		c.a().a(this);// 取消EventBus订阅者
+		EventBus.getDefault().unregister(this);// 取消EventBus订阅者
 	}
 
 	private void resetCropParams() {

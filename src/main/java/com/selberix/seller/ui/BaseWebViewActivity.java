@@ -33,12 +33,12 @@ import com.selberix.seller.util.DialogUtils;
 import com.selberix.seller.util.ImageLoaderConfig;
 import com.selberix.seller.util.RetryAction;
 import com.selberix.seller.util.StringUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 public abstract class BaseWebViewActivity extends BaseFragmentActivity implements OnRefreshListener {
 
@@ -278,13 +278,13 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        c.a().a(this, true);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(EventMessage event) {
@@ -296,7 +296,7 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
             else if(!StringUtils.isEmpty(resp.errStr)){
                 toast(resp.errStr);
             }
-            c.a().d(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

@@ -14,7 +14,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -31,9 +31,9 @@ import com.selberix.seller.util.BitmapUtils;
 import com.selberix.seller.util.DialogUtils;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -167,7 +167,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
         Map<String, String> params = new HashMap<>();
         params.put("pay_id", String.valueOf(payId));
         ApiClient.getWithQuery(ApiEndpoint.Order_Get_PayInfo.getUrl(), params,
-                ApiEndpoint.Order_Get_PayInfo.id, this);
+                ApiEndpoint.Order_Get_PayInfo.requestCode, this);
         DialogUtils.showProgress(context, "正在启动支付功能, 请稍后");
     }
 
@@ -175,7 +175,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     public void onResponse(String response, int responseConfig) {
         // Responses for other endpoints are ignored. error 0 means data carries pay_type plus the
         // fields for that payment type.
-        if (ApiEndpoint.Order_Get_PayInfo.id == responseConfig) {
+        if (ApiEndpoint.Order_Get_PayInfo.requestCode == responseConfig) {
             JSONObject root = JSON.parseObject(response);
             int error = root.getIntValue("error");
             if (error == 0) {
@@ -262,9 +262,9 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     }
 
     @Override
-    public void onErrorResponse(ac error, int responseConfig) {
+    public void onErrorResponse(VolleyError error, int responseConfig) {
         // The progress dialog is dismissed for every error, whatever the endpoint.
-        if (ApiEndpoint.Order_Get_PayInfo.id == responseConfig) {
+        if (ApiEndpoint.Order_Get_PayInfo.requestCode == responseConfig) {
             toast("订单信息获取失败");
         }
         DialogUtils.dismissProgress();
@@ -278,7 +278,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
             case 18001: {
                 String url = (String) event.args[0];
                 webView.loadUrl(url);
-                c.a().d(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 break;
             }
             case 9001053: {

@@ -40,7 +40,7 @@ import com.selberix.seller.util.ExitOnDismissListener;
 import com.selberix.seller.util.SessionManager;
 import com.selberix.seller.util.StringUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -319,13 +319,13 @@ public class TabHostActivity extends BaseFragmentActivity
 	protected void onStart()
 	{
 		super.onStart();
-		c.a().a(this, true);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	public void onEvent(EventMessage eventMessage){
 		if(eventMessage.what == 1006){
 			onTabClick(R.id.ivDiscover);
-			c.a().d(eventMessage);
+			EventBus.getDefault().removeStickyEvent(eventMessage);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class TabHostActivity extends BaseFragmentActivity
 	protected void onStop()
 	{
 		super.onStop();
-		c.a().a(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override

@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.model.EventMessage;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -25,14 +27,14 @@ public final class ApiClient {
 	 * The queue is created lazily, once per process. Synchronization makes concurrent first calls
 	 * share one queue.
 	 */
-	public static synchronized com.a.a.u getRequestQueue() {
+	public static synchronized com.android.volley.RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = com.a.a.a.x.a(BaseApplication.getInstance());
+			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(BaseApplication.getInstance());
 		}
 		return requestQueue;
 	}
 
-	private static com.a.a.u requestQueue;
+	private static com.android.volley.RequestQueue requestQueue;
 
 	protected static void executeRequest(int method, String url, Map params, Object tag, int requestCode, LoadingCallback loadingCallback) {
 		// The tag must implement ResponseCallback, or this cast throws. The same tag goes to the
@@ -43,7 +45,7 @@ public final class ApiClient {
 				new ApiResponseListener(url, responseCallback, requestCode, tag, loadingCallback, method, params), 
 				new ApiErrorListener(loadingCallback, method, url, params, responseCallback, requestCode), params);
 		// 设置超时与重试策略
-		req.k = new com.a.a.f(TIMEOUT_IN_MILLIONS, 3, 1f);
+		req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(TIMEOUT_IN_MILLIONS, 3, 1f));
 		// onLoading fires before the request is queued, so callers see loading before any response
 		// callback.
 		if (loadingCallback != null) {
@@ -52,8 +54,8 @@ public final class ApiClient {
 		Object[] locals = new Object[1];
 		locals[0] = url;
 		// An empty url falls back to TAG.
-		req.m = TextUtils.isEmpty(url) ? TAG : url;
-		getRequestQueue().a(req);
+		req.setTag(TextUtils.isEmpty(url) ? TAG : url);
+		getRequestQueue().add(req);
 	}
 
 	public static void post(String url, Map params, int requestCode, Object tag) {
@@ -102,7 +104,7 @@ public final class ApiClient {
 			EventMessage message = new EventMessage(1);
 			message.targetType = ApiClient.class;
 			message.what = 11702;
-			de.a.a.c.a().c(message);
+			EventBus.getDefault().postSticky(message);
 			return false;
 		}
 		return true;

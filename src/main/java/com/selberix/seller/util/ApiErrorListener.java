@@ -2,7 +2,7 @@ package com.selberix.seller.util;
 
 import java.util.Map;
 
-final class ApiErrorListener implements com.a.a.w {
+final class ApiErrorListener implements com.android.volley.Response.ErrorListener {
 	final LoadingCallback loadingCallback;
 	final int method;
 	final String url;
@@ -20,15 +20,15 @@ final class ApiErrorListener implements com.a.a.w {
 	}
 
 	@Override
-	public final void onErrorResponse(com.a.a.ac error) {
+	public final void onErrorResponse(com.android.volley.VolleyError error) {
 		// Only the first three error types offer a retry. Any other error shows its message and
 		// offers no retry.
 		boolean showDialog = true;
-		if (error instanceof com.a.a.m) {
+		if (error instanceof com.android.volley.NetworkError) {
 			DialogUtils.showToast("网络君似乎找不到了~\r\n[请检查您的网络是否正常]");
-		} else if (error instanceof com.a.a.ab) {
+		} else if (error instanceof com.android.volley.TimeoutError) {
 			DialogUtils.showToast("网络君似乎状态不好~\r\n[连接超时, 可能是您的网络不太稳定]");
-		} else if (error instanceof com.a.a.aa) {
+		} else if (error instanceof com.android.volley.ServerError) {
 			DialogUtils.showToast("服务器君忙醉了~\r\n[服务器繁忙, 请稍后再试]");
 		} else {
 			DialogUtils.showToast("抓到逃亡的臭虫(bug)一只...\r\n[您可以向我们客服反馈:" + error.getMessage() + "]");

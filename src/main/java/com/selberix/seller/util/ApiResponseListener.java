@@ -6,7 +6,7 @@ import com.selberix.seller.ui.dialog.NotLoginDialog;
 
 import java.util.Map;
 
-final class ApiResponseListener implements com.a.a.x {
+final class ApiResponseListener implements com.android.volley.Response.Listener<String> {
 	final String url;
 	final ResponseCallback callback;
 	final int requestCode;
@@ -27,9 +27,7 @@ final class ApiResponseListener implements com.a.a.x {
 	}
 
 	@Override
-	final public void a(Object jsonObject) {
-		// A non-String response throws here, outside the try block.
-		String response = (String) jsonObject;
+	final public void onResponse(String response) {
 		try {
 			Object[] locals = new Object[2];
 			locals[0] = url;
@@ -49,7 +47,7 @@ final class ApiResponseListener implements com.a.a.x {
 			locals[0] = response;
 			// Exceptions from parsing or from onResponse itself land here. With a loadingCallback,
 			// a retry is offered and onLoadComplete is skipped.
-			callback.onErrorResponse(new com.a.a.ac(e), requestCode);
+			callback.onErrorResponse(new com.android.volley.VolleyError(e), requestCode);
 			if (loadingCallback != null) {
 				loadingCallback.onNetworkError(new RetryResponseAction(this));
 				return;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * 以KB计量大小的图片内存缓存
  */
-public final class BitmapLruCache extends android.support.v4.i.g implements com.a.a.a.r {
+public final class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
 	private BitmapLruCache(int maxSize) {
 		super(maxSize);
@@ -21,21 +21,20 @@ public final class BitmapLruCache extends android.support.v4.i.g implements com.
 	}
 
 	@Override
-	protected final int b(Object value) {
+	protected final int sizeOf(String key, Bitmap bitmap) {
 
 		// Integer division makes any bitmap under 1024 bytes count as 0 KB.
-		Bitmap bitmap = (Bitmap) value;
 		//返回这幅位图正在内存占用的大小，以KB作为单位
 		return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 	}
 
 	@Override
-	public final Bitmap a(String key) {
-		return (Bitmap) a((Object) key);
+	public final Bitmap getBitmap(String key) {
+		return get(key);
 	}
 
 	@Override
-	public final void a(String key, Bitmap bitmap) {
-		a((Object) key, (Object) bitmap);
+	public final void putBitmap(String key, Bitmap bitmap) {
+		put(key, bitmap);
 	}
 }

@@ -5,6 +5,6 @@ package com.selberix.seller.util;
  */
 public abstract class DefaultResponseListener implements ResponseCallback {
 	@Override
-	public void onErrorResponse(com.a.a.ac error, int requestCode) {
+	public void onErrorResponse(com.android.volley.VolleyError error, int requestCode) {
 	}
 }

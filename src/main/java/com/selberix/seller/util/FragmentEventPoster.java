@@ -14,7 +14,7 @@ public final class FragmentEventPoster {
         message.what = 11643;
         message.targetType = targetType;
         message.paramTypes = new Class<?>[] { MineFragment.class };
-        de.a.a.c.a().c(message);
+        de.greenrobot.event.EventBus.getDefault().postSticky(message);
     }
 
     public static void postStoreFragmentEvent(Class targetType) {
@@ -22,6 +22,6 @@ public final class FragmentEventPoster {
         message.what = 11703;
         message.targetType = targetType;
         message.paramTypes = new Class<?>[] { StoreFragment.class };
-        de.a.a.c.a().c(message);
+        de.greenrobot.event.EventBus.getDefault().postSticky(message);
     }
 }

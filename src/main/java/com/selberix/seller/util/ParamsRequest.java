@@ -2,10 +2,10 @@ package com.selberix.seller.util;
 
 import java.util.Map;
 
-final class ParamsRequest extends com.a.a.a.w {
+final class ParamsRequest extends com.android.volley.toolbox.StringRequest {
 	final Map params;
 
-	ParamsRequest(int method, String url, com.a.a.x listener, com.a.a.w errorListener, Map params) {
+	ParamsRequest(int method, String url, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener, Map params) {
 		super(method, url, listener, errorListener);
 		this.params = params;
 	}
@@ -14,7 +14,7 @@ final class ParamsRequest extends com.a.a.a.w {
 	 * Returns the map given at construction. GET requests built by ApiClient pass null.
 	 */
 	@Override
-	protected final Map f() {
+	protected final Map<String, String> getParams() {
 		return params;
 	}
 }

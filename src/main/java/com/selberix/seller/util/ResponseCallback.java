@@ -6,5 +6,5 @@ public interface ResponseCallback {
 	 */
 	public void onResponse(String response, int requestCode);
 
-	public void onErrorResponse(com.a.a.ac error, int requestCode);
+	public void onErrorResponse(com.android.volley.VolleyError error, int requestCode);
 }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selberix.seller.AppConstants;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
@@ -24,9 +24,9 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public final class ShareHelper {
         if (thumbnail == null) {
             // A file that fails to decode also leaves thumbnail null, which leads to the async
             // load below.
-            File cacheFile = f_2.a().c().a(content.imageUrl);
+            File cacheFile = ImageLoader.getInstance().getDiskCache().get(content.imageUrl);
             if (cacheFile != null) {
                 thumbnail = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
             }
@@ -82,7 +82,7 @@ public final class ShareHelper {
             
             // The ImageView is only a throwaway load target. WeChatSessionCallback sends the
             // request once loading completes.
-            f_2.a().a(content.imageUrl, new ImageView(activity),
+            ImageLoader.getInstance().displayImage(content.imageUrl, new ImageView(activity),
                     new WeChatSessionCallback(this, message));
         }
         
@@ -99,7 +99,7 @@ public final class ShareHelper {
         Bitmap thumbnail = content.thumbnail;
         
         if (thumbnail == null) {
-            File cacheFile = f_2.a().c().a(content.imageUrl);
+            File cacheFile = ImageLoader.getInstance().getDiskCache().get(content.imageUrl);
             if (cacheFile != null) {
                 thumbnail = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
             }
@@ -128,7 +128,7 @@ public final class ShareHelper {
         }
         else {
             
-            f_2.a().a(content.imageUrl, new ImageView(activity),
+            ImageLoader.getInstance().displayImage(content.imageUrl, new ImageView(activity),
                     new WeiboImageCallback(this, weiboShareAPI));
         }
     }
@@ -169,7 +169,7 @@ public final class ShareHelper {
         Bitmap thumbnail = content.thumbnail;
         
         if (thumbnail == null) {
-            File cacheFile = f_2.a().c().a(content.imageUrl);
+            File cacheFile = ImageLoader.getInstance().getDiskCache().get(content.imageUrl);
             if (cacheFile != null) {
                 thumbnail = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
             }
@@ -188,7 +188,7 @@ public final class ShareHelper {
         }
         else {
             
-            f_2.a().a(content.imageUrl, new ImageView(activity),
+            ImageLoader.getInstance().displayImage(content.imageUrl, new ImageView(activity),
                     new WeChatTimelineCallback(this, message));
         }
         

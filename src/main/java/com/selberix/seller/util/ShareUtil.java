@@ -25,9 +25,9 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -90,7 +90,7 @@ public class ShareUtil {
         req.transaction = wxTransaction;
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        BaseApplication.getInstance().getWXAPI().sendReq(req);
+        BaseApplication.getInstance().getWxApi().sendReq(req);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ShareUtil {
         req.transaction = wxTransaction;
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
-        BaseApplication.getInstance().getWXAPI().sendReq(req);
+        BaseApplication.getInstance().getWxApi().sendReq(req);
     }
 
     public void shareToSinaWeiBo(IWeiboShareAPI mWeiboShareAPI) {

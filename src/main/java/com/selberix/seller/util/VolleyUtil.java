@@ -75,7 +75,7 @@ public final class VolleyUtil {
             public void onResponse(String response) {
                 try {
                 	responseListener.onResponse(response, requestCode);
-					Ln.i("#response url:%s\nresponse:%s", url, Ln.formatJSON(response));
+					Ln.i("#response url:%s\nresponse:%s", url, JsonUtils.formatJson(response));
 				} catch (Exception e) {
 					Ln.e(e);
                     if (BuildConfig.DEBUG) {

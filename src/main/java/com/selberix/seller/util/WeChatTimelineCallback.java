@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.selberix.seller.BaseApplication;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 /**
  * Sends the WeChat timeline message only from onLoadingComplete, so nothing is sent unless the
  * image load completes.
  */
-final class WeChatTimelineCallback extends com.c.a.b.f.c {
+final class WeChatTimelineCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     
     final ShareHelper owner;
     final WXMediaMessage message;

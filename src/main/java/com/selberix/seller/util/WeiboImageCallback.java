@@ -13,7 +13,7 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
  * Finishes a Weibo share after the image loads. The bitmap is re-encoded and the text is built
  * from the owner's current content.
  */
-final class WeiboImageCallback extends com.c.a.b.f.c {
+final class WeiboImageCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     
     final ShareHelper owner;
     final IWeiboShareAPI api;

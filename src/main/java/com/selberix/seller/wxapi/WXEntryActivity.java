@@ -10,14 +10,14 @@ import com.selberix.seller.ui.BaseWebViewActivity;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
 import com.selberix.seller.ui.activity.SNSPostsDetailActivity;
 import com.selberix.seller.ui.fragment.StoreFragment;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -52,58 +52,58 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// An auth response is forwarded only when its state tag matches; otherwise no event is
 			// sent.
 			if("NIGOL".equals(((SendAuth.Resp) resp).state)) {
-				c bus = c.a();
+				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
 				message.source = getClass();
 				message.targets = new Class[]{LoginGuideActivity.class};
 				message.code = 11704;
-				bus.b(message);
+				bus.post(message);
 			}
 
 		} else if(resp instanceof SendMessageToWX.Resp) {
 			// Each share tag maps to one target screen and event code; an unmatched tag sends no
 			// event.
 			if("EROTS".equals(resp.transaction)) {
-				c bus = c.a();
+				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
 				message.source = getClass();
 				message.targets = new Class[]{StoreFragment.class};
 				message.code = 17001;
-				bus.c(message);
+				bus.postSticky(message);
 
 			} else if("YTIDOMMOC".equals(resp.transaction)) {
-				c bus = c.a();
+				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
 				message.source = getClass();
 				// Uses the same code as the store branch, so only the target tells these two
 				// apart.
 				message.targets = new Class[]{LoginGuideActivity.class};
 				message.code = 17001;
-				bus.c(message);
+				bus.postSticky(message);
 
 			} else if("WEIVBEW".equals(resp.transaction)) {
-				c bus = c.a();
+				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
 				message.source = getClass();
 				message.targets = new Class[]{BaseWebViewActivity.class};
 				message.code = 17002;
-				bus.c(message);
+				bus.postSticky(message);
 
 			} else if("STSOPSNS".equals(resp.transaction)) {
-				c bus = c.a();
+				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
 				message.source = getClass();
 				message.targets = new Class[]{SNSPostsDetailActivity.class};
 				message.code = 17003;
-				bus.c(message);
+				bus.postSticky(message);
 
 			} else if("TNEMGARF".equals(resp.transaction)) {
-				c bus = c.a();
+				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
 				message.source = getClass();
 				message.targets = new Class[]{SNSPostsDetailActivity.class};
 				message.code = 17004;
-				bus.c(message);
+				bus.postSticky(message);
 
 			}
 		}

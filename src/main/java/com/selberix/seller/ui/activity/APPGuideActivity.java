@@ -13,7 +13,7 @@ import cn.lightsky.infiniteindicator.indicator.CircleIndicator;
 
 import com.c.a.b.d_2;
 import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.c.a.b.g_2;
 import com.selberix.seller.R;
 import com.selberix.seller.b.ImageLoaderConfigs;

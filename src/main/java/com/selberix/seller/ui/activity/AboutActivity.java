@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.ab;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.selberix.seller.Api;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.b.AppVersion;
 import com.selberix.seller.b.DialogUtils;
@@ -27,7 +27,7 @@ public class AboutActivity extends BaseFragmentActivity{
 
 	private void appVersionCheck(){
 		DialogUtils.showLoading(context, "检查版本中...");
-		HttpHelper.post(Api.Comm_APPVersionCheck.getPath(), null, Api.Comm_APPVersionCheck.requestCode, new JsonHttpCallback() {
+		HttpHelper.post(ApiEndpoint.Comm_APPVersionCheck.getUrl(), null, ApiEndpoint.Comm_APPVersionCheck.requestCode, new JsonHttpCallback() {
 
 			private OnConfirmDialogClickListener onConfirmDialogClickListener;
 			
@@ -81,7 +81,7 @@ public class AboutActivity extends BaseFragmentActivity{
 			}
 
 			@Override
-			public void onErrorResponse(ab error, int requestCode) {
+			public void onErrorResponse(VolleyError error, int requestCode) {
 				super.onErrorResponse(error, requestCode);
 				DialogUtils.dismissLoading();
 			}
@@ -97,7 +97,7 @@ public class AboutActivity extends BaseFragmentActivity{
 			break;
 		case R.id.layoutAbout:
 			Intent intent=new Intent(context, SimpleWebViewActivity.class);
-			intent.putExtra("URL", Api.baseUrl+"/wap/about/index");
+			intent.putExtra("URL", ApiEndpoint.BASE_URL+"/wap/about/index");
 			startActivity(intent);
 			break;
 		}

@@ -25,7 +25,7 @@ public class BBSWebViewActivity$3 {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
             incrementalChange._access$dispatch("toCommodityAddProxy.(I)V", new Object[]{this, Integer.valueOf(id)});
-        } else if (StringUtils.isEmpty(BaseApplication.getInstance().getSession())) {
+        } else if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
             NotLoginDialog.show(BBSWebViewActivity.access$200(this.this$0));
         } else {
             // The id is passed as a String extra "itemId", e.g. 42 becomes "42".
@@ -56,7 +56,7 @@ public class BBSWebViewActivity$3 {
         // The referer is stored before the session check, so it is kept even when a session
         // already exists.
         BBSWebViewActivity.access$602(this.this$0, referer);
-        String session = BaseApplication.getInstance().getSession();
+        String session = BaseApplication.getInstance().getToken();
         if (StringUtils.isEmpty(session)) {
             Intent intent = new Intent(BBSWebViewActivity.access$700(this.this$0), LoginGuideActivity.class);
             // 1129 marks this request when the login result comes back. With a session present,

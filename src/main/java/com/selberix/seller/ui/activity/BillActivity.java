@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -101,7 +101,7 @@ public class BillActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onErrorResponse(ac error,
+    public void onErrorResponse(VolleyError error,
                                 int requestCode) {
     }
 

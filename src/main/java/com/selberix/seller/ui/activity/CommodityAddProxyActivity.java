@@ -8,7 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.selberix.seller.Api;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.b.HttpHelper;
 import com.selberix.seller.b.InputValidator;
@@ -38,7 +38,7 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 			// 存在多属性
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("item_id", itemId);
-			HttpHelper.post(Api.Commodity_ATTR.getPath(), params, Api.Commodity_ATTR.requestCode, this);
+			HttpHelper.post(ApiEndpoint.Commodity_ATTR.getUrl(), params, ApiEndpoint.Commodity_ATTR.requestCode, this);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 	@Override
 	public void onResponse(String response, int requestCode)
 	{
-		if (Api.Commodity_Post_Proxy.requestCode == requestCode)
+		if (ApiEndpoint.Commodity_Post_Proxy.requestCode == requestCode)
 		{
 			JSONObject jsonObj = JSON.parseObject(response);
 			if (jsonObj.getIntValue("error") == 0)
@@ -139,7 +139,7 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 				toast(jsonObj.getString("msg"));
 			}
 		}
-		else if (Api.Commodity_Detail_Unproxy.requestCode == requestCode)
+		else if (ApiEndpoint.Commodity_Detail_Unproxy.requestCode == requestCode)
 		{
 			JSONObject jsonObj = JSON.parseObject(response);
 			if (jsonObj.getIntValue("error") == 0)
@@ -152,7 +152,7 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 				toast(jsonObj.getString("msg"));
 			}
 		}
-		else if (Api.Commodity_ATTR.requestCode == requestCode)
+		else if (ApiEndpoint.Commodity_ATTR.requestCode == requestCode)
 		{
 			// 多属性
 			JSONObject jsonObj = JSON.parseObject(response);
@@ -184,7 +184,7 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("item_id", getIntent().getStringExtra("itemId"));
-		HttpHelper.post(Api.Commodity_Detail_Unproxy.getPath(), params, Api.Commodity_Detail_Unproxy.requestCode, this,
+		HttpHelper.post(ApiEndpoint.Commodity_Detail_Unproxy.getUrl(), params, ApiEndpoint.Commodity_Detail_Unproxy.requestCode, this,
 				getLoadingListener());
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -87,7 +87,7 @@ public class CommodityAddSelfResultActivity extends BaseFragmentActivity impleme
                     .getInstance()
                     .getString(
                             R.string.share_text_commodity,
-                            BaseApplication.getInstance().getUser(false).name);
+                            BaseApplication.getInstance().getShopInfo(false).name);
             content.title = commodity.name;
             content.url = commodity.url;
             content.imageUrl = commodity.picUrl;
@@ -183,6 +183,6 @@ public class CommodityAddSelfResultActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -167,7 +167,7 @@ public class CommodityCommentListActivity extends BaseFragmentActivity implement
         }
     }
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if(ApiEndpoint.Commodity_COMMENT_LIST.requestCode == requestCode){
             listViewOnComplete();
         }

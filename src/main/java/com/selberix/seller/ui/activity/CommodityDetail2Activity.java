@@ -23,7 +23,7 @@ import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
 import cn.lightsky.infiniteindicator.b.g;
 import cn.lightsky.infiniteindicator.b_2;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -893,7 +893,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         DialogUtils.dismissProgress();
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ab;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -33,7 +33,7 @@ import com.selberix.seller.ui.fragment.CommodityDetailBaseInfoFragment;
 import com.selberix.seller.ui.fragment.CommodityDetailMoreInfoFragment;
 import com.selberix.seller.ui.widget.BadgeView;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
@@ -153,8 +153,8 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
             Map<String, String> params = new HashMap<String, String>();
             params.put("item_id", itemId);
             params.put("from_topic_id", "0");
-            String apiUrl = com.selberix.seller.a_2.Commodity_Post_Proxy.a();
-            ag.a(apiUrl, params, com.selberix.seller.a_2.Commodity_Post_Proxy.aS, new am() {
+            String apiUrl = ApiEndpoint.Commodity_Post_Proxy.getUrl();
+            ag.a(apiUrl, params, ApiEndpoint.Commodity_Post_Proxy.requestCode, new am() {
                 @Override
                 public void onResponse(String response, int requestCode) {
                     JSONObject jsonObject = JSON.parseObject(response);
@@ -189,16 +189,16 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
     private void requestDetail() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("item_id", itemId);
-        String apiUrl = com.selberix.seller.a_2.Commodity_Detail_Unproxy.a();
-        ag.b(apiUrl, params, com.selberix.seller.a_2.Commodity_Detail_Unproxy.aS, this, getLoadingListener());
+        String apiUrl = ApiEndpoint.Commodity_Detail_Unproxy.getUrl();
+        ag.b(apiUrl, params, ApiEndpoint.Commodity_Detail_Unproxy.requestCode, this, getLoadingListener());
     }
 
     /**
      * 请求商品购物车数量
      */
     private void requestShoppingCartCount() {
-        String apiUrl = com.selberix.seller.a_2.Commodity_ShoppingCart_Count.a();
-        ag.b(apiUrl, null, com.selberix.seller.a_2.Commodity_ShoppingCart_Count.aS, new am() {
+        String apiUrl = ApiEndpoint.Commodity_ShoppingCart_Count.getUrl();
+        ag.b(apiUrl, null, ApiEndpoint.Commodity_ShoppingCart_Count.requestCode, new am() {
             @Override
             public void onResponse(String response, int requestCode) {
                 JSONObject jsonObject = JSON.parseObject(response);
@@ -222,7 +222,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
     private void toShoppingCart() {
         Intent intent = new Intent(context, SimpleWebViewActivity.class);
         // The session value is appended to the query string as is, with no encoding.
-        String url = com.selberix.seller.a_2.aQ + "/wap/cart?usersession=" + BaseApplication.a().c();
+        String url = ApiEndpoint.BASE_URL + "/wap/cart?usersession=" + BaseApplication.getInstance().getToken();
         intent.putExtra("URL", url);
         startActivity(intent);
     }
@@ -237,14 +237,14 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
                 break;
             case R.id.layoutAddCommodity:
                 // When w.b holds for the session value, only the login dialog is shown.
-                if (w.b(BaseApplication.a().c())) {
+                if (w.b(BaseApplication.getInstance().getToken())) {
                     NotLoginDialog.show(context);
                     return;
                 }
                 onLayoutAddCommodityClick();
                 break;
             case R.id.layoutBuy:
-                if (w.b(BaseApplication.a().c())) {
+                if (w.b(BaseApplication.getInstance().getToken())) {
                     NotLoginDialog.show(context);
                     return;
                 }
@@ -282,7 +282,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
     }
 
     @Override
-    public void onErrorResponse(ab error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         x.a();
     }
 
@@ -316,7 +316,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
     public void onResponse(String response, int requestCode) {
         // Only the detail request is handled here. The cart and proxy requests have their own
         // listeners.
-        if (com.selberix.seller.a_2.Commodity_Detail_Unproxy.aS == requestCode) {
+        if (ApiEndpoint.Commodity_Detail_Unproxy.requestCode == requestCode) {
             JSONObject jsonObject = JSON.parseObject(response);
             if (jsonObject.getIntValue("error") == 0) {
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -388,12 +388,12 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
     public void onStart() {
         super.onStart();
         // Paired with the call on the same object in onStop.
-        c.a().a(this, true);
+        EventBus.getDefault().registerSticky(this);
     }
     @Override
     public void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

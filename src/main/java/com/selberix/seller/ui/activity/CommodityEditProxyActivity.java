@@ -109,7 +109,7 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
         // detail code.
         super.onResponse(response, requestCode);
 
-        if (com.selberix.seller.a_2.Commodity_Detail_Proxy.aS == requestCode) {
+        if (ApiEndpoint.Commodity_Detail_Proxy.requestCode == requestCode) {
             JSONObject jsonObject = JSON.parseObject(response);
             if (jsonObject.getIntValue("error") == 0) {
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -125,7 +125,7 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         // Keyed by the unItemId extra, not by an item id.
         params.put("un_item_id", getIntent().getStringExtra("unItemId"));
-        String apiUrl = com.selberix.seller.a_2.Commodity_Detail_Proxy.a();
-        ag.b(apiUrl, params, com.selberix.seller.a_2.Commodity_Detail_Proxy.aS, this, getLoadingListener());
+        String apiUrl = ApiEndpoint.Commodity_Detail_Proxy.getUrl();
+        ag.b(apiUrl, params, ApiEndpoint.Commodity_Detail_Proxy.requestCode, this, getLoadingListener());
     }
 }

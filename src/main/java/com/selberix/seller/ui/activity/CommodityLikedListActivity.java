@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -58,7 +58,7 @@ public class CommodityLikedListActivity extends BaseFragmentActivity implements 
         }
 
         tvCommodityNameSub.setText(jsonObject.getString("item_sub_name"));
-        ImageLoaderConfig.getImageLoader().a(jsonObject.getString("item_pic"), ivCommodityPic);
+        ImageLoaderConfig.getImageLoader().displayImage(jsonObject.getString("item_pic"), ivCommodityPic);
     }
 
     private void initListener(){
@@ -145,7 +145,7 @@ public class CommodityLikedListActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Only list requests call listViewOnComplete. A failed like request leaves the screen
         // unchanged.
         if (ApiEndpoint.Commodity_LIKED_LIST.requestCode == requestCode) {

@@ -38,7 +38,7 @@ class CommodityLikedListAdapter extends BaseListAdapter2 {
         tvNickName.setText(jsonObject.getString("nickname"));
         tvLikedTime.setText(jsonObject.getString("action_time"));
 
-        ImageLoaderConfig.getImageLoader().a(jsonObject.getString("avatar"), ivAvatar);
+        ImageLoaderConfig.getImageLoader().displayImage(jsonObject.getString("avatar"), ivAvatar);
     }
 
     protected void setLayoutResId() {

@@ -21,7 +21,7 @@ import com.selberix.seller.ui.fragment.CommodityManageSoldOutFragment;
 import com.selberix.seller.util.AppEnvironment;
 import com.tencent.stat.StatService;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Two-tab screen (on sale, sold out) with a batch edit mode. It does not change items itself:
@@ -104,47 +104,47 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
     }
 
     private void onBatchDelClick() {
-        c eventBus = c.a();
+        EventBus eventBus = EventBus.getDefault();
         // Delete goes to both fragments, with the current tab index in the message.
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13303;
         message.senderClass = getClass();
         message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
-        eventBus.b(message);
+        eventBus.post(message);
     }
 
     private void onBatchOnSaleClick() {
-        c eventBus = c.a();
+        EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13301;
         message.senderClass = getClass();
         // Putting items on sale only applies to the sold-out tab, so only that fragment receives
         // it.
         message.receiverClasses = new Class[]{CommodityManageSoldOutFragment.class};
-        eventBus.b(message);
+        eventBus.post(message);
     }
 
     private void onBatchSoldOutClick() {
-        c eventBus = c.a();
+        EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13302;
         message.senderClass = getClass();
         // Taking items off sale only applies to the on-sale tab.
         message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class};
-        eventBus.b(message);
+        eventBus.post(message);
     }
 
 
     private void onBtnToDiscoverClick() {
-        c eventBus = c.a();
+        EventBus eventBus = EventBus.getDefault();
         // Goes to TabHostActivity through a different bus call than the batch actions, and then
         // this screen closes.
         EventMessage message = new EventMessage(1006);
         message.what = 1006;
         message.senderClass = getClass();
         message.receiverClasses = new Class[]{TabHostActivity.class};
-        eventBus.c(message);
+        eventBus.postSticky(message);
         finish();
     }
 
@@ -153,14 +153,14 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
     }
 
     void onSelectAllClick(boolean isCheck) {
-        c eventBus = c.a();
+        EventBus eventBus = EventBus.getDefault();
         // Carries the select-all state together with the tab index.
         EventMessage message = new EventMessage(viewPager.getCurrentItem(), isCheck);
         message.what = 13304;
         message.senderClass = getClass();
         message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
-        eventBus.b(message);
+        eventBus.post(message);
     }
 
     /**
@@ -191,13 +191,13 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
      * @param show
      */
     private void showCheckBox(boolean show) {
-        c eventBus = c.a();
+        EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem(), show);
         message.what = 13300;
         message.senderClass = getClass();
         message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
-        eventBus.b(message);
+        eventBus.post(message);
 
 
     }

@@ -44,7 +44,7 @@ public class CommodityQRCodeActivity extends BaseFragmentActivity {
         // The price extra is in fen and is shown in yuan, e.g. 1990 fen is 19.90 yuan.
         tvCommodityPrice.setText(getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(price)));
 
-        ImageLoaderConfig.getImageLoader().a(bannerThumbnail, ivCommodityPic);
+        ImageLoaderConfig.getImageLoader().displayImage(bannerThumbnail, ivCommodityPic);
         try
         {
             // The encoded text is the url with "?qrcode" appended. If encoding throws,

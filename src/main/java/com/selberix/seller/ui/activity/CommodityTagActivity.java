@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -76,7 +76,7 @@ public class CommodityTagActivity extends BaseFragmentActivity implements Respon
 		requestCommodityTag();
 	};
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		
 	}
 	@Override

@@ -16,7 +16,7 @@ import cn.lightsky.infiniteindicator.b.a;
 import cn.lightsky.infiniteindicator.b.e;
 import cn.lightsky.infiniteindicator.b_2;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -173,7 +173,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements e, Re
 		properties.setProperty("id", topicId);
 		StatService.trackCustomKVEvent(this.context, "topic", properties);
 	};
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		
 	}
 	public void onResponse(String response, int requestCode) {

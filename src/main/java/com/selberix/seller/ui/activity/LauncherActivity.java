@@ -7,10 +7,10 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ApiEndpoint;
@@ -48,10 +48,10 @@ public class LauncherActivity extends BaseFragmentActivity {
 		// 先显示已缓存的广告，再拉取最新的广告配置
 		adParser(getLastADResp());
 
-		ApiClient.getWithQuery(ApiEndpoint.Comm_AD.getUrl(), null, ApiEndpoint.Comm_AD.requestType, new ResponseCallback() {
+		ApiClient.getWithQuery(ApiEndpoint.Comm_AD.getUrl(), null, ApiEndpoint.Comm_AD.requestCode, new ResponseCallback() {
 
 			@Override
-			public void onErrorResponse(ac error, int requestType) {
+			public void onErrorResponse(VolleyError error, int requestType) {
 				// By now adParser has usually called start() already. hasStarted turns this repeat
 				// call into a no-op.
 				start();
@@ -69,9 +69,9 @@ public class LauncherActivity extends BaseFragmentActivity {
 					if (json.getIntValue("is_show") == 1) {
 						String imgUrl = json.getString("pic");
 						//图片未缓存时先下载
-						File file = f_2.a().c().a(imgUrl);
+						File file = ImageLoader.getInstance().getDiskCache().get(imgUrl);
 						if (file == null) {
-							ImageLoaderConfig.getImageLoader().loadImage(imgUrl);
+							ImageLoaderConfig.getImageLoader().loadImage(imgUrl, null);
 						}
 					}
 				}
@@ -177,7 +177,7 @@ public class LauncherActivity extends BaseFragmentActivity {
 		if (json != null && json.getIntValue("is_show") == 1) {
 			String imgUrl = json.getString("pic");
 			//如果图片已经缓存
-			File file = f_2.a().c().a(imgUrl);
+			File file = ImageLoader.getInstance().getDiskCache().get(imgUrl);
 			if (file != null) {
 				ImageLoaderConfig.getImageLoader().displayImage(imgUrl, ivLauncherBackgroundPic);
 
@@ -198,7 +198,7 @@ public class LauncherActivity extends BaseFragmentActivity {
 				}, 2000);
 				return;
 			} else {
-				ImageLoaderConfig.getImageLoader().loadImage(imgUrl);
+				ImageLoaderConfig.getImageLoader().loadImage(imgUrl, null);
 			}
 		}
 		start();

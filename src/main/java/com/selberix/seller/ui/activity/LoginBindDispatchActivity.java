@@ -3,7 +3,7 @@ package com.selberix.seller.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
@@ -57,7 +57,7 @@ public class LoginBindDispatchActivity extends SimpleInputActivity implements Re
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
 
-		ApiClient.post(ApiEndpoint.User_Check_Phone.getUrl(), params, ApiEndpoint.User_Check_Phone.requestType, this);
+		ApiClient.post(ApiEndpoint.User_Check_Phone.getUrl(), params, ApiEndpoint.User_Check_Phone.requestCode, this);
 
 	}
 
@@ -65,12 +65,12 @@ public class LoginBindDispatchActivity extends SimpleInputActivity implements Re
 	 * Network errors are ignored here; no message is shown.
 	 */
 	@Override
-	public void onErrorResponse(ac error, int requestType) {
+	public void onErrorResponse(VolleyError error, int requestType) {
 	}
 
 	@Override
 	public void onResponse(String response, int requestType) {
-		if (ApiEndpoint.User_Check_Phone.requestType == requestType) {
+		if (ApiEndpoint.User_Check_Phone.requestCode == requestType) {
 			JSONObject resp = JSON.parseObject(response);
 			int error = resp.getIntValue("error");
 			// 0 means unregistered and -8 means already registered. Any other code shows the

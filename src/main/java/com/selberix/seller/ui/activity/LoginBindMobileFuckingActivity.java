@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
@@ -90,13 +90,13 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 		params.put("bind_info", getIntent().getStringExtra("bind_info"));
 		params.put("reg_from", channel);
 
-		ApiClient.post(ApiEndpoint.User_Login_Quick.getUrl(), params, ApiEndpoint.User_Login_Quick.requestType, this);
+		ApiClient.post(ApiEndpoint.User_Login_Quick.getUrl(), params, ApiEndpoint.User_Login_Quick.requestCode, this);
 		// The progress dialog is dismissed by both the login response and onErrorResponse.
 		DialogUtils.showProgress(context, getString(R.string.loging));
 	}
 
 	private void requestCaptcha() {
-		ApiClient.post(ApiEndpoint.Comm_Captcha.getUrl(), null, ApiEndpoint.Comm_Captcha.requestType, this);
+		ApiClient.post(ApiEndpoint.Comm_Captcha.getUrl(), null, ApiEndpoint.Comm_Captcha.requestCode, this);
 	}
 
 	private void requestSMSCode() {
@@ -121,7 +121,7 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 		params.put("captcha_ver_str", tempVerStr);
 		params.put("captcha_code", captchaCode);
 
-		ApiClient.post(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params, ApiEndpoint.Comm_SMSCode_Request.requestType, this);
+		ApiClient.post(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params, ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
 
 		// The countdown starts before the server answers. A rejection re-enables the button in
 		// onResponse.
@@ -194,13 +194,13 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestType) {
+	public void onErrorResponse(VolleyError error, int requestType) {
 		DialogUtils.dismissProgress();
 	}
 
 	@Override
 	public void onResponse(String response, int requestType) {
-		if (ApiEndpoint.Comm_SMSCode_Request.requestType == requestType) {
+		if (ApiEndpoint.Comm_SMSCode_Request.requestCode == requestType) {
 			JSONObject resp = JSON.parseObject(response);
 			int error = resp.getIntValue("error");
 			if (error == 0) {
@@ -210,7 +210,7 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 
 				toast(resp.getString("msg"));
 			}
-		} else if (ApiEndpoint.User_Login_Quick.requestType == requestType) {
+		} else if (ApiEndpoint.User_Login_Quick.requestCode == requestType) {
 			JSONObject resp = JSON.parseObject(response);
 			int error = resp.getIntValue("error");
 			if (error == 0) {
@@ -225,7 +225,7 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 				toast(resp.getString("msg"));
 			}
 			DialogUtils.dismissProgress();
-		} else if (ApiEndpoint.Comm_Captcha.requestType == requestType) {
+		} else if (ApiEndpoint.Comm_Captcha.requestCode == requestType) {
 			JSONObject resp = JSON.parseObject(response);
 			int error = resp.getIntValue("error");
 			if (error == 0) {

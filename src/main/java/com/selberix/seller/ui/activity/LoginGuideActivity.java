@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.AppConstants;
@@ -39,13 +39,13 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 
@@ -123,14 +123,14 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
 
         BaseApplication.getInstance().setShopInfo(shopInfo);
         toast(getResources().getString(R.string.login_succ));
-        BaseApplication.getInstance().refreshLoginState();
+        BaseApplication.getInstance().refresh();
 
         // notify the fragments that show user data
         EventMessage eventMessage = new EventMessage(0);
         eventMessage.what = 11755;
         eventMessage.targetType = this.getClass();
         eventMessage.paramTypes = new Class[] {MineFragment.class, StoreFragment.class};
-        c.a().c(eventMessage);
+        EventBus.getDefault().postSticky(eventMessage);
         setResult(RESULT_OK);
         finish();
     }
@@ -170,7 +170,7 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
     }
 
     private void onWeChatLoginClick() {
-        wxapi = BaseApplication.getInstance().getWXAPI();
+        wxapi = BaseApplication.getInstance().getWxApi();
         if (!wxapi.isWXAppInstalled()) {
             toast("请先安装微信客户端");
         } else {
@@ -469,7 +469,7 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (ApiEndpoint.User_Login.requestCode == requestCode
                 || ApiEndpoint.User_Login_Quick.requestCode == requestCode) {
             DialogUtils.dismissProgress();
@@ -599,13 +599,13 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
     @Override
     protected void onStart() {
         super.onStart();
-        c.a().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

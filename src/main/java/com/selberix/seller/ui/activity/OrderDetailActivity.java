@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -33,7 +33,7 @@ import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,7 +286,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 					ApiClient.getWithQuery(ApiEndpoint.Order_Delivery.getUrl(), params, ApiEndpoint.Order_Delivery.requestCode, new ResponseCallback() {
 
 						@Override
-						public void onErrorResponse(ac error, int requestCode) {
+						public void onErrorResponse(VolleyError error, int requestCode) {
 							DialogUtils.dismissProgress();
 						}
 
@@ -442,7 +442,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		DialogUtils.dismissProgress();
 	}
 
@@ -625,13 +625,13 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 	protected void onStart() {
 		super .onStart();
 		// Paired with the call in onStop.
-		c.a().a(this, false);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super .onStop();
-		c.a().a(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEvent(EventMessage msg) {

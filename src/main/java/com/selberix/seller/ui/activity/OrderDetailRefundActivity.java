@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -30,7 +30,7 @@ import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +93,7 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 	}
 
@@ -111,7 +111,7 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 
 	@Override
 	public void onResponse(String response, int requestCode) {
-		if (ApiEndpoint.Order_Refund_Detail.code == requestCode) {
+		if (ApiEndpoint.Order_Refund_Detail.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				JSONObject data = json.getJSONObject("data");
@@ -173,21 +173,21 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 			} else {
 				toast(json.getString("msg"));
 			}
-		} else if (ApiEndpoint.Order_Refund_Handle.code == requestCode) {
+		} else if (ApiEndpoint.Order_Refund_Handle.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				requestOrderDetail();
 			} else {
 				toast(json.getString("msg"));
 			}
-		} else if (ApiEndpoint.Order_Order_Refund_Commodity_Received.code == requestCode) {
+		} else if (ApiEndpoint.Order_Order_Refund_Commodity_Received.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				requestOrderDetail();
 			} else {
 				toast(json.getString("msg"));
 			}
-		} else if (ApiEndpoint.Order_Refund_Process_All.code == requestCode) {
+		} else if (ApiEndpoint.Order_Refund_Process_All.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				JSONObject data = json.getJSONObject("data");
@@ -221,7 +221,7 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 			} else {
 				toast(json.getString("msg"));
 			}
-		} else if (ApiEndpoint.Order_Refund_Commodity_Address.code == requestCode) {
+		} else if (ApiEndpoint.Order_Refund_Commodity_Address.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				JSONObject data = json.getJSONObject("data");
@@ -231,14 +231,14 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 			} else {
 				toast(json.getString("msg"));
 			}
-		} else if (ApiEndpoint.Order_Refund_Commodity_Address_Edit.code == requestCode) {
+		} else if (ApiEndpoint.Order_Refund_Commodity_Address_Edit.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				requestAgree();
 			} else {
 				toast(json.getString("msg"));
 			}
-		} else if (ApiEndpoint.Order_Refund_Express_Info.code == requestCode) {
+		} else if (ApiEndpoint.Order_Refund_Express_Info.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				JSONObject data = json.getJSONObject("data");
@@ -265,13 +265,13 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 	@Override
 	protected void onStart() {
 		super.onStart();
-		c.a().a(this, false);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		c.a().a(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initListener() {
@@ -313,7 +313,7 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 		params.put("order_id", orderId);
 		params.put("item_id", itemId);
 		ApiClient.getWithQuery(ApiEndpoint.Order_Order_Refund_Commodity_Received.getUrl(), params,
-				ApiEndpoint.Order_Order_Refund_Commodity_Received.code, this);
+				ApiEndpoint.Order_Order_Refund_Commodity_Received.requestCode, this);
 	}
 
 	private void onMoreClick() {
@@ -332,12 +332,12 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 		params.put("contact_phone", mobile);
 		params.put("company_addr", address);
 		ApiClient.post(ApiEndpoint.Order_Refund_Commodity_Address_Edit.getUrl(),
-				params, ApiEndpoint.Order_Refund_Commodity_Address_Edit.code, this);
+				params, ApiEndpoint.Order_Refund_Commodity_Address_Edit.requestCode, this);
 	}
 
 	private void requestAddressInfo() {
 		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Commodity_Address.getUrl(),
-				null, ApiEndpoint.Order_Refund_Commodity_Address.code, this);
+				null, ApiEndpoint.Order_Refund_Commodity_Address.requestCode, this);
 	}
 
 	private void requestAgree() {
@@ -345,7 +345,7 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 		params.put("order_id", orderId);
 		params.put("is_agree", "1");
 		params.put("item_id", itemId);
-		ApiClient.post(ApiEndpoint.Order_Refund_Handle.getUrl(), params, ApiEndpoint.Order_Refund_Handle.code, this);
+		ApiClient.post(ApiEndpoint.Order_Refund_Handle.getUrl(), params, ApiEndpoint.Order_Refund_Handle.requestCode, this);
 	}
 
 	private void requestExpressInfo() {
@@ -353,14 +353,14 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 		params.put("order_id", orderId);
 		params.put("item_id", itemId);
 		params.put("query_express", "0");
-		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Express_Info.getUrl(), params, ApiEndpoint.Order_Refund_Express_Info.code, this);
+		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Express_Info.getUrl(), params, ApiEndpoint.Order_Refund_Express_Info.requestCode, this);
 	}
 
 	private void requestOrderDetail() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", orderId);
 		params.put("item_id", itemId);
-		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Detail.getUrl(), params, ApiEndpoint.Order_Refund_Detail.code, this);
+		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Detail.getUrl(), params, ApiEndpoint.Order_Refund_Detail.requestCode, this);
 		requestProcessAll();
 	}
 
@@ -368,7 +368,7 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", orderId);
 		params.put("item_id", itemId);
-		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Process_All.getUrl(), params, ApiEndpoint.Order_Refund_Process_All.code, this);
+		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Process_All.getUrl(), params, ApiEndpoint.Order_Refund_Process_All.requestCode, this);
 	}
 
 	private void requestRefuse(String reason) {
@@ -377,7 +377,7 @@ public class OrderDetailRefundActivity extends BaseFragmentActivity implements R
 		params.put("is_agree", "0");
 		params.put("item_id", itemId);
 		params.put("reason", StringUtils.toParam(reason));
-		ApiClient.post(ApiEndpoint.Order_Refund_Handle.getUrl(), params, ApiEndpoint.Order_Refund_Handle.code, this);
+		ApiClient.post(ApiEndpoint.Order_Refund_Handle.getUrl(), params, ApiEndpoint.Order_Refund_Handle.requestCode, this);
 	}
 
 	private void setCenterText() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -40,7 +40,7 @@ public class OrderDetailRefundProcessActivity extends BaseFragmentActivity imple
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 	}
 
@@ -69,7 +69,7 @@ public class OrderDetailRefundProcessActivity extends BaseFragmentActivity imple
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", getIntent().getStringExtra("orderId"));
 		params.put("item_id", getIntent().getStringExtra("itemId"));
-		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Process_All.getUrl(), params, ApiEndpoint.Order_Refund_Process_All.code, this);
+		ApiClient.getWithQuery(ApiEndpoint.Order_Refund_Process_All.getUrl(), params, ApiEndpoint.Order_Refund_Process_All.requestCode, this);
 	}
 
 	class OrderDetailRefundProcessAdapter extends BaseListAdapter2 {

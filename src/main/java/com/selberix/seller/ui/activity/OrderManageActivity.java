@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -29,7 +29,7 @@ import com.selberix.seller.model.Order;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.TabHostActivity;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
             eventMessage.what = 1006;
             eventMessage.targetType = getClass();
             eventMessage.paramTypes = new Class[]{TabHostActivity.class};
-            c.a().c(eventMessage);
+            EventBus.getDefault().postSticky(eventMessage);
         }
     }
 
@@ -310,7 +310,7 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
 
         ApiClient.getWithQuery(ApiEndpoint.Order_List.getUrl(),
                 param,
-                ApiEndpoint.Order_List.id,
+                ApiEndpoint.Order_List.requestCode,
                 this);
     }
 
@@ -333,7 +333,7 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
     @Override
     public void onResponse(String response, int m) {
         // The callback is shared, so only responses carrying the order-list id are handled here.
-        if (ApiEndpoint.Order_List.id == m) {
+        if (ApiEndpoint.Order_List.requestCode == m) {
             // The refresh state is ended on both the success and the error path.
             listViewOnComplete();
             JSONObject root = JSON.parseObject(response);
@@ -428,9 +428,9 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
     }
 
     @Override
-    public void onErrorResponse(ac error, int m) {
+    public void onErrorResponse(VolleyError error, int m) {
         // A failed request only ends the refresh state. Page and items stay as they were.
-        if (ApiEndpoint.Order_List.id == m) {
+        if (ApiEndpoint.Order_List.requestCode == m) {
             listViewOnComplete();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -84,7 +84,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 		
 		ApiClient.post(ApiEndpoint.SNS_FOLLOWERS_LIST.getUrl(),
 				param,
-				ApiEndpoint.SNS_FOLLOWERS_LIST.id,
+				ApiEndpoint.SNS_FOLLOWERS_LIST.requestCode,
 				this);
 	}
 	
@@ -107,7 +107,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	
 	@Override
 	public void onResponse(String response, int m) {
-		if(ApiEndpoint.SNS_FOLLOWERS_LIST.id == m) {
+		if(ApiEndpoint.SNS_FOLLOWERS_LIST.requestCode == m) {
 			listViewOnComplete();
 			
 			JSONObject root = JSON.parseObject(response);
@@ -151,7 +151,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 			} else {
 				toast(root.getString("msg"));
 			}
-		} else if(ApiEndpoint.SNS_FOLLOW.id == m) {
+		} else if(ApiEndpoint.SNS_FOLLOW.requestCode == m) {
 			JSONObject jsonRoot = JSON.parseObject(response);
 			if(jsonRoot.getIntValue("error") == 0) {
 				JSONObject jsonData = jsonRoot.getJSONObject("data");
@@ -210,7 +210,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 		param.put("uid", _uid);
 		ApiClient.post(ApiEndpoint.SNS_FOLLOW.getUrl(),
 				param,
-				ApiEndpoint.SNS_FOLLOW.id,
+				ApiEndpoint.SNS_FOLLOW.requestCode,
 				this);
 	}
 	
@@ -235,9 +235,9 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	}
 	
 	@Override
-	public void onErrorResponse(ac error, int m) {
+	public void onErrorResponse(VolleyError error, int m) {
 		// Only list failures end the refresh state. Failed follow requests change nothing.
-		if(ApiEndpoint.SNS_FOLLOWERS_LIST.id == m) {
+		if(ApiEndpoint.SNS_FOLLOWERS_LIST.requestCode == m) {
 			listViewOnComplete();
 		}
 	}

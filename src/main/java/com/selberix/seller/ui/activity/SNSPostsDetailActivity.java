@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -33,9 +33,9 @@ import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.model.ShopInfo;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.ShareDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
     @Override
     protected void onStart() {
         super.onStart();
-        c.a().a(this,true);
+        EventBus.getDefault().registerSticky(this);
     }
 
     public void onEvent(EventMessage event) {
@@ -121,14 +121,14 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
             }else if(!StringUtils.isEmpty(resp.errStr)){
                 toast(resp.errStr);
             }
-            c.a().d(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
     }
 

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -105,7 +105,7 @@ public class SNSPostsFavoriteActivity extends BaseFragmentActivity implements Pu
     }
 
     @Override
-    public void onErrorResponse(ac de, int requestCode) {
+    public void onErrorResponse(VolleyError de, int requestCode) {
         if (ApiEndpoint.SNS_POSTS_FAVORITE_LIST.requestCode == requestCode) {
             listViewOnComplete();
         }
@@ -210,7 +210,7 @@ public class SNSPostsFavoriteActivity extends BaseFragmentActivity implements Pu
             tvTitle.setText(item.getString("title"));
             tvNickName.setText(item.getString("nickname"));
             tvLike.setText(item.getString("likes"));
-            ImageLoaderConfig.getImageLoader().a(item.getString("avatar"), ivAvatar);
+            ImageLoaderConfig.getImageLoader().displayImage(item.getString("avatar"), ivAvatar);
 
 
             // Cover height is half of the screen width minus the margins
@@ -219,7 +219,7 @@ public class SNSPostsFavoriteActivity extends BaseFragmentActivity implements Pu
             // Example: a 1080 px wide screen at density 3 gives 30dp = 90 px, so the height is
             // (1080 - 90) / 2 = 495 px. Integer division drops any odd pixel.
             params.height = (activity.screenSize[0] - childMargin) / 2;
-            ImageLoaderConfig.getImageLoader().a(item.getString("item_img"), ivPicCover);
+            ImageLoaderConfig.getImageLoader().displayImage(item.getString("item_img"), ivPicCover);
 
             return convertView;
         }

@@ -10,11 +10,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selberix.seller.ApiEndpoint;
@@ -76,7 +76,7 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
     private void requestReplyList() {
         Map<String, String> params = new HashMap<String, String>();
         // The uid comes from the logged-in user returned by getUser(false).
-        params.put("uid", String.valueOf(BaseApplication.getInstance().getUser(false).userId));
+        params.put("uid", String.valueOf(BaseApplication.getInstance().getShopInfo(false).userId));
         params.put("page", String.valueOf(page));
         params.put("limit", "20");
         ApiClient.post(ApiEndpoint.SNS_USER_POSTS.getUrl(), params, ApiEndpoint.SNS_USER_POSTS.requestCode, this);
@@ -98,7 +98,7 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
     }
 
     @Override
-    public void onErrorResponse(ac de, int requestCode) {
+    public void onErrorResponse(VolleyError de, int requestCode) {
         if (ApiEndpoint.SNS_USER_POSTS.requestCode == requestCode) {
             listViewOnComplete();
         }
@@ -178,7 +178,7 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
             tvTime.setText(item.getString("add_time"));
             tvContent.setText(item.getString("title"));
 
-            ImageLoaderConfig.getImageLoader().a(item.getString("item_img"), ivPic, new c() {
+            ImageLoaderConfig.getImageLoader().displayImage(item.getString("item_img"), ivPic, new c() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

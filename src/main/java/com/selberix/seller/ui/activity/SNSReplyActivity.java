@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -122,7 +122,7 @@ public class SNSReplyActivity extends BaseFragmentActivity implements PullToRefr
     }
 
     @Override
-    public void onErrorResponse(ac de, int requestCode) {
+    public void onErrorResponse(VolleyError de, int requestCode) {
         // Each request code cleans up only its own UI: the list stops refreshing, and the post
         // request closes the dialog.
         if (ApiEndpoint.SNS_Reply_LIST.requestCode == requestCode) {
@@ -223,7 +223,7 @@ public class SNSReplyActivity extends BaseFragmentActivity implements PullToRefr
             tvNickName.setText(item.getString("nickname"));
             tvTime.setText(item.getString("add_time"));
             tvContent.setText(item.getString("comment"));
-            ImageLoaderConfig.getImageLoader().a(item.getString("avatar"), ivAvatar);
+            ImageLoaderConfig.getImageLoader().displayImage(item.getString("avatar"), ivAvatar);
         }
 
         @Override

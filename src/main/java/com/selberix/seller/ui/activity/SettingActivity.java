@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selberix.seller.R;
-import com.selberix.seller.a_2;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.b.d;
 import com.selberix.seller.b.h;
 import com.selberix.seller.ui.BaseFragmentActivity;
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseFragmentActivity {
      */
     private void toHelp() {
         Intent intent = new Intent(context, SimpleWebViewActivity.class);
-        intent.putExtra("URL", a_2.aQ + "/wap/about/help");
+        intent.putExtra("URL", ApiEndpoint.BASE_URL + "/wap/about/help");
         startActivity(intent);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -144,7 +144,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements Response
      * Failures are ignored, so every tile keeps its layout default text.
      */
     @Override
-    public void onErrorResponse(ac error, int tag) {
+    public void onErrorResponse(VolleyError error, int tag) {
 
     }
 

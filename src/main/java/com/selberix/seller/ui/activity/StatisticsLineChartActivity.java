@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Plots one daily statistic, chosen by the INTENT_KEY_STATISTICS extra, as a line chart with a
@@ -405,7 +405,7 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
      * Failures are ignored, so the chart keeps its previous data or its no-data text.
      */
     @Override
-    public void onErrorResponse(ac error, int tag) {
+    public void onErrorResponse(VolleyError error, int tag) {
 
     }
 
@@ -575,12 +575,12 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
     protected void onStart() {
         super.onStart();
         // Paired with the call in onStop, so they must be moved or removed together.
-        c.a().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -52,7 +52,7 @@ public class StoreEditDescrActivity extends SimpleInputActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("store_desc", storeDesc);
 		
-		ApiClient.post(ApiEndpoint.User_Store_Edit.getPath(), 
+		ApiClient.post(ApiEndpoint.User_Store_Edit.getUrl(), 
 						params, 
 						ApiEndpoint.User_Store_Edit.requestCode, 
 						new DefaultResponseListener(){

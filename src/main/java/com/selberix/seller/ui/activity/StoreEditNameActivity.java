@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.InputFilter;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
@@ -62,7 +62,7 @@ public class StoreEditNameActivity extends SimpleInputActivity implements Respon
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("store_name", storeName);
 		
-		ApiClient.post(ApiEndpoint.User_Store_Edit.getPath(), 
+		ApiClient.post(ApiEndpoint.User_Store_Edit.getUrl(), 
 						params, 
 						ApiEndpoint.User_Store_Edit.requestCode, 
 						this);
@@ -72,7 +72,7 @@ public class StoreEditNameActivity extends SimpleInputActivity implements Respon
 	 * Network errors leave the user on this screen with no message.
 	 */
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		
 	}
 

@@ -3,7 +3,7 @@ package com.selberix.seller.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
@@ -51,7 +51,7 @@ public class StoreEditWeChatActivity extends SimpleInputActivity implements Resp
 		// must be kept if either side is renamed.
 		params.put("store_weixin", storeWeChat);
 		
-		ApiClient.post(ApiEndpoint.User_Store_Edit.getPath(), 
+		ApiClient.post(ApiEndpoint.User_Store_Edit.getUrl(), 
 				params, 
 				ApiEndpoint.User_Store_Edit.requestCode, 
 				this);
@@ -59,7 +59,7 @@ public class StoreEditWeChatActivity extends SimpleInputActivity implements Resp
 
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		
 	}
 

@@ -6,12 +6,12 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.a.ab;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
-import com.selberix.seller.a_2;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.b.ag;
 import com.selberix.seller.b.ap;
 import com.selberix.seller.b.f;
@@ -77,8 +77,8 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 			params.put("store_name", storeName);
 			params.put("store_logo", tempURL);
 
-			ag.a(a_2.User_Store_Edit.a(),
-					params, a_2.User_Store_Edit.aS, this);
+			ag.a(ApiEndpoint.User_Store_Edit.getUrl(),
+					params, ApiEndpoint.User_Store_Edit.requestCode, this);
 		}
 	}
 
@@ -138,16 +138,16 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 
 		// Uploads the cropped image. onPostExecute gets the raw response and takes tempURL from
 		// its file_path field.
-		filePostTask = new f(context, a_2.Comm_FileUpload.a(), params, this);
+		filePostTask = new f(context, ApiEndpoint.Comm_FileUpload.getUrl(), params, this);
 		filePostTask.a = false;
 		filePostTask.execute(cropFile);
 	}
 
 	@Override
-	public void onErrorResponse(ab error, int phase) {
+	public void onErrorResponse(VolleyError error, int phase) {
 		// Only failures of the store-edit request are handled here. Errors from other phases are
 		// ignored.
-		if (a_2.User_Store_Edit.aS == phase) {
+		if (ApiEndpoint.User_Store_Edit.requestCode == phase) {
 			dismissProgressDialog();
 		}
 	}
@@ -174,12 +174,12 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 
 	@Override
 	public void onResponse(String response, int phase) {
-		if (a_2.User_Store_Edit.aS == phase) {
+		if (ApiEndpoint.User_Store_Edit.requestCode == phase) {
 			JSONObject obj = JSON.parseObject(response);
 
 			if (obj.getIntValue("error") == 0) {
 				// 初始化店铺信息
-				com.selberix.seller.model.i store = BaseApplication.a().b(false);
+				com.selberix.seller.model.i store = BaseApplication.getInstance().getStoreInfo(false);
 				// With no cached store, a new one is created so the fields below are always
 				// written somewhere.
 				if (store == null) {
@@ -189,7 +189,7 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 				store.a = etStoreName.getText().toString();
 				store.f = true;
 				// 更新Application中的店铺信息及更新时间
-				BaseApplication application = BaseApplication.a();
+				BaseApplication application = BaseApplication.getInstance();
 				// The application keeps the store together with the time it was replaced, in
 				// milliseconds from System.currentTimeMillis.
 				application.a = store;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
@@ -116,7 +116,7 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 	}
 
 	private void requestStoreEdit(Map<String, String> params) {
-		ApiClient.post(ApiEndpoint.User_Store_Edit.getPath(), 
+		ApiClient.post(ApiEndpoint.User_Store_Edit.getUrl(), 
 						params,
 						ApiEndpoint.User_Store_Edit.requestCode, 
 						this);
@@ -207,7 +207,7 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 			Map<String, String> fileParams = new HashMap<String, String>();
 			fileParams.put("path", "store");
 			fileParams.put("crop", "");
-			filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getPath(), fileParams, this);
+			filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getUrl(), fileParams, this);
 			// Keeps the progress shown through the follow-up store-edit request. It is dismissed
 			// on upload failure, on a network error, or on a successful edit.
 			filePostTask.dismissOnFinish = false;
@@ -216,21 +216,21 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 			Map<String, String> fileParams = new HashMap<String, String>();
 			fileParams.put("path", "store");
 			fileParams.put("crop", "");
-			filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getPath(), fileParams, this);
+			filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getUrl(), fileParams, this);
 			filePostTask.dismissOnFinish = false;
 			filePostTask.execute(cropFile);
 		}else if( ACTION_QRCODE == super.getAction() ){
 			Map<String, String> fileParams = new HashMap<String, String>();
 			fileParams.put("path", "store");
 			fileParams.put("crop", "");
-			filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getPath(), fileParams, this);
+			filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getUrl(), fileParams, this);
 			filePostTask.dismissOnFinish = false;
 			filePostTask.execute(cropFile);
 		}
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		// Store-edit requests from this screen are sent only after an upload, so filePostTask is
 		// set by then.
 		if (ApiEndpoint.User_Store_Edit.requestCode == requestCode) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
@@ -33,7 +33,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import android.app.DownloadManager;
 
 public class UserInfoActivity extends BaseChoosePicActivity implements UploadCallback {
@@ -82,7 +82,7 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 		tvAccount.setText(shopInfo.name);
 		tvDescription.setText(shopInfo.remark);
 		
-		ImageLoaderConfig.getImageLoader().a(shopInfo.address, ivUserAvatar);
+		ImageLoaderConfig.getImageLoader().displayImage(shopInfo.address, ivUserAvatar);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 	@Override
 	protected void onCropResultSuccess(Intent marker) {
 		String uri = Uri.fromFile(cropFile).toString();
-		ImageLoaderConfig.getImageLoader().a(uri, ivUserAvatar);
+		ImageLoaderConfig.getImageLoader().displayImage(uri, ivUserAvatar);
 		
 		FileUploadTask uploadTask = new FileUploadTask(context, ApiEndpoint.User_SetAvatar.getUrl(), this);
 		uploadTask.execute(cropFile);
@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 			String avatar = jsonData.getString("avatar");
 			
 			BaseApplication.getInstance().getShopInfo(false).address = avatar;
-			ImageLoaderConfig.getImageLoader().a(avatar, ivUserAvatar);
+			ImageLoaderConfig.getImageLoader().displayImage(avatar, ivUserAvatar);
 			
 			FragmentEventPoster.postMineFragmentEvent(getClass());
 		}else {
@@ -260,7 +260,7 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 			}
 			
 			@Override
-			public void onErrorResponse(ac error, int requestCode) {
+			public void onErrorResponse(VolleyError error, int requestCode) {
 				super.onErrorResponse(error, requestCode);
 				DialogUtils.dismissProgress();
 			}

@@ -2,7 +2,7 @@ package com.selberix.seller.ui.activity;
 
 import android.content.Intent;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -67,7 +67,7 @@ public class UserInfoEditDescriptionActivity extends SimpleInputActivity impleme
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -20,7 +20,7 @@ import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,11 +75,11 @@ public class UserInfoEditPwdActivity extends BaseFragmentActivity implements Res
 	private void onLeftViewClick() {
 		if(isEditPwd){
 			BaseApplication.getInstance().logout();
-			c eventBus = c.a();
+			EventBus eventBus = EventBus.getDefault();
 			EventMessage event = new EventMessage(1);
 			event.targetType = getClass();
 			event.what = 11702;
-			eventBus.c(event);
+			eventBus.postSticky(event);
 			setResult(RESULT_OK);
 		}
 		finish();
@@ -189,11 +189,11 @@ public class UserInfoEditPwdActivity extends BaseFragmentActivity implements Res
 		if(requestCode == 1504){
 			if(resultCode != RESULT_OK){
 				BaseApplication.getInstance().logout();
-				c eventBus = c.a();
+				EventBus eventBus = EventBus.getDefault();
 				EventMessage event = new EventMessage(1);
 				event.targetType = getClass();
 				event.what = 11702;
-				eventBus.c(event);
+				eventBus.postSticky(event);
 			}
 			setResult(RESULT_OK);
 			finish();
@@ -220,7 +220,7 @@ public class UserInfoEditPwdActivity extends BaseFragmentActivity implements Res
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		
 	}
 	

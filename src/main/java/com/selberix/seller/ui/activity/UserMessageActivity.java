@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -156,11 +156,11 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 	private void requestMessageList() {
 
 		ApiClient.getWithQuery(ApiEndpoint.User_Message_Type_List.getUrl(), null,
-				ApiEndpoint.User_Message_Type_List.requestId, this);
+				ApiEndpoint.User_Message_Type_List.requestCode, this);
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestIdentifier) {
+	public void onErrorResponse(VolleyError error, int requestIdentifier) {
 
 	}
 
@@ -168,7 +168,7 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 	public void onResponse(String response, int requestIdentifier) {
 
 		// Only the type-list request is handled here. Responses for other request ids are ignored.
-		if (ApiEndpoint.User_Message_Type_List.requestId == requestIdentifier) {
+		if (ApiEndpoint.User_Message_Type_List.requestCode == requestIdentifier) {
 			JSONObject json = JSONObject.parseObject(response);
 			// An error of 0 means success. Any other value shows the server's msg as a toast and
 			// keeps the current list.

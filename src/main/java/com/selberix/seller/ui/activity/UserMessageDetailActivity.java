@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -179,13 +179,13 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 		requestParams.put("limit", "10");
 
 		ApiClient.getWithQuery(ApiEndpoint.User_Message_List.getUrl(),
-				requestParams, ApiEndpoint.User_Message_List.requestId, this);
+				requestParams, ApiEndpoint.User_Message_List.requestCode, this);
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestIdentifier) {
+	public void onErrorResponse(VolleyError error, int requestIdentifier) {
 		// listViewOnComplete runs for this request on failure too, not only on success.
-		if (ApiEndpoint.User_Message_List.requestId == requestIdentifier) {
+		if (ApiEndpoint.User_Message_List.requestCode == requestIdentifier) {
 			listViewOnComplete();
 		}
 	}
@@ -204,7 +204,7 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 	@Override
 	public void onResponse(String response, int requestIdentifier) {
 
-		if (ApiEndpoint.User_Message_List.requestId == requestIdentifier) {
+		if (ApiEndpoint.User_Message_List.requestCode == requestIdentifier) {
 			// Runs before the body is checked, so it also runs when the server reports an error.
 			listViewOnComplete();
 			JSONObject json = JSONObject.parseObject(response);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -233,7 +233,7 @@ public class UserTagActivity extends BaseFragmentActivity implements
 		}
 
 		ApiClient.post(ApiEndpoint.User_Tag_Post.getUrl(), requestParams,
-				ApiEndpoint.User_Tag_Post.requestId, this);
+				ApiEndpoint.User_Tag_Post.requestCode, this);
 	}
 
 	/**
@@ -247,18 +247,18 @@ public class UserTagActivity extends BaseFragmentActivity implements
 		requestParams.put("limit", "200");
 
 		ApiClient.getWithQuery(ApiEndpoint.User_Tag.getUrl(), requestParams,
-				ApiEndpoint.User_Tag.requestId, this);
+				ApiEndpoint.User_Tag.requestCode, this);
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestIdentifier) {
+	public void onErrorResponse(VolleyError error, int requestIdentifier) {
 
 	}
 
 	@Override
 	public void onResponse(String response, int requestIdentifier) {
 
-		if (ApiEndpoint.User_Tag.requestId == requestIdentifier) {
+		if (ApiEndpoint.User_Tag.requestCode == requestIdentifier) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				json = json.getJSONObject("data");
@@ -269,7 +269,7 @@ public class UserTagActivity extends BaseFragmentActivity implements
 			} else {
 				toast(json.getString("msg"));
 			}
-		} else if (ApiEndpoint.User_Tag_Post.requestId == requestIdentifier) {
+		} else if (ApiEndpoint.User_Tag_Post.requestCode == requestIdentifier) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				startActivity(CommodityTagActivity.class);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
@@ -82,11 +82,11 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
      * onResponse.
      */
     private void requestMoneyInfo() {
-        HttpHelper.get(ApiEndpoint.User_Money_Info.url(), null, ApiEndpoint.User_Money_Info.requestCode, this);
+        HttpHelper.get(ApiEndpoint.User_Money_Info.getUrl(), null, ApiEndpoint.User_Money_Info.requestCode, this);
     }
 
     private void requestWithdrawNote() {
-        HttpHelper.get(ApiEndpoint.Money_Withdraw_Note.url(), null, ApiEndpoint.Money_Withdraw_Note.requestCode, this);
+        HttpHelper.get(ApiEndpoint.Money_Withdraw_Note.getUrl(), null, ApiEndpoint.Money_Withdraw_Note.requestCode, this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
     }
 

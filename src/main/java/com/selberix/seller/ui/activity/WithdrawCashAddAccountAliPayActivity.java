@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.ab;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
-import com.selberix.seller.a_2;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.b.ag;
 import com.selberix.seller.b.ap;
 import com.selberix.seller.b.w;
@@ -20,7 +20,7 @@ import com.selberix.seller.model.WithdrawAccount;
 import com.selberix.seller.model.e;
 import com.selberix.seller.ui.BaseFragmentActivity;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,8 +104,8 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 		params.put("account_no", account);
 		params.put("code", code);
 
-		ag.a(a_2.Money_Withdraw_Account_Add.a(), params,
-				a_2.Money_Withdraw_Account_Add.aS, this);
+		ag.a(ApiEndpoint.Money_Withdraw_Account_Add.getUrl(), params,
+				ApiEndpoint.Money_Withdraw_Account_Add.requestCode, this);
 
 		// The waiting dialog stays up until x.a() runs in onErrorResponse, in the failure branch,
 		// or in finish().
@@ -167,25 +167,25 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 		Map<String, String> params = new HashMap<String, String>();
 		// The code goes to the phone number of the current user, so it must be loaded before a
 		// resend.
-		params.put("phone", BaseApplication.a().a(false).e);
+		params.put("phone", BaseApplication.getInstance().getShopInfo(false).e);
 		params.put("action", "withdraw_account_add");
-		ag.a(a_2.Comm_SMSCode_Request.a(), params,
-				a_2.Comm_SMSCode_Request.aS, this);
+		ag.a(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params,
+				ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
 	}
 
 	/*==========================================================================
 	 * 回调
 	 *=========================================================================*/
 	@Override
-	public void onErrorResponse(ab error, int phase) {
-		if (a_2.Money_Withdraw_Account_Add.aS == phase) {
+	public void onErrorResponse(VolleyError error, int phase) {
+		if (ApiEndpoint.Money_Withdraw_Account_Add.requestCode == phase) {
 			x.a();
 		}
 	}
 
 	@Override
 	public void onResponse(String response, int phase) {
-		if (a_2.Comm_SMSCode_Request.aS == phase) {
+		if (ApiEndpoint.Comm_SMSCode_Request.requestCode == phase) {
 			JSONObject obj = JSON.parseObject(response);
 
 			// Only failures are shown. Success was already announced with "已发送" before the
@@ -193,7 +193,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 			if (obj.getIntValue("error") != 0) {
 				toast(obj.getString("msg"));
 			}
-		} else if (a_2.Money_Withdraw_Account_Add.aS == phase) {
+		} else if (ApiEndpoint.Money_Withdraw_Account_Add.requestCode == phase) {
 			JSONObject obj = JSON.parseObject(response);
 
 			if (obj.getIntValue("error") == 0) {
@@ -211,7 +211,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 				event.b = 16001;
 				event.c = getClass();
 				event.d = new Class[]{WithdrawCashAliPayActivity.class};
-				c.a().c(event);
+				EventBus.getDefault().postSticky(event);
 
 				// 返回
 				finish();

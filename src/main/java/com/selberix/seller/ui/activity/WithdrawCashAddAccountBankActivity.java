@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -25,7 +25,7 @@ import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.WithdrawCashBankListDialog;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +103,7 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
                             params.put("account_no", account);
                             params.put("bank_type", bankKey);
                             params.put("code", code);
-                            HttpHelper.post(ApiEndpoint.Money_Withdraw_Account_Add.url(), params, ApiEndpoint.Money_Withdraw_Account_Add.requestCode, this);
+                            HttpHelper.post(ApiEndpoint.Money_Withdraw_Account_Add.getUrl(), params, ApiEndpoint.Money_Withdraw_Account_Add.requestCode, this);
                             // Dismissed by finish on success, or explicitly when the server
                             // returns an error.
                             ProgressDialogUtils.show(context, "请稍候");
@@ -171,9 +171,9 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
      */
     private void requestSMSCode() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("phone", BaseApplication.getInstance().getUserInfo(false).phone);
+        params.put("phone", BaseApplication.getInstance().getShopInfo(false).phone);
         params.put("action", "withdraw_account_add");
-        HttpHelper.post(ApiEndpoint.Comm_SMSCode_Request.url(), params, ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
+        HttpHelper.post(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params, ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
     }
 
@@ -282,7 +282,7 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
                 event.what = 16002;
                 event.sourceType = getClass();
                 event.targetTypes = new Class[]{WithdrawCashBankActivity.class};
-                c.a().c(event);
+                EventBus.getDefault().postSticky(event);
                 // finish also dismisses the progress dialog.
                 finish();
             } else {
@@ -296,12 +296,12 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop.
-        c.a().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.ab;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
-import com.selberix.seller.a_2;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.b.ag;
 import com.selberix.seller.b.ap;
 import com.selberix.seller.b.w;
@@ -19,7 +19,7 @@ import com.selberix.seller.model.e;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.WithdrawCashAccountAliPayListDialog;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,8 +60,8 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("account_id", accountId);
 			params.put("money", money);
-			ag.a(a_2.Money_Withdraw.a(), params,
-					a_2.Money_Withdraw.aS, this);
+			ag.a(ApiEndpoint.Money_Withdraw.getUrl(), params,
+					ApiEndpoint.Money_Withdraw.requestCode, this);
 
 			x.a(context, "请稍候");
 		}
@@ -118,8 +118,8 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 	}
 
 	@Override
-	public void onErrorResponse(ab error, int phase) {
-		if (a_2.Money_Withdraw.aS == phase) {
+	public void onErrorResponse(VolleyError error, int phase) {
+		if (ApiEndpoint.Money_Withdraw.requestCode == phase) {
 			x.a();
 		}
 	}
@@ -137,7 +137,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 
 	@Override
 	public void onResponse(String response, int phase) {
-		if (a_2.Money_Withdraw.aS == phase) {
+		if (ApiEndpoint.Money_Withdraw.requestCode == phase) {
 			JSONObject obj = JSON.parseObject(response);
 
 			int code = obj.getIntValue("error");
@@ -158,12 +158,12 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		c.a().a(this, true);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		c.a().a(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

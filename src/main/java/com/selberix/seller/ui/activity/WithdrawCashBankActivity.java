@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -22,7 +22,7 @@ import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.WithdrawCashAccountBankListDialog;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
             Map<String, String> params = new HashMap<String, String>();
             params.put("account_id", accountId);
             params.put("money", money);
-            HttpHelper.post(ApiEndpoint.Money_Withdraw.url(), params, ApiEndpoint.Money_Withdraw.requestCode, this);
+            HttpHelper.post(ApiEndpoint.Money_Withdraw.getUrl(), params, ApiEndpoint.Money_Withdraw.requestCode, this);
             // Dismissed in onResponse or onErrorResponse for Money_Withdraw.
             ProgressDialogUtils.show(context, "请稍候");
         }
@@ -108,7 +108,7 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (ApiEndpoint.Money_Withdraw.requestCode == requestCode) {
             ProgressDialogUtils.dismiss();
         }
@@ -155,12 +155,12 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop.
-        c.a().a(this, true);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 }

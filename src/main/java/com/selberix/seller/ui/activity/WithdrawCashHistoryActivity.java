@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -42,7 +42,7 @@ public class WithdrawCashHistoryActivity extends BaseFragmentActivity implements
     private LinearLayout layoutDataList;
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Ends the pull spinner on failure. The page and listed rows are left unchanged.
         listViewOnComplete();
     }
@@ -59,7 +59,7 @@ public class WithdrawCashHistoryActivity extends BaseFragmentActivity implements
         // Fixed page size of 10.
         params.put("limit", 10 + "");
         params.put("status", "0");
-        HttpHelper.get(ApiEndpoint.Money_Withdraw_History.url(), params, ApiEndpoint.Money_Withdraw_History.requestCode, this);
+        HttpHelper.get(ApiEndpoint.Money_Withdraw_History.getUrl(), params, ApiEndpoint.Money_Withdraw_History.requestCode, this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.selberix.seller.model.e;
 import com.selberix.seller.ui.TabHostActivity;
 import com.tencent.stat.StatService;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 到加商品选择自营还是代理，弹出的对话框
@@ -38,7 +38,7 @@ public class CommodityAddDialog extends t implements View.OnClickListener {
         event.b = 1005;
         event.c = this.getClass();
         event.d = new Class[]{TabHostActivity.class};
-        c.a().b(event);
+        EventBus.getDefault().post(event);
 
         dismiss();
     }

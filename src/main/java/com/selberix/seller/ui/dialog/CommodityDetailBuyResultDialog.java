@@ -22,7 +22,7 @@ public class CommodityDetailBuyResultDialog extends DialogFragment implements Vi
     private void toShoppingCart() {
         // The cart address comes from the user info held by BaseApplication.
         Intent intent = new Intent(getContext(), SimpleWebViewActivity.class);
-        intent.putExtra("URL", BaseApplication.getInstance().getUserInfo().cart_url);
+        intent.putExtra("URL", BaseApplication.getInstance().getConfig().cart_url);
         startActivity(intent);
     }
 

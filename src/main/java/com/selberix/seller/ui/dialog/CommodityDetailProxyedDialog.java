@@ -9,7 +9,7 @@ import com.selberix.seller.R;
 import com.selberix.seller.model.e;
 import com.selberix.seller.ui.activity.CommodityDetailActivity;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 商品详情页中 查看自己被代理的商品 对话框
@@ -26,7 +26,7 @@ public class CommodityDetailProxyedDialog extends t implements View.OnClickListe
                 event.c = this.getClass();
                 event.d = new Class[]{CommodityDetailActivity.class};
                 event.b = 13101;
-                c.a().b(event);
+                EventBus.getDefault().post(event);
                 break;
         }
         dismiss();

@@ -10,7 +10,7 @@ import com.selberix.seller.R;
 import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.fragment.CommodityManageOnSaleFragment;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 出售中标签下的菜单对话框
@@ -32,12 +32,12 @@ public class CommodityManageOnSaleMenuDialog extends DialogFragment implements V
             case R.id.tvShare:
             case R.id.tvSticky:
             case R.id.tvEdit: {
-                c bus = c.a();
+                EventBus bus = EventBus.getDefault();
                 EventMessage message = new EventMessage(v.getId());
                 message.targetType = getClass();
                 message.what = 13319;
                 message.paramTypes = new Class[] { CommodityManageOnSaleFragment.class };
-                bus.b(message);
+                bus.post(message);
                 break;
             }
             default:

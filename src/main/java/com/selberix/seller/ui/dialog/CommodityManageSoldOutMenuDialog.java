@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selberix.seller.R;
 import com.selberix.seller.model.EventMessage;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 售罄标签下的菜单对话框
@@ -27,11 +27,11 @@ public class CommodityManageSoldOutMenuDialog extends DialogFragment implements 
             case R.id.tvResale:
             case R.id.tvDel:
             case R.id.tvEdit_SoldOut: {
-                c bus = c.a();
+                EventBus bus = EventBus.getDefault();
                 EventMessage message = new EventMessage(v.getId());
                 message.targetType = getClass();
                 message.what = 13319;
-                bus.b(message);
+                bus.post(message);
                 break;
             }
             default:

@@ -37,7 +37,7 @@ public class CommoditySaleServiceDialog extends DialogFragment implements View.O
 		intent.setAction(Intent.ACTION_DIAL);
 		// ACTION_DIAL opens the dialer prefilled with the user's service number; it does not place
 		// the call.
-		intent.setData(Uri.parse("tel:" + BaseApplication.getInstance().getUserInfo().tel_400));
+		intent.setData(Uri.parse("tel:" + BaseApplication.getInstance().getConfig().tel_400));
 		startActivity(intent);
 	}
 
@@ -47,7 +47,7 @@ public class CommoditySaleServiceDialog extends DialogFragment implements View.O
 	private void forwardSaleServiceOnline() {
 		Intent intent = new Intent(getContext(), SimpleWebViewActivity.class);
 		// The feedback page address comes from the user info.
-		intent.putExtra("URL", BaseApplication.getInstance().getUserInfo().feedback_url);
+		intent.putExtra("URL", BaseApplication.getInstance().getConfig().feedback_url);
 
 		startActivity(intent);
 	}

@@ -10,7 +10,7 @@ import com.selberix.seller.R;
 import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.activity.StatisticsLineChartActivity;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 选择统计周期（前七日or前30日）
@@ -48,12 +48,12 @@ public class DayFilterDialog extends DialogFragment implements View.OnClickListe
      * paramTypes.
      */
     private void post(int dateSpan) {
-        c bus = c.a();
+        EventBus bus = EventBus.getDefault();
         EventMessage message = new EventMessage(dateSpan);
         message.what = 14001;
         message.targetType = getClass();
         message.paramTypes = new Class[] { StatisticsLineChartActivity.class };
-        bus.b(message);
+        bus.post(message);
     }
 
 	@Override

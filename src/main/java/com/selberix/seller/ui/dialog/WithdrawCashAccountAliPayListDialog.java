@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ab;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
 import com.selberix.seller.a.af;
-import com.selberix.seller.a_2;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.b.ag;
 import com.selberix.seller.b.ap;
 import com.selberix.seller.b.x;
@@ -28,7 +28,7 @@ import com.selberix.seller.model.e;
 import com.selberix.seller.ui.activity.WithdrawCashAddAccountAliPayActivity;
 import com.selberix.seller.ui.activity.WithdrawCashAliPayActivity;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +45,7 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
     private void requestData() {
         Map<String, String> params = new HashMap<>();
         params.put("account_type", "1");
-        ag.b(a_2.Money_Withdraw_Account_List.a(), params, a_2.Money_Withdraw_Account_List.aS, this);
+        ag.b(ApiEndpoint.Money_Withdraw_Account_List.getUrl(), params, ApiEndpoint.Money_Withdraw_Account_List.requestCode, this);
         x.a(getActivity(), getString(R.string.loading));
     }
 
@@ -77,7 +77,7 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
     }
 
     @Override
-    public void onErrorResponse(ab error, int requestFlag) {
+    public void onErrorResponse(VolleyError error, int requestFlag) {
         x.a();
     }
 
@@ -92,7 +92,7 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
             event.b = 16001;
             event.c = getClass();
             event.d = new Class[]{WithdrawCashAliPayActivity.class};
-            c.a().b(event);
+            EventBus.getDefault().post(event);
         }
 
         dismiss();
@@ -100,7 +100,7 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
 
     @Override
     public void onResponse(String response, int requestFlag) {
-        if (a_2.Money_Withdraw_Account_List.aS == requestFlag) {
+        if (ApiEndpoint.Money_Withdraw_Account_List.requestCode == requestFlag) {
             JSONObject jsonObject = JSON.parseObject(response);
             int error = jsonObject.getIntValue("error");
             if (0 == error) {

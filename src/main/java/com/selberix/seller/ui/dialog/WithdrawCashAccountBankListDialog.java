@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -30,7 +30,7 @@ import com.selberix.seller.util.DialogUtils;
 import com.selberix.seller.util.ImageLoaderConfig;
 import com.selberix.seller.util.ResponseCallback;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +82,7 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		DialogUtils.dismissProgress();
 	}
 
@@ -101,12 +101,12 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 			Intent intent = new Intent(getActivity(), WithdrawCashAddAccountBankActivity.class);
 			startActivityForResult(intent, 1120);
 		} else {
-			c eventBus = c.a();
+			EventBus eventBus = EventBus.getDefault();
 			EventMessage event = new EventMessage(account);
 			event.what = 16002;
 			event.fromClass = getClass();
 			event.toClasses = new Class[]{WithdrawCashBankActivity.class};
-			eventBus.b(event);
+			eventBus.post(event);
 		}
 
 		// Both branches end here, so the dialog closes after either starting the activity or

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -26,7 +26,7 @@ import com.selberix.seller.util.DialogUtils;
 import com.selberix.seller.util.ImageLoaderConfig;
 import com.selberix.seller.util.ResponseCallback;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -88,19 +88,19 @@ public class WithdrawCashBankListDialog extends DialogFragment implements Adapte
         // Row position i indexes bankList directly; unlike the account dialog, no extra row is
         // appended.
         Bank bank = (Bank) bankList.get(i);
-        c eventBus = c.a();
+        EventBus eventBus = EventBus.getDefault();
         // The event carries the key, name and icon of the chosen bank, with what 16003, to
         // WithdrawCashAddAccountBankActivity.
         EventMessage event = new EventMessage(bank.bank_key, bank.bank_name, bank.bank_ico);
         event.what = 16003;
         event.fromClass = getClass();
         event.toClasses = new Class[]{WithdrawCashAddAccountBankActivity.class};
-        eventBus.b(event);
+        eventBus.post(event);
         dismiss();
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         DialogUtils.dismissProgress();
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
-import com.selberix.seller.a_2;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.b.ao;
 import com.selberix.seller.b.d;
 import com.selberix.seller.b.i;
@@ -34,7 +34,7 @@ import com.selberix.seller.ui.activity.CommodityAddProxyActivity;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
 import com.selberix.seller.ui.dialog.NotLoginDialog;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 学院页面的WebView Fragment
@@ -79,7 +79,7 @@ public class BBSFragment extends BaseFragment implements ar {
         // 设置js跟网页交互
         webView.addJavascriptInterface(new BaseJsInterface(this), "native");
 
-        webView.loadUrl(a_2.aQ + "/college?fromapp=android&usersession=" + BaseApplication.a().c());
+        webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=" + BaseApplication.getInstance().getToken());
     }
 
     /**
@@ -107,7 +107,7 @@ public class BBSFragment extends BaseFragment implements ar {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_CODE_WEBVIEW_LOGIN == requestCode && Activity.RESULT_OK == resultCode) {
-            webView.loadUrl(a_2.aQ + "/college?fromapp=android&usersession=" + BaseApplication.a().c());
+            webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=" + BaseApplication.getInstance().getToken());
         }
     }
 
@@ -116,7 +116,7 @@ public class BBSFragment extends BaseFragment implements ar {
 
         int resultCode = event.b;
         if (11755 == resultCode) {// 登录回来,刷新webview
-            webView.loadUrl(a_2.aQ + "/college?fromapp=android&usersession=" + BaseApplication.a().c());
+            webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=" + BaseApplication.getInstance().getToken());
         } else if (11702 == resultCode) {// 切换账户,无session
             // 清空整个Webview所有缓存的内容
             webView.clearCache(true);
@@ -136,7 +136,7 @@ public class BBSFragment extends BaseFragment implements ar {
             }
 
             // 刷新页面,不带session
-            webView.loadUrl(a_2.aQ + "/college?fromapp=android&usersession=");
+            webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=");
         }
     }
 
@@ -208,13 +208,13 @@ public class BBSFragment extends BaseFragment implements ar {
     @Override
     public void onStart() {
         super.onStart();
-        c.a().a(this, true);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -284,7 +284,7 @@ public class BBSFragment extends BaseFragment implements ar {
         @JavascriptInterface
         public void toLogin(String referer) {
             fragment.login_referer = referer;
-            if (w.b(BaseApplication.a().c())) {
+            if (w.b(BaseApplication.getInstance().getToken())) {
                 Intent intent = new Intent(fragment.context, LoginGuideActivity.class);
                 fragment.startActivityForResult(intent, REQUEST_CODE_WEBVIEW_LOGIN);
             }
@@ -297,7 +297,7 @@ public class BBSFragment extends BaseFragment implements ar {
          */
         @JavascriptInterface
         public void toCommodityAddProxy(int itemId) {
-            if (w.b(BaseApplication.a().c())) {
+            if (w.b(BaseApplication.getInstance().getToken())) {
                 NotLoginDialog.show(fragment.context);
             } else {
                 fragment.startActivity(new Intent(fragment.context, CommodityAddProxyActivity.class).putExtra("itemId", String.valueOf(itemId)));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +24,7 @@ import com.selberix.seller.ui.dialog.CommodityManageOnSaleMenuDialog;
 import com.selberix.seller.ui.dialog.ShareDialog;
 import com.selberix.seller.util.ApiClient;
 
-import de.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		super.onErrorResponse(error, requestCode);
 		// Only a failed list request ends the pull-to-refresh indicator. Other requests never
 		// start it.
@@ -448,11 +448,11 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 	 */
 	private void eventBusReloadSoldOut() {
 		// what=13331 matches the reload branch in CommodityManageSoldOutFragment.
-		EventBus bus = EventBus.a();
+		EventBus bus = EventBus.getDefault();
 		EventMessage msg = new EventMessage(0);
 		msg.what = 13331;
 		msg.targetType = getClass();
 		msg.paramTypes = new Class[] { CommodityManageSoldOutFragment.class };
-		bus.b(msg);
+		bus.post(msg);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +20,7 @@ import com.selberix.seller.ui.activity.CommodityManageActivity;
 import com.selberix.seller.ui.dialog.CommodityManageSoldOutMenuDialog;
 import com.selberix.seller.util.ApiClient;
 
-import de.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class CommodityManageSoldOutFragment extends
 	}
 
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		super.onErrorResponse(error, requestCode);
 		if (ApiEndpoint.Commodity_List_Manage.requestCode == requestCode) {
 			listViewOnComplete();
@@ -313,11 +313,11 @@ public class CommodityManageSoldOutFragment extends
 	 */
 	private void eventBusReloadOnSale() {
 		// what=13321 matches the reload branch in CommodityManageOnSaleFragment.
-		EventBus bus = EventBus.a();
+		EventBus bus = EventBus.getDefault();
 		EventMessage msg = new EventMessage(0);
 		msg.what = 13321;
 		msg.targetType = getClass();
 		msg.paramTypes = new Class[] { CommodityManageOnSaleFragment.class };
-		bus.b(msg);
+		bus.post(msg);
 	}
 }

@@ -27,7 +27,7 @@ import cn.lightsky.infiniteindicator.b.e;
 import cn.lightsky.infiniteindicator.b.g;
 import cn.lightsky.infiniteindicator.b_2;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -386,7 +386,7 @@ public class DiscoverFragment extends BaseFragment implements e, ResponseCallbac
     }
 
     @Override
-    public void onErrorResponse(ac error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         //处理失败的情况
         DialogUtils.dismissProgress();
         // The same reset runs for every request code, including the hint and recommendation

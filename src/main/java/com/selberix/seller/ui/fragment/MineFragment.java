@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.b.a.a;
@@ -41,7 +41,7 @@ import com.selberix.seller.ui.activity.UserInfoActivity;
 import com.selberix.seller.ui.activity.UserMessageActivity;
 import com.selberix.seller.ui.widget.BadgeView;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	private void checkLoginState() {
 		// A logged-in user gets the profile layout, the store check and all four requests;
 		// otherwise only the login layout is shown and nothing is requested.
-		ShopInfo user = BaseApplication.getInstance().getUser(false);
+		ShopInfo user = BaseApplication.getInstance().getShopInfo(false);
 		if (user != null) {
 			showLayoutLogined();
 			
@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	private void checkStoreIsOpenSelf(){
 		// With no store info neither the store area nor the add-commodity label changes. Once
 		// shown, the store area is not hidden again here.
-		StoreInfo storeMeta = BaseApplication.getInstance().getStore(false);
+		StoreInfo storeMeta = BaseApplication.getInstance().getStoreInfo(false);
 		if(storeMeta != null){
 			if(storeMeta.openSelf){
 				/** 显示自营订单区域 */
@@ -115,7 +115,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	private void forwardOrderManage(String type) {
 		// type is appended to the query unencoded; every caller passes one of the fixed status
 		// words from onClick.
-		String url = BaseApplication.getInstance().getUrlConfig().order_url + "?type=" + type;
+		String url = BaseApplication.getInstance().getConfig().order_url + "?type=" + type;
 		Intent intent = new Intent(context, SimpleWebViewActivity.class);
 		intent.putExtra("URL", url);
 		startActivity(intent);
@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	 * 查看日志
 	 */
 	private void forwardSNSPostsList() {
-		ShopInfo userMeta = BaseApplication.getInstance().getUser(false);
+		ShopInfo userMeta = BaseApplication.getInstance().getShopInfo(false);
 		// With no user the click is ignored. The same status field is sent as uid by
 		// requestUserSNSInfo.
 		if (userMeta != null) {
@@ -262,13 +262,13 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	private void onLayoutAddCommodityClick(){
 		// With no store info this click does nothing. A self-operated store opens the add screen;
 		// otherwise the open-self page is loaded.
-		StoreInfo storeMeta = BaseApplication.getInstance().getStore(false);
+		StoreInfo storeMeta = BaseApplication.getInstance().getStoreInfo(false);
 		if(storeMeta != null){
 			if(storeMeta.openSelf){
 				startActivity(CommodityAddSelfActivity.class);
 			}else{
 				Intent intent = new Intent(context, SimpleWebViewActivity.class);
-				intent.putExtra("URL", BaseApplication.getInstance().getUrlConfig().open_self_url);
+				intent.putExtra("URL", BaseApplication.getInstance().getConfig().open_self_url);
 				startActivity(intent);
 			}
 		}
@@ -276,7 +276,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	
 	private void onQingGuanClick(){
 		Intent intent = new Intent(context, SimpleWebViewActivity.class);
-		intent.putExtra("URL", BaseApplication.getInstance().getUrlConfig().haitao_id_url);
+		intent.putExtra("URL", BaseApplication.getInstance().getConfig().haitao_id_url);
 		startActivity(intent);
 	}
 	
@@ -284,7 +284,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 		Intent intent = new Intent(context, SimpleWebViewActivity.class);
 		// The app flag is joined with "&" when the URL already has a query, e.g. "shop?id=7"
 		// becomes "shop?id=7&fromapp=android", while "shop" becomes "shop?fromapp=android".
-		String previewUrl = BaseApplication.getInstance().getStore(false).previewUrl;
+		String previewUrl = BaseApplication.getInstance().getStoreInfo(false).previewUrl;
 		intent.putExtra("URL", previewUrl + (previewUrl.contains("?") ? "&" : "?") + "fromapp=android");
 		intent.putExtra("ACTION", 1435);
 		startActivity(intent);
@@ -305,25 +305,25 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	private void requestMsgUnreadCount() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "0");
-		ApiClient.getWithQuery(ApiEndpoint.User_Message_Unread_Count.getUrl(), params, ApiEndpoint.User_Message_Unread_Count.code, this);
+		ApiClient.getWithQuery(ApiEndpoint.User_Message_Unread_Count.getUrl(), params, ApiEndpoint.User_Message_Unread_Count.requestCode, this);
 	}
 	
 	private void requestOrderCountBuyer() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "buyer");
-		ApiClient.getWithQuery(ApiEndpoint.Order_Status_Count.getUrl(), params, ApiEndpoint.Order_Status_Count.code, this);
+		ApiClient.getWithQuery(ApiEndpoint.Order_Status_Count.getUrl(), params, ApiEndpoint.Order_Status_Count.requestCode, this);
 	}
 	
 	private void requestOrderCountSelf() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "self");
-		ApiClient.getWithQuery(ApiEndpoint.Order_Status_Count.getUrl(), params, ApiEndpoint.Order_Status_Count.code, this);
+		ApiClient.getWithQuery(ApiEndpoint.Order_Status_Count.getUrl(), params, ApiEndpoint.Order_Status_Count.requestCode, this);
 	}
 	
 	private void requestUserSNSInfo() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", String.valueOf(BaseApplication.getInstance().getUser(false).status));
-		ApiClient.post(ApiEndpoint.SNS_USER_INFO.getUrl(), params, ApiEndpoint.SNS_USER_INFO.code, this);
+		params.put("uid", String.valueOf(BaseApplication.getInstance().getShopInfo(false).status));
+		ApiClient.post(ApiEndpoint.SNS_USER_INFO.getUrl(), params, ApiEndpoint.SNS_USER_INFO.requestCode, this);
 	}
 	
 	private void showBadgeView(BadgeView badge, int number) {
@@ -345,7 +345,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 		layoutUserLogined.setVisibility(View.VISIBLE);
 		layoutUserUnlogin.setVisibility(View.GONE);
 		
-		bindUserData(BaseApplication.getInstance().getUser(false));
+		bindUserData(BaseApplication.getInstance().getShopInfo(false));
 	}
 	
 	private void bindUserData(ShopInfo info) {
@@ -353,7 +353,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 			// Text comes from logo and name; the avatar is loaded from address.
 			tvUserName.setText(info.logo);
 			tvAccount.setText(getString(R.string.account_format, info.name));
-			ImageLoaderConfig.getImageLoader().a(info.address, ivUserAvatar, new com.c.a.b.f.c() {
+			ImageLoaderConfig.getImageLoader().displayImage(info.address, ivUserAvatar, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
@@ -416,7 +416,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 				
 				// Logged out means no request is sent, so the refresh is ended right away;
 				// otherwise the first response or error ends it.
-				ShopInfo user = BaseApplication.getInstance().getUser(false);
+				ShopInfo user = BaseApplication.getInstance().getShopInfo(false);
 				if (user != null) {
 					showLayoutLogined();
 					
@@ -497,16 +497,16 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 				forwardOrderManage("refunding");
 				break;
 			case R.id.layoutCoupon:
-				forwardWebView(BaseApplication.getInstance().getUrlConfig().coupon_url);
+				forwardWebView(BaseApplication.getInstance().getConfig().coupon_url);
 				break;
 			case R.id.layoutAddress:
-				forwardWebView(BaseApplication.getInstance().getUrlConfig().address_url);
+				forwardWebView(BaseApplication.getInstance().getConfig().address_url);
 				break;
 			case R.id.tvQingGuan:
 				onQingGuanClick();
 				break;
 			case R.id.layoutHelp:
-				forwardWebView(BaseApplication.getInstance().getUrlConfig().help_url);
+				forwardWebView(BaseApplication.getInstance().getConfig().help_url);
 				break;
 			
 			/** store manage */
@@ -551,7 +551,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	}
 	
 	@Override
-	public void onErrorResponse(ac error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		// Any failed request ends the refresh and progress, whichever request it was.
 		swipeRefreshFinished();
 	}
@@ -616,7 +616,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	public void onResponse(String response, int requestCode) {
 		// The buyer and self count requests share this request code; the "type" field in the data
 		// decides which badge group is updated.
-		if (ApiEndpoint.Order_Status_Count.code == requestCode) {
+		if (ApiEndpoint.Order_Status_Count.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			int errcode = json.getIntValue("error");
 			if (errcode == 0) {
@@ -658,7 +658,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 			// The first count response to come back ends the refresh and progress, even if the
 			// other requests are still pending.
 			swipeRefreshFinished();
-		} else if (ApiEndpoint.User_Message_Unread_Count.code == requestCode) {
+		} else if (ApiEndpoint.User_Message_Unread_Count.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			int errcode = json.getIntValue("error");
 			if (errcode == 0) {
@@ -673,7 +673,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 			} else {
 				json.getString("msg");
 			}
-		} else if (ApiEndpoint.SNS_USER_INFO.code == requestCode) {
+		} else if (ApiEndpoint.SNS_USER_INFO.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			int errcode = json.getIntValue("error");
 			if (errcode == 0) {
@@ -694,12 +694,12 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	 @Override
 	  public void onStart() {
 		 super.onStart();
-		 c.a().a(this, true);
+		 EventBus.getDefault().registerSticky(this);
 	  }
 
 	  @Override
 	  public void onStop() {
 		  super.onStop();
-		  c.a().a(this);
+		  EventBus.getDefault().unregister(this);
 	  }
 }

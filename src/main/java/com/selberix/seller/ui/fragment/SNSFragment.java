@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -30,9 +30,9 @@ import com.selberix.seller.util.AppEnvironment;
 import com.selberix.seller.util.DialogUtils;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -208,7 +208,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	public void onStart() {
 		
 		super.onStart();
-		c.a().a(this, true);
+		EventBus.getDefault().registerSticky(this);
 	}
 	
 	
@@ -216,7 +216,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	@Override
 	public void onStop() {
 		super.onStop();
-		c.a().a(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	//处理分享按钮点击、微信分享回调和店铺信息变更事件
@@ -250,7 +250,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 				toast(resp.errStr);
 			}
 			
-			c.a().d(event);
+			EventBus.getDefault().removeStickyEvent(event);
 			
 		}else if(11755 == what){
 			adapter.imageSize = BaseApplication.getInstance().getShopInfo(false).status;
@@ -265,7 +265,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("bbs_id", _postsId);
 		map.put("type", "3");
-		ApiClient.post(ApiEndpoint.SNS_POSTS_OPERATION.getPath(), map, ApiEndpoint.SNS_POSTS_OPERATION.code, this);
+		ApiClient.post(ApiEndpoint.SNS_POSTS_OPERATION.getUrl(), map, ApiEndpoint.SNS_POSTS_OPERATION.requestCode, this);
 	}
 	
 	private void onLeftViewClick() {
@@ -296,8 +296,8 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 			// Five posts per page.
 			map.put("limit", "5");
 			map.put("only_flow", String.valueOf(only_flow));
-			ApiClient.getWithQueryCallback(ApiEndpoint.SNS_POST_LIST.getPath(), map,
-					ApiEndpoint.SNS_POST_LIST.code, this, getLoadingListener());
+			ApiClient.getWithQueryCallback(ApiEndpoint.SNS_POST_LIST.getUrl(), map,
+					ApiEndpoint.SNS_POST_LIST.requestCode, this, getLoadingListener());
 			// Set only once a request is actually sent, so the early return for a logged-out
 			// "following" filter leaves further loads unblocked.
 			isRequesting = true;
@@ -307,7 +307,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	@Override
 	public void onResponse (String response, int requestCode) {
 
-		if (ApiEndpoint.SNS_POST_LIST.code == requestCode) {
+		if (ApiEndpoint.SNS_POST_LIST.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				// The old list is cleared only after page 1 succeeds, so a failed refresh keeps
@@ -339,12 +339,12 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 			swipeRefreshFinished();
 			isRequesting = false;
 			
-		} else if(ApiEndpoint.SNS_POSTS_OPERATION.code == requestCode) {
+		} else if(ApiEndpoint.SNS_POSTS_OPERATION.requestCode == requestCode) {
 		}
 	}
 
 	@Override
-	public void onErrorResponse (ac e, int requestCode) {
+	public void onErrorResponse (VolleyError e, int requestCode) {
 		swipeRefreshFinished();
 		
 		isRequesting = false;

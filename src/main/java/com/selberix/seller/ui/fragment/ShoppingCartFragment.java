@@ -64,7 +64,7 @@ public class ShoppingCartFragment extends BaseFragment implements SwipeRefreshLa
         webView.addJavascriptInterface(new BaseJsInterface(this), "native");
 
         //加载地址
-        webView.loadUrl(BaseApplication.getInstance().getAppConfig().cart_url);
+        webView.loadUrl(BaseApplication.getInstance().getConfig().cart_url);
     }
 
 

@@ -7,7 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.ac;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
@@ -33,7 +33,7 @@ import com.selberix.seller.util.DialogUtils;
 import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -71,12 +71,12 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
     private void checkLoginState() {
         // When no user is loaded yet, this waits 2000 ms and checks once more before sending the
         // user to login. Both outcomes dismiss the progress dialog shown here.
-        if (BaseApplication.getInstance().getUser(false) == null) {// 用户为空...
+        if (BaseApplication.getInstance().getShopInfo(false) == null) {// 用户为空...
             DialogUtils.showProgress(context, "请稍候");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (BaseApplication.getInstance().getUser(false) == null) {// 用户为空...
+                    if (BaseApplication.getInstance().getShopInfo(false) == null) {// 用户为空...
                         toast(getString(R.string.session_expire));
                         startActivity(LoginGuideActivity.class);
                     } else {// 用户为不为空的状态...
@@ -136,12 +136,12 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
 
     private void onRightViewClick() {
         Intent intent = new Intent(context, SimpleWebViewActivity.class);
-        String storeUrl = BaseApplication.getInstance().getUser(false).storeUrl;
+        String storeUrl = BaseApplication.getInstance().getShopInfo(false).storeUrl;
         // Adds "&" when the store URL already has a query string, and "?" otherwise. For example,
         // "…/s?id=3" becomes "…/s?id=3&fromapp=android&usersession=…". getUser(false) is
         // dereferenced without a check, so onClick must rule out a null user before it gets here.
         intent.putExtra("URL", storeUrl + (storeUrl.contains("?") ? "&" : "?") + "fromapp=android&usersession="
-                + BaseApplication.getInstance().getSessionId());
+                + BaseApplication.getInstance().getToken());
         intent.putExtra("ACTION", 1435);
         startActivity(intent);
     }
@@ -282,7 +282,7 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
     public void onClick(View v) {
         // This guard covers every clickable view, including the header views wired in initView.
         // Branches such as onRightViewClick therefore can assume a logged-in user.
-        if (BaseApplication.getInstance().getUser(false) == null) {
+        if (BaseApplication.getInstance().getShopInfo(false) == null) {
             toast(getString(R.string.login_please));
             startActivity(LoginGuideActivity.class);
         } else {
@@ -358,7 +358,7 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
     }
 
     @Override
-    public void onErrorResponse(ac error, int responseCode) {
+    public void onErrorResponse(VolleyError error, int responseCode) {
         swipeRefreshFinished();
     }
 
@@ -386,7 +386,7 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
             } else if (!StringUtils.isEmpty(resp.errStr)) {
                 toast(resp.errStr);
             }
-            de.a.a.c.a().d(msg);
+            de.greenrobot.event.EventBus.getDefault().removeStickyEvent(msg);
         }
     }
 
@@ -410,7 +410,7 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
             if ((System.currentTimeMillis() - lastRefreshTimeMillis >= 5 * 60 * 1000)) {
                 requestStatisticsData();
                 lastRefreshTimeMillis = System.currentTimeMillis();
-                BaseApplication.getInstance().refreshUser();
+                BaseApplication.getInstance().refresh();
             }
         }
     }
@@ -502,12 +502,12 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
     public void onStart() {
         super.onStart();
         // Kept paired with the call in onStop. Add or remove one only together with the other.
-        de.a.a.c.a().a(this, true);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        de.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 }

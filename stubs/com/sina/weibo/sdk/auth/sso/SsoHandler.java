@@ -1,0 +1,36 @@
+// Stand-in for the Weibo SDK's SsoHandler. No Weibo app and no network: authorize answers at once
+// as a user who allows, with a uid and access_token made from the app key and a counter (never a
+// real credential) and expires_in of one day.
+package com.sina.weibo.sdk.auth.sso;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+public class SsoHandler {
+    private static int counter;
+    private final AuthInfo authInfo;
+
+    public SsoHandler(Activity activity, AuthInfo authInfo) {
+        this.authInfo = authInfo;
+    }
+
+    public void authorize(WeiboAuthListener listener) {
+        int n;
+        synchronized (SsoHandler.class) {
+            n = ++counter;
+        }
+        Bundle b = new Bundle();
+        b.putString("uid", String.valueOf(1000000 + n));
+        b.putString("access_token", "token-" + authInfo.getAppKey() + "-" + n);
+        b.putString("expires_in", "86400");
+        listener.onComplete(b);
+    }
+
+    /** Nothing is ever pending, so there is nothing to deliver. */
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+    }
+}
