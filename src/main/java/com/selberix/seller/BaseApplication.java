@@ -12,6 +12,7 @@ import com.selberix.seller.model.CommConfig;
 import com.selberix.seller.model.ShopInfo;
 import com.selberix.seller.model.StoreInfo;
 import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.FragmentEventPoster;
 import com.selberix.seller.util.ImageLoaderConfig;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.SessionManager;
@@ -178,7 +179,7 @@ public class BaseApplication extends Application implements ResponseCallback {
 		return config;
 	}
 
-	/** 重新获取店铺信息 */
+	/** 重新获取店铺信息，完成后通知我的和店铺页面 */
 	public void refresh() {
 		if (!StringUtils.isEmpty(getToken())) {
 			ApiClient.getWithQuery(ApiEndpoint.User_Store_GetInfo.getUrl(), null, ApiEndpoint.User_Store_GetInfo.requestCode, this);
@@ -191,6 +192,8 @@ public class BaseApplication extends Application implements ResponseCallback {
 		if (ApiEndpoint.User_Store_GetInfo.requestCode == requestCode && json.getIntValue("error") == 0) {
 			store = json.getObject("data", StoreInfo.class);
 			storeTime = System.currentTimeMillis();
+			FragmentEventPoster.postMineFragmentEvent(BaseApplication.class);
+			FragmentEventPoster.postStoreFragmentEvent(BaseApplication.class);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.selberix.seller.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.di;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Keeps the backing list and sends clicks on item views to one ItemClickListener.
  */
-public abstract class BaseListAdapter extends di implements View.OnClickListener{
+public abstract class BaseListAdapter extends RecyclerView.Adapter implements View.OnClickListener{
 
     public List list = new ArrayList();
 

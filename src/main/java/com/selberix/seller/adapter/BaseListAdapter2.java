@@ -40,7 +40,7 @@ public abstract class BaseListAdapter2 extends BaseAdapter {
 		return convertView;
 	}
 
-	public View findView(View parent, int id) {
+	public <T extends View> T findView(View parent, int id) {
 		return ViewUtils.findCachedView(parent, id);
 	}
 

@@ -24,9 +24,9 @@ final class CommodityCheckListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            adapter.checkedIds.put(model.id, position);
+            adapter.checkedIds.put(model.unItemId, position);
         } else {
-            adapter.checkedIds.remove(model.id);
+            adapter.checkedIds.remove(model.unItemId);
         }
     }
 }

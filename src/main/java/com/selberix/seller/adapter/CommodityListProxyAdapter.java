@@ -20,7 +20,7 @@ import com.selberix.seller.R;
 import com.selberix.seller.model.Commodity;
 import com.selberix.seller.ui.activity.CommodityDetailActivity;
 import com.selberix.seller.ui.dialog.NotLoginDialog;
-import com.selberix.seller.util.BigDemecimalUtil;
+import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ImageLoaderUtil;
 import com.selberix.seller.util.StringUtils;
 import com.selberix.seller.util.VolleyUtil;
@@ -88,7 +88,7 @@ public class CommodityListProxyAdapter extends BaseAdapter {
             // for include_num above 1, so it never divides by zero. A non-numeric price throws
             // here.
             int price_i = (Integer.parseInt(commodity.price)) / commodity.include_num;
-            String price_s = " | 单件￥"+ BigDemecimalUtil.centToYuan(String.valueOf(price_i));
+            String price_s = " | 单件￥"+ PriceCalculator.formatFenToYuan(String.valueOf(price_i));
             tvProductPrice2.setText(price_s);
             // Both branches set the visibility because convertView is recycled and would otherwise
             // keep the previous row's state.
@@ -102,9 +102,9 @@ public class CommodityListProxyAdapter extends BaseAdapter {
 
 
         tvProductPrice.setText(context.getString(R.string.currency_sign_format,
-                BigDemecimalUtil.centToYuan(commodity.price)));
+                PriceCalculator.formatFenToYuan(commodity.price)));
         tvProfit.setText(context.getString(R.string.currency_sign_format,
-                BigDemecimalUtil.centToYuan(commodity.profit)));
+                PriceCalculator.formatFenToYuan(commodity.profit)));
 
 
         // The listener is rebound on every bind so a recycled view acts on this row's commodity,

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.selberix.seller.R;
 import com.selberix.seller.model.Commodity;
-import com.selberix.seller.model.EventBusMessage;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.fragment.CommodityManageOnSaleFragment;
 import com.selberix.seller.ui.fragment.CommodityManageSoldOutFragment;
-import com.selberix.seller.util.BigDemecimalUtil;
 import com.selberix.seller.util.ImageLoaderUtil;
+import com.selberix.seller.util.PriceCalculator;
 
 import de.greenrobot.event.EventBus;
 
@@ -200,7 +200,7 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
 
         tvCommodityDescribe.setText(commodity.name);
         tvInventory.setText(context.getString(R.string.commodity_inventory_value_format, commodity.inventory));
-        tvPrice.setText(context.getString(R.string.price_value_format, BigDemecimalUtil.centToYuan(commodity.price)));
+        tvPrice.setText(context.getString(R.string.price_value_format, PriceCalculator.formatFenToYuan(commodity.price)));
 
         //设置Item事件监听
         ivOption.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
         } else if (commodity.saleType == 0) {//代销
             ivCommodityType.setBackgroundResource(R.mipmap.ic_commodity_proxy);
             tvProfit.setVisibility(View.VISIBLE);
-            tvProfit.setText(context.getString(R.string.profit_format, BigDemecimalUtil.centToYuan(commodity.profit)));
+            tvProfit.setText(context.getString(R.string.profit_format, PriceCalculator.formatFenToYuan(commodity.profit)));
         }
 
         // The listener above is attached before any setChecked call below. Those calls therefore
@@ -263,7 +263,7 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
         // Option clicks are published on the default EventBus, tagged with this adapter's class,
         // the current eventType and both fragment classes as targets.
         EventBus.getDefault()
-                .post(new EventBusMessage(v, position, commodity)
+                .post(new EventMessage(v, position, commodity)
                         .setEventType(eventType)
                         .setEventSrc(getClass())
                         .setEventTarget(CommodityManageOnSaleFragment.class

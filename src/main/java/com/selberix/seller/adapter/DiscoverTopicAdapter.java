@@ -17,7 +17,7 @@ import com.selberix.seller.model.Commodity;
 import com.selberix.seller.ui.activity.CommodityAddProxyActivity;
 import com.selberix.seller.ui.activity.CommodityDetailActivity;
 import com.selberix.seller.ui.dialog.NotLoginDialog;
-import com.selberix.seller.util.BigDemecimalUtil;
+import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ImageLoaderUtil;
 import com.selberix.seller.util.StringUtils;
 
@@ -88,7 +88,7 @@ public class DiscoverTopicAdapter extends BaseAdapter {
             // Same per-piece arithmetic as the proxy list: "1000" cents with include_num 3 gives
             // 333, and the remainder is dropped.
             int price_i = (Integer.parseInt(commodity.price)) / commodity.include_num;
-            String price_s = " | 单件￥"+ BigDemecimalUtil.centToYuan(String.valueOf(price_i));
+            String price_s = " | 单件￥"+ PriceCalculator.formatFenToYuan(String.valueOf(price_i));
             tvProductPrice2.setText(price_s);
             tvProductPrice2.setVisibility(View.VISIBLE);
         } else {
@@ -100,9 +100,9 @@ public class DiscoverTopicAdapter extends BaseAdapter {
 
 
         tvProductPrice.setText(context.getString(R.string.currency_sign_format,
-                BigDemecimalUtil.centToYuan(commodity.price)));
+                PriceCalculator.formatFenToYuan(commodity.price)));
         tvProfit.setText(context.getString(R.string.currency_sign_format,
-                BigDemecimalUtil.centToYuan(commodity.profit)));
+                PriceCalculator.formatFenToYuan(commodity.profit)));
 
         ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,7 +96,7 @@ public final class OnSaleCommodityAdapter extends BaseAdapter {
         }
         if (allChecked) {
             for (int i = 0; i < items.size(); i++) {
-                checkedIds.put(items.get(i).id, i);
+                checkedIds.put(items.get(i).unItemId, i);
             }
         } else {
             checkedIds.clear();
@@ -187,36 +187,36 @@ public final class OnSaleCommodityAdapter extends BaseAdapter {
         ImageView ivCommodityType = (ImageView) ViewUtils.findCachedView(convertView, R.id.ivCommodityType);
         CheckBox chkSelect = (CheckBox) ViewUtils.findCachedView(convertView, R.id.chkSelect);
         ImageView ivOption = (ImageView) ViewUtils.findCachedView(convertView, R.id.ivOption);
-        tvCommodityDescribe.setText(commodity.name);
-        tvInventory.setText(context.getString(R.string.commodity_inventory_value_format, commodity.inventory));
-        tvPrice.setText(context.getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(commodity.price)));
+        tvCommodityDescribe.setText(commodity.itemName);
+        tvInventory.setText(context.getString(R.string.commodity_inventory_value_format, commodity.itemNum));
+        tvPrice.setText(context.getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(commodity.itemPrice)));
         // New listeners on every bind make a recycled row report its current position and
         // commodity.
         ivOption.setOnClickListener(new CommodityOptionClickListener(this, position, commodity));
         // Set before the checked state below, so that the setChecked call updates checkedIds for
         // this row's commodity and not the one the row showed before.
         chkSelect.setOnCheckedChangeListener(new CommodityCheckListener(this, commodity, position));
-        ImageLoaderConfig.getImageLoader().displayImage(commodity.imageUrl, ivCommodityPic);
+        ImageLoaderConfig.getImageLoader().displayImage(commodity.itemPic, ivCommodityPic);
         // Type 1 hides the profit and type 0 shows it.
-        if (commodity.type == 1) {
+        if (commodity.saleType == 1) {
             ivCommodityType.setBackgroundResource(R.mipmap.ic_commodity_self);
             tvProfit.setVisibility(View.GONE);
-        } else if (commodity.type == 0) {
+        } else if (commodity.saleType == 0) {
             ivCommodityType.setBackgroundResource(R.mipmap.ic_commodity_proxy);
             tvProfit.setVisibility(View.VISIBLE);
-            tvProfit.setText(context.getString(R.string.profit_format, PriceCalculator.formatFenToYuan(commodity.profit)));
+            tvProfit.setText(context.getString(R.string.profit_format, PriceCalculator.formatFenToYuan(commodity.itemPriceFee)));
         }
         chkSelect.setVisibility(optionVisibility);
         // A stored selection wins. Otherwise the row follows allChecked, and the map is brought in
         // line with it.
-        if (checkedIds.get(commodity.id) != null) {
+        if (checkedIds.get(commodity.unItemId) != null) {
             chkSelect.setChecked(true);
         } else {
             chkSelect.setChecked(allChecked);
             if (allChecked) {
-                checkedIds.put(commodity.id, position);
+                checkedIds.put(commodity.unItemId, position);
             } else {
-                checkedIds.remove(commodity.id);
+                checkedIds.remove(commodity.unItemId);
             }
         }
         checkBoxes.put(position, chkSelect);

@@ -28,4 +28,29 @@ public class Commodity {
 	public int isProxyed;
 	public int type;
 	public int saleType;
+	/** 商品管理列表和自营商品详情的字段 */
+	public String itemName;
+	public String itemPic;
+	/** 价格，单位分 */
+	public String itemPrice;
+	/** 代销利润，单位分 */
+	public String itemPriceFee;
+	public String itemNum;
+	public String unItemUrl;
+	public String itemPriceReward;
+	public int itemReturnBean;
+	public String typeId;
+	public String typeName;
+	public String itemNo;
+	public String isNew;
+	public String itemDetail;
+	public String expressFee;
+	/** 订单里商品的发货地 */
+	public int itemPlaceId;
+	/** 发布自营商品后的预览和分享 */
+	public String picUrl;
+	public String url;
+	public String priceReward;
+	public int returnBean;
+	public int placeId;
 }

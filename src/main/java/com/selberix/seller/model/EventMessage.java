@@ -19,6 +19,21 @@ public final class EventMessage {
 		this.args = args;
 	}
 
+	public EventMessage setEventType(int what) {
+		this.what = what;
+		return this;
+	}
+
+	public EventMessage setEventSrc(Class targetType) {
+		this.targetType = targetType;
+		return this;
+	}
+
+	public EventMessage setEventTarget(Class... paramTypes) {
+		this.paramTypes = paramTypes;
+		return this;
+	}
+
 	@Override
 	public final String toString() {
 		return null;

@@ -92,10 +92,10 @@ public abstract class BaseChoosePicActivity extends BaseFragmentActivity {
 	}
 
 	/** 切图后的回调, 成功 */
-	public abstract void onCropResultSuccess(Intent data);
+	protected abstract void onCropResultSuccess(Intent data);
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY:
 			onGalleryResult(resultCode, data);

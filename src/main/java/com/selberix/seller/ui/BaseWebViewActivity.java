@@ -50,7 +50,7 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
 
     protected boolean isOnReceivedError = false;
 
-    String login_referer;
+    protected String login_referer;
     private final int REQUEST_CODE_WEBVIEW_LOGIN = 0x0469;
 
     @Override

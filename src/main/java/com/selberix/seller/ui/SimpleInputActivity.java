@@ -43,9 +43,9 @@ public abstract class SimpleInputActivity extends BaseFragmentActivity {
         }
     }
 
-    public abstract void initView();
+    protected abstract void initView();
 
-    public abstract void onButtonClick();
+    protected abstract void onButtonClick();
 
     protected void onLeftViewClick(){
         finish();

@@ -26,7 +26,6 @@ import com.selberix.seller.model.PayResult;
 import com.selberix.seller.ui.dialog.ChooseAvatarDialog;
 import com.selberix.seller.ui.dialog.ShareDialog;
 import com.selberix.seller.util.ApiClient;
-import com.selberix.seller.util.BitmapSaver;
 import com.selberix.seller.util.BitmapUtils;
 import com.selberix.seller.util.DialogUtils;
 import com.selberix.seller.util.ResponseCallback;
@@ -286,7 +285,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
                 int action = (Integer) event.args[0];
                 switch (action) {
                     case R.id.tvGallery:
-                        BitmapUtils.openGallery(this);
+                        BitmapUtils.pickFromGallery(this);
                         break;
                     case R.id.tvPhoto:
                         // photoFile is kept for onPhotoResult. If it is null there, the result is
@@ -364,7 +363,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
         // On success the picked image goes on to cropping. onCropResult later turns the returned
         // cropFile into a Uri.
         if (resultCode == RESULT_OK) {
-            cropFile = BitmapUtils.cropImage(this, data.getData(), 1, 1, 600, 600);
+            cropFile = BitmapUtils.cropImageWithSize(this, data.getData(), 1, 1, 600, 600);
         } else {
             SimpleWebViewActivity.this.onReceiveValueNull();
         }
@@ -372,7 +371,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
 
     protected void onPhotoResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK && photoFile != null) {
-            cropFile = BitmapUtils.cropImage(this, Uri.fromFile(photoFile), 1, 1, 600, 600);
+            cropFile = BitmapUtils.cropImageWithSize(this, Uri.fromFile(photoFile), 1, 1, 600, 600);
         } else {
             SimpleWebViewActivity.this.onReceiveValueNull();
         }
@@ -410,6 +409,6 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
         }
         // The camera file is deleted whether or not the crop succeeded. cropFile is kept because
         // the returned Uri refers to it.
-        BitmapSaver.delete(photoFile);
+        BitmapUtils.deleteFile(photoFile);
     }
 }

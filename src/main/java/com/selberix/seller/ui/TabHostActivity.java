@@ -11,8 +11,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.aw;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -129,7 +129,7 @@ public class TabHostActivity extends BaseFragmentActivity
 										r.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 										long id = dm.enqueue(r);
 										SessionManager.getInstance();
-										SessionManager.instance.put("downloadid", Long.valueOf(id));
+										SessionManager.prefs.saveLong("downloadid", Long.valueOf(id));
 									}
 								};
 								
@@ -232,7 +232,7 @@ public class TabHostActivity extends BaseFragmentActivity
 		
 		
 		
-		aw transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		hideFragment(transaction);
 		switch (viewId)
 		{
@@ -272,45 +272,45 @@ public class TabHostActivity extends BaseFragmentActivity
 		default:
 			break;
 		}
-		transaction.b();
+		transaction.commit();
 	}
 
-	private void hideFragment(aw transaction)
+	private void hideFragment(FragmentTransaction transaction)
 	{
 		if (discoverFragment != null)
 		{
-			transaction.b(discoverFragment);
+			transaction.hide(discoverFragment);
 		}
 		if (mineFragment != null)
 		{
-			transaction.b(mineFragment);
+			transaction.hide(mineFragment);
 		}
 		if (snsFragment != null)
 		{
-			transaction.b(snsFragment);
+			transaction.hide(snsFragment);
 		}
 		if (shoppingCartFragment != null)
 		{
-			transaction.b(shoppingCartFragment);
+			transaction.hide(shoppingCartFragment);
 		}
 	}
 
-	private w showFragment(w fragment, aw transaction, Class<?> fragmentClazz)
+	private Fragment showFragment(Fragment fragment, FragmentTransaction transaction, Class<?> fragmentClazz)
 	{
 		if (fragment == null)
 		{
-			fragment = getSupportFragmentManager().a(
+			fragment = getSupportFragmentManager().findFragmentByTag(
 					fragmentClazz.getName());
 		}
 		if (fragment == null)
 		{
-			fragment = w.instantiate(context, fragmentClazz.getName());
-			transaction.b(fragment,
+			fragment = Fragment.instantiate(context, fragmentClazz.getName());
+			transaction.add(R.id.content, fragment,
 					fragmentClazz.getName());
 		}
 		else
 		{
-			transaction.c(fragment);
+			transaction.show(fragment);
 		}
 		return fragment;
 	}	

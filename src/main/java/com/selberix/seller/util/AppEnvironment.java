@@ -1,8 +1,10 @@
 package com.selberix.seller.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -136,6 +138,14 @@ public final class AppEnvironment {
         } catch (Throwable e) {
         }
         return versionName;
+    }
+
+    /**
+     * 文件保存到存储卡后通知媒体库扫描, 让相册能看到新文件
+     */
+    public static void onFileSaved(Context context) {
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                Uri.fromFile(Environment.getExternalStorageDirectory())));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.selberix.seller.util;
 
-import com.selberix.seller.model.EventBusMessage;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.fragment.MineFragment;
 import com.selberix.seller.ui.fragment.StoreFragment;
 
@@ -16,7 +16,7 @@ public final class EventBusPostUtil {
      */
     public static void refreshUserCache(Class src) {
         //更新user缓存信息,该缓存影响的Target：mineFragment
-        EventBus.getDefault().postSticky(new EventBusMessage(1)
+        EventBus.getDefault().postSticky(new EventMessage(1)
                 .setEventType(11643).setEventSrc(src).setEventTarget(MineFragment.class));
     }
 
@@ -25,8 +25,8 @@ public final class EventBusPostUtil {
      */
     public static void refreshStoreInfo(Class src) {
         // Posted sticky, so a subscriber that registers after this call still receives it. A newer
-        // sticky EventBusMessage replaces this one, including one from refreshUserCache.
-        EventBus.getDefault().postSticky(new EventBusMessage(0)
+        // sticky EventMessage replaces this one, including one from refreshUserCache.
+        EventBus.getDefault().postSticky(new EventMessage(0)
                 .setEventType(11703).setEventSrc(src)
                 .setEventTarget(StoreFragment.class));
     }

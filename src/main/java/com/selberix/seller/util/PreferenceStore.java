@@ -35,10 +35,25 @@ public final class PreferenceStore {
     public SharedPreferences preferences;
 
     
+    /**
+     * Opens the private file name + "_" + version, the same file SessionManager opens.
+     */
+    public final void open(String name, int version) {
+
+        preferences = context.getSharedPreferences(name + "_" + version, Context.MODE_PRIVATE);
+    }
+
+    
     public final String getString(String name) {
 
         // Missing keys read as an empty string.
         return preferences.getString(name, "");
+    }
+
+    
+    public final boolean getBoolean(String name) {
+
+        return preferences.getBoolean(name, false);
     }
 
     

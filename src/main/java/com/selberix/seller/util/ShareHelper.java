@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selberix.seller.AppConstants;
+import com.selberix.seller.Config;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.weibo.AccessTokenKeeper;
@@ -140,7 +140,7 @@ public final class ShareHelper {
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.multiMessage = weibo2Message;
         
-        AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", AppConstants.REDIRECT_URL,
+        AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", Config.WEIBO_REDIRECT_URL,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         
         // With no stored token an empty one is passed. WeiboAuthCallback stores the token received

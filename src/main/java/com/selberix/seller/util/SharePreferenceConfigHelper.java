@@ -21,11 +21,11 @@ public class SharePreferenceConfigHelper {
     /**
      * Assigned only by the constructor, so it stays null until getInstance has run once.
      */
-    private static SharePreferenceHelper spHelper;
+    private static PreferenceStore spHelper;
 
     private SharePreferenceConfigHelper(Context context) {
 
-        spHelper = SharePreferenceHelper.getInstance(context);
+        spHelper = PreferenceStore.getInstance(context);
         spHelper.open(DB_NAME, 1);
     }
 
@@ -57,7 +57,7 @@ public class SharePreferenceConfigHelper {
         }
     }
 
-    public SharePreferenceHelper getSPHelper() {
+    public PreferenceStore getSPHelper() {
         return spHelper;
     }
 
@@ -66,7 +66,7 @@ public class SharePreferenceConfigHelper {
     }
 
     public void putMessageRemind(boolean single) {
-        spHelper.putBoolean(KEY_MESSAGE_REMIND, single);
+        spHelper.saveBoolean(KEY_MESSAGE_REMIND, single);
     }
 
     public boolean getIsInited() {
@@ -74,11 +74,11 @@ public class SharePreferenceConfigHelper {
     }
 
     public void putIsInited(boolean single) {
-        spHelper.putBoolean(KEY_ISINITED, single);
+        spHelper.saveBoolean(KEY_ISINITED, single);
     }
 
     public void putSession(String session) {
-        spHelper.putString(KEY_SESSION, session);
+        spHelper.saveString(KEY_SESSION, session);
     }
 
     public void removeSession() {
@@ -98,10 +98,10 @@ public class SharePreferenceConfigHelper {
     }
 
     public void UserGuide_setDiscover(boolean flag) {
-        spHelper.putBoolean(KEY_USER_GUIDE_DISCOVER, flag);
+        spHelper.saveBoolean(KEY_USER_GUIDE_DISCOVER, flag);
     }
 
     public void UserGuide_setStore(boolean flag) {
-        spHelper.putBoolean(KEY_USER_GUIDE_STORE, flag);
+        spHelper.saveBoolean(KEY_USER_GUIDE_STORE, flag);
     }
 }

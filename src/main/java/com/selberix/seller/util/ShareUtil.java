@@ -81,7 +81,7 @@ public class ShareUtil {
 
         if (thumb != null) {
             // thumbData takes encoded bytes, not a Bitmap.
-            msg.thumbData = PhotoUtil.compressImageReturnByte(thumb, 30);
+            msg.thumbData = BitmapUtils.toByteArray(thumb);
         }
 
 
@@ -114,7 +114,7 @@ public class ShareUtil {
         }
 
         if (thumb != null) {
-            msg.thumbData = PhotoUtil.compressImageReturnByte(thumb, 30);
+            msg.thumbData = BitmapUtils.toByteArray(thumb);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = wxTransaction;
@@ -134,7 +134,7 @@ public class ShareUtil {
         }
         //压缩缩略图
         if (thumb != null) {
-            byte[] bThumb = PhotoUtil.compressImageReturnByte(thumb, 30);
+            byte[] bThumb = BitmapUtils.toByteArray(thumb);
             // The Weibo ImageObject takes a Bitmap, so the compressed bytes are decoded back into
             // one.
             thumb = BitmapFactory.decodeByteArray(bThumb, 0, bThumb.length);

@@ -54,9 +54,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if("NIGOL".equals(((SendAuth.Resp) resp).state)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.source = getClass();
-				message.targets = new Class[]{LoginGuideActivity.class};
-				message.code = 11704;
+				message.targetType = getClass();
+				message.paramTypes = new Class[]{LoginGuideActivity.class};
+				message.what = 11704;
 				bus.post(message);
 			}
 
@@ -66,43 +66,43 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if("EROTS".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.source = getClass();
-				message.targets = new Class[]{StoreFragment.class};
-				message.code = 17001;
+				message.targetType = getClass();
+				message.paramTypes = new Class[]{StoreFragment.class};
+				message.what = 17001;
 				bus.postSticky(message);
 
 			} else if("YTIDOMMOC".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.source = getClass();
+				message.targetType = getClass();
 				// Uses the same code as the store branch, so only the target tells these two
 				// apart.
-				message.targets = new Class[]{LoginGuideActivity.class};
-				message.code = 17001;
+				message.paramTypes = new Class[]{LoginGuideActivity.class};
+				message.what = 17001;
 				bus.postSticky(message);
 
 			} else if("WEIVBEW".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.source = getClass();
-				message.targets = new Class[]{BaseWebViewActivity.class};
-				message.code = 17002;
+				message.targetType = getClass();
+				message.paramTypes = new Class[]{BaseWebViewActivity.class};
+				message.what = 17002;
 				bus.postSticky(message);
 
 			} else if("STSOPSNS".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.source = getClass();
-				message.targets = new Class[]{SNSPostsDetailActivity.class};
-				message.code = 17003;
+				message.targetType = getClass();
+				message.paramTypes = new Class[]{SNSPostsDetailActivity.class};
+				message.what = 17003;
 				bus.postSticky(message);
 
 			} else if("TNEMGARF".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.source = getClass();
-				message.targets = new Class[]{SNSPostsDetailActivity.class};
-				message.code = 17004;
+				message.targetType = getClass();
+				message.paramTypes = new Class[]{SNSPostsDetailActivity.class};
+				message.what = 17004;
 				bus.postSticky(message);
 
 			}

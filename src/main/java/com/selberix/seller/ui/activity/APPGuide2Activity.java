@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bi;
-import android.support.v4.view.cw;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
@@ -19,11 +18,11 @@ import com.selberix.seller.ui.TabHostActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.droidsonroids.gif.a_2;
-import pl.droidsonroids.gif.b;
-import pl.droidsonroids.gif.f;
+import pl.droidsonroids.gif.AnimationListener;
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
 
-public class APPGuide2Activity extends BaseFragmentActivity implements cw {
+public class APPGuide2Activity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener {
 
     ViewPager viewPager;
     LinearLayout layoutIndicator;
@@ -41,14 +40,14 @@ public class APPGuide2Activity extends BaseFragmentActivity implements cw {
         int resIds[] = new int[]{
                 R.mipmap.bg_app_guide_2_1, R.mipmap.bg_app_guide_2_2, R.mipmap.bg_app_guide_2_3, R.mipmap.bg_app_guide_2_4};
         for (int i = 0; i < count; i++) {
-            f imageView = new f(context);
+            GifImageView imageView = new GifImageView(context);
             imageView.setImageResource(resIds[i]);
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ScaleType.FIT_XY);
             imageView.setFreezesAnimation(true);
             if (i == count - 1) {
-                final b gifDrawable = (b) imageView.getDrawable();
-                gifDrawable.g_3.add(new a_2() {
+                final GifDrawable gifDrawable = (GifDrawable) imageView.getDrawable();
+                gifDrawable.addAnimationListener(new AnimationListener() {
                     @Override
                     public void onAnimationCompleted(int i) {
                         gifDrawable.stop();
@@ -61,10 +60,7 @@ public class APPGuide2Activity extends BaseFragmentActivity implements cw {
 
         GuideViewPagerAdapter adapter = new GuideViewPagerAdapter(list, context);
         viewPager.setAdapter(adapter);
-        if (viewPager.p == null) {
-            viewPager.p = new ArrayList<>();
-        }
-        viewPager.p.add(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public void forwardHomeActivity() {
@@ -83,7 +79,7 @@ public class APPGuide2Activity extends BaseFragmentActivity implements cw {
         layoutIndicator.getChildAt(0).setSelected(true);
     }
 
-    class GuideViewPagerAdapter extends bi {
+    class GuideViewPagerAdapter extends PagerAdapter {
 
         private List mList;
         private Context mContext;
@@ -134,7 +130,7 @@ public class APPGuide2Activity extends BaseFragmentActivity implements cw {
             view.setSelected(i == j);
         }
         if (i + 1 < count) {
-            ((b) ((f) list.get(count - 1)).getDrawable()).a();
+            ((GifDrawable) ((GifImageView) list.get(count - 1)).getDrawable()).reset();
         }
     }
 }

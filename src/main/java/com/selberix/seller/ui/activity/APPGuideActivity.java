@@ -2,50 +2,47 @@ package com.selberix.seller.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.cw;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
-import cn.lightsky.infiniteindicator.b.g;
-import cn.lightsky.infiniteindicator.b_2;
 import cn.lightsky.infiniteindicator.indicator.CircleIndicator;
+import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selberix.seller.R;
-import com.selberix.seller.b.ImageLoaderConfigs;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.TabHostActivity;
 
 public class APPGuideActivity extends BaseFragmentActivity {
 	InfiniteIndicatorLayout mDefaultIndicator;
-	f_2 imageLoader;
+	ImageLoader imageLoader;
 	TextView tvEnter;
 
 	private void startCircleIndicator(int... ids){
-		e_2 optionsBuilder = ImageLoaderConfigs.newOptionsBuilder();
-		optionsBuilder.h = false;
-		optionsBuilder.i = false;
-		d_2 options = optionsBuilder.a();
-		com.c.a.b.i configBuilder = ImageLoaderConfigs.newConfigBuilder();
-		configBuilder.j = options;
-		g_2 config = configBuilder.a();
-		imageLoader = f_2.a();
-		imageLoader.a(config);
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.cacheInMemory(false);
+		optionsBuilder.cacheOnDisk(false);
+		DisplayImageOptions options = optionsBuilder.build();
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+		configBuilder.defaultDisplayImageOptions(options);
+		ImageLoaderConfiguration config = configBuilder.build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 		
 		for (int id : ids) {
-			g g = new g(context);
-			g.a("drawable://" + id).a = imageLoader;
-			mDefaultIndicator.a(g);
+			DefaultSliderView g = new DefaultSliderView(context);
+			g.image("drawable://" + id).setImageLoader(imageLoader);
+			mDefaultIndicator.addSlider(g);
 		}
 		
-		mDefaultIndicator.setIndicatorPosition(b_2.Center_Bottom);
+		mDefaultIndicator.setIndicatorPosition(InfiniteIndicatorLayout.IndicatorPosition.Center_Bottom);
 
 		mDefaultIndicator.getPagerIndicator().setOnPageChangeListener(
-				new cw() {
+				new ViewPager.SimpleOnPageChangeListener() {
 					@Override
 					public void onPageSelected(int position) {
 						if(position==3){
@@ -76,8 +73,7 @@ public class APPGuideActivity extends BaseFragmentActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				// Release the image loader used by the guide pages
-		        imageLoader.b();
-				imageLoader.b.n.b();
+		        imageLoader.clearMemoryCache();
 			}
 		});
 	}

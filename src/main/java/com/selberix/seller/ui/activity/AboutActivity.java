@@ -14,33 +14,33 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
-import com.selberix.seller.b.AppVersion;
-import com.selberix.seller.b.DialogUtils;
-import com.selberix.seller.b.HttpHelper;
-import com.selberix.seller.b.JsonHttpCallback;
-import com.selberix.seller.b.OnConfirmDialogClickListener;
-import com.selberix.seller.b.Preferences;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.SimpleWebViewActivity;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.AppEnvironment;
+import com.selberix.seller.util.DefaultResponseListener;
+import com.selberix.seller.util.SessionManager;
+import com.selberix.seller.util.UIHelp;
+import com.selberix.seller.util.UIHelp.OnConfirmDialogClickListener;
 
 public class AboutActivity extends BaseFragmentActivity{
 
 	private void appVersionCheck(){
-		DialogUtils.showLoading(context, "检查版本中...");
-		HttpHelper.post(ApiEndpoint.Comm_APPVersionCheck.getUrl(), null, ApiEndpoint.Comm_APPVersionCheck.requestCode, new JsonHttpCallback() {
+		UIHelp.showLoading(context, "检查版本中...");
+		ApiClient.post(ApiEndpoint.Comm_APPVersionCheck.getUrl(), null, ApiEndpoint.Comm_APPVersionCheck.requestCode, new DefaultResponseListener() {
 
 			private OnConfirmDialogClickListener onConfirmDialogClickListener;
 			
 			@Override
 			public void onResponse(String response, int requestCode) {
-				DialogUtils.dismissLoading();
+				UIHelp.dismissLoading();
 				JSONObject jsonObject = JSON.parseObject(response);
 				if(jsonObject.getIntValue("error")!=0){
 					toast(jsonObject.getString("msg"));
 				}else{
 					JSONObject json=jsonObject.getJSONObject("data");
 					int ver_code=json.getIntValue("ver_code");
-					int appVerCode=AppVersion.get(context).getVersionCode();
+					int appVerCode=AppEnvironment.getInstance(context).getVersionCode();
 					if(appVerCode>=ver_code){
 						toast(getString(R.string.app_version_check_nodiff));
 						findView(R.id.tvVersionCheckResult).setVisibility(View.VISIBLE);
@@ -61,8 +61,8 @@ public class AboutActivity extends BaseFragmentActivity{
 								request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "selberix.apk");
 								request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 								long downLoadId=downloadManager.enqueue(request);
-								Preferences.init();
-								Preferences.store.put("downloadid", downLoadId);
+								SessionManager.getInstance();
+								SessionManager.prefs.saveLong("downloadid", downLoadId);
 							}
 							
 							@Override
@@ -72,9 +72,9 @@ public class AboutActivity extends BaseFragmentActivity{
 						};
 						
 						if(necessary==1){
-							DialogUtils.showConfirmDialog(context, null, getString(R.string.app_update_hint), true, onConfirmDialogClickListener);
+							UIHelp.showDialog(context, null, getString(R.string.app_update_hint), true, onConfirmDialogClickListener);
 						}else{
-							DialogUtils.showConfirmDialog(context, getString(R.string.app_update_hint), onConfirmDialogClickListener); 
+							UIHelp.showConfirmDialog(context, getString(R.string.app_update_hint), onConfirmDialogClickListener); 
 						}
 					}
 				}
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseFragmentActivity{
 			@Override
 			public void onErrorResponse(VolleyError error, int requestCode) {
 				super.onErrorResponse(error, requestCode);
-				DialogUtils.dismissLoading();
+				UIHelp.dismissLoading();
 			}
 		});
 	}
@@ -116,6 +116,6 @@ public class AboutActivity extends BaseFragmentActivity{
 		layoutAbout.setOnClickListener(this);
 		layoutVersionCheck.setOnClickListener(this);
 		
-		tvVersionName.setText("v"+AppVersion.get(context).getVersionName());
+		tvVersionName.setText("v"+AppEnvironment.getInstance(context).getVersionName());
 	}
 }

@@ -320,8 +320,8 @@ public class BillDetailActivity extends BaseFragmentActivity implements
 			
 			BillDetailModel model = (BillDetailModel) getItem(position);
 			
-			tvDateYear.setText(DateUtils.formatDate(model.creat_time));
-			tvDateHour.setText(DateUtils.formatTime(model.creat_time));
+			tvDateYear.setText(DateUtils.normalizeDate(model.creat_time));
+			tvDateHour.setText(DateUtils.normalizeTime(model.creat_time));
 			tvOrderNo.setText(model.out_no);
 			
 			// fee is in fen and is shown converted to yuan.

@@ -200,8 +200,8 @@ public class BillMoneyDetailActivity extends BaseFragmentActivity implements
 			
 			BillMoneyDetailModel model = (BillMoneyDetailModel) getItem(position);
 			
-			tvDateYear.setText(DateUtils.formatDate(model.action_time));
-			tvDateHour.setText(DateUtils.formatTime(model.action_time));
+			tvDateYear.setText(DateUtils.normalizeDate(model.action_time));
+			tvDateHour.setText(DateUtils.normalizeTime(model.action_time));
 			// A sign from action goes in front of the yuan amount. For example, action 2 with fee
 			// "1250" reads as a minus sign followed by 12.50 yuan.
 			tvOrderMoney.setText(model.actionToChar() + PriceCalculator.formatFenToYuan(model.fee));

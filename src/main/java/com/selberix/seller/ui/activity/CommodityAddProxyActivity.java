@@ -10,10 +10,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
-import com.selberix.seller.b.HttpHelper;
-import com.selberix.seller.b.InputValidator;
-import com.selberix.seller.b.PriceFormatter;
 import com.selberix.seller.model.CommodityAttr;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.PriceCalculator;
+import com.selberix.seller.util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 			// 存在多属性
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("item_id", itemId);
-			HttpHelper.post(ApiEndpoint.Commodity_ATTR.getUrl(), params, ApiEndpoint.Commodity_ATTR.requestCode, this);
+			ApiClient.post(ApiEndpoint.Commodity_ATTR.getUrl(), params, ApiEndpoint.Commodity_ATTR.requestCode, this);
 		}
 	}
 
@@ -69,14 +69,14 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 					{
 						// 按比例
 						String priceLabelStr = s.toString();
-						if (InputValidator.isValidNumber(priceLabelStr))
+						if (StringUtils.isNumber(priceLabelStr))
 						{
-							double profit = PriceFormatter.divide(
-									PriceFormatter.multiply(proxyRuleValue, Double.parseDouble(priceLabelStr)), 10000,
+							double profit = PriceCalculator.divide2(
+									PriceCalculator.multiply2(proxyRuleValue, Double.parseDouble(priceLabelStr)), 10000,
 									2);
 							DecimalFormat format = new DecimalFormat("0.00");
-							boolean calc = calcPriceIsAllow(priceLabelStr, PriceFormatter.format(priceLow),
-									PriceFormatter.format(priceHigh));
+							boolean calc = calcPriceIsAllow(priceLabelStr, PriceCalculator.formatFenToYuan(priceLow),
+									PriceCalculator.formatFenToYuan(priceHigh));
 							if (calc)
 							{
 								tvProfitNoAttr.setText(getString(R.string.currency_sign_format, format
@@ -114,11 +114,11 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 			etPriceLabelNoAttr.setEnabled(true);
 		}
 
-		tvPriceRecommendNoAttr.setText(getString(R.string.commodity_price_recommend_format, PriceFormatter
-				.format(priceLow), PriceFormatter.format(priceHigh)));
+		tvPriceRecommendNoAttr.setText(getString(R.string.commodity_price_recommend_format, PriceCalculator
+				.formatFenToYuan(priceLow), PriceCalculator.formatFenToYuan(priceHigh)));
 		tvInventoryNoAttr.setText(inventory + "件");
-		etPriceNoAttr.setText(PriceFormatter.format(priceMid));
-		tvProfitNoAttr.setText(getString(R.string.currency_sign_format, PriceFormatter.format(profit)));
+		etPriceNoAttr.setText(PriceCalculator.formatFenToYuan(priceMid));
+		tvProfitNoAttr.setText(getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(profit)));
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("item_id", getIntent().getStringExtra("itemId"));
-		HttpHelper.post(ApiEndpoint.Commodity_Detail_Unproxy.getUrl(), params, ApiEndpoint.Commodity_Detail_Unproxy.requestCode, this,
+		ApiClient.postWithCallback(ApiEndpoint.Commodity_Detail_Unproxy.getUrl(), params, ApiEndpoint.Commodity_Detail_Unproxy.requestCode, this,
 				getLoadingListener());
 	}
 }

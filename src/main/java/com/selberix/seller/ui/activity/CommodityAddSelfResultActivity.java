@@ -83,7 +83,7 @@ public class CommodityAddSelfResultActivity extends BaseFragmentActivity impleme
             requestCommodityDetail();
         } else {
             ShareContent content = new ShareContent();
-            content.text = BaseApplication
+            content.description = BaseApplication
                     .getInstance()
                     .getString(
                             R.string.share_text_commodity,
@@ -94,7 +94,7 @@ public class CommodityAddSelfResultActivity extends BaseFragmentActivity impleme
             content.thumbnail = null;
             // Content is built once. Later clicks reuse it and go straight to the chosen target.
             shareUtil.content = content;
-            shareUtil.transaction = "YTIDOMMOC";
+            shareUtil.transactionId = "YTIDOMMOC";
             share();
         }
     }

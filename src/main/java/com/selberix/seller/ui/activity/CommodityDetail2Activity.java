@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -20,15 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
-import cn.lightsky.infiniteindicator.b.g;
-import cn.lightsky.infiniteindicator.b_2;
+import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout.IndicatorPosition;
+import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.flexbox.FlexboxLayout;
-import com.google.android.flexbox.b;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
@@ -129,7 +129,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     /**
      * One instance is shared by every recommend tile, so a change to it affects all tiles.
      */
-    b tempLayoutParamsWidthWithWeight;
+    FlexboxLayout.LayoutParams tempLayoutParamsWidthWithWeight;
     int tempCommoditiesCoverWidth;
 
     boolean isLiked;
@@ -149,12 +149,12 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      */
     private void bindBannerPic(String... picUrls) {
         for (String s : picUrls) {
-            g banner = new g(context);
+            DefaultSliderView banner = new DefaultSliderView(context);
             banner.image(s).setImageLoader(ImageLoaderConfig.getImageLoader());
-            mDefaultIndicator.a(banner);
+            mDefaultIndicator.addSlider(banner);
         }
-        mDefaultIndicator.setIndicatorPosition(b_2.Center_Bottom);
-        mDefaultIndicator.a();
+        mDefaultIndicator.setIndicatorPosition(IndicatorPosition.Center_Bottom);
+        mDefaultIndicator.startAutoScroll();
     }
 
     /**
@@ -900,7 +900,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     @Override
     public void onPause() {
         super.onPause();
-        mDefaultIndicator.b();
+        mDefaultIndicator.stopAutoScroll();
     }
 
     /**
@@ -976,7 +976,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     @Override
     public void onResume() {
         super.onResume();
-        mDefaultIndicator.a();
+        mDefaultIndicator.startAutoScroll();
     }
 
     @Override
@@ -1039,7 +1039,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      */
     void setLayoutParamsWidthWithWeight(LinearLayout layout) {
         if (tempLayoutParamsWidthWithWeight == null) {
-            tempLayoutParamsWidthWithWeight = new b(calcRecommendCommoditiesCoverWidth());
+            tempLayoutParamsWidthWithWeight = new FlexboxLayout.LayoutParams(calcRecommendCommoditiesCoverWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         layout.setLayoutParams(tempLayoutParamsWidthWithWeight);
     }

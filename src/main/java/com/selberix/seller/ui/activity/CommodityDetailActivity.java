@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.ar;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,15 +15,10 @@ import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
-import com.selberix.seller.b.a_2;
-import com.selberix.seller.b.ag;
-import com.selberix.seller.b.am;
-import com.selberix.seller.b.ap;
-import com.selberix.seller.b.w;
-import com.selberix.seller.b.x;
-import com.selberix.seller.model.e;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.SimpleWebViewActivity;
 import com.selberix.seller.ui.dialog.CommodityDetailBuyDialog;
@@ -32,6 +28,12 @@ import com.selberix.seller.ui.dialog.ShareDialog;
 import com.selberix.seller.ui.fragment.CommodityDetailBaseInfoFragment;
 import com.selberix.seller.ui.fragment.CommodityDetailMoreInfoFragment;
 import com.selberix.seller.ui.widget.BadgeView;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.DefaultResponseListener;
+import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.PriceCalculator;
+import com.selberix.seller.util.ResponseCallback;
+import com.selberix.seller.util.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +48,7 @@ import java.util.Map;
  * Detail screen for one item. The pager, buy dialog, share and preview all read fragmentParams,
  * which is only built once a detail response succeeds; before that it is null.
  */
-public class CommodityDetailActivity extends BaseFragmentActivity implements ap, CommodityDetailBaseInfoFragment.OnTaxRuleClickListener{
+public class CommodityDetailActivity extends BaseFragmentActivity implements ResponseCallback, CommodityDetailBaseInfoFragment.OnTaxRuleClickListener{
     private String itemId;
     private int is_uned;
     /**
@@ -66,8 +68,8 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
      * Only called when is_haitao is 1.
      */
     private void calcTax(String itemPrice, String haitaoTariff, String haitaoAllowance) {
-        String tax = a_2.a(a_2.a(Double.parseDouble(haitaoTariff), 100.0, 2));
-        String amount = a_2.a(haitaoAllowance);
+        String tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(Double.parseDouble(haitaoTariff), 100.0, 2));
+        String amount = PriceCalculator.formatFenToYuan(haitaoAllowance);
         TextView tvTaxRuleNote = (TextView) findView(R.id.tvTaxRuleNote);
         tvTaxRuleNote.setText(getString(R.string.commodity_tax_rule_format, tax, amount));
 
@@ -75,7 +77,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
         double t = Double.parseDouble(haitaoTariff);
         // Unlike the rule note above, this figure is derived from the item price together with the
         // tariff.
-        tax = a_2.a(a_2.a(a_2.a(t, m), 1000000.0, 2));
+        tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(PriceCalculator.multiply2(t, m), 1000000.0, 2));
         TextView tvTax = (TextView) findView(R.id.tvTax);
         tvTax.setText(getString(R.string.currency_sign_format, tax));
     }
@@ -154,7 +156,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
             params.put("item_id", itemId);
             params.put("from_topic_id", "0");
             String apiUrl = ApiEndpoint.Commodity_Post_Proxy.getUrl();
-            ag.a(apiUrl, params, ApiEndpoint.Commodity_Post_Proxy.requestCode, new am() {
+            ApiClient.post(apiUrl, params, ApiEndpoint.Commodity_Post_Proxy.requestCode, new DefaultResponseListener() {
                 @Override
                 public void onResponse(String response, int requestCode) {
                     JSONObject jsonObject = JSON.parseObject(response);
@@ -177,7 +179,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
      */
     private void onRefresh() {
         // The refresh flag is set after both requests are issued.
-        x.a(context, "正在刷新...");
+        DialogUtils.showProgress(context, "正在刷新...");
         requestDetail();
         requestShoppingCartCount();
         isRefresh = true;
@@ -190,7 +192,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
         Map<String, String> params = new HashMap<String, String>();
         params.put("item_id", itemId);
         String apiUrl = ApiEndpoint.Commodity_Detail_Unproxy.getUrl();
-        ag.b(apiUrl, params, ApiEndpoint.Commodity_Detail_Unproxy.requestCode, this, getLoadingListener());
+        ApiClient.getWithQueryCallback(apiUrl, params, ApiEndpoint.Commodity_Detail_Unproxy.requestCode, this, getLoadingListener());
     }
 
     /**
@@ -198,7 +200,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
      */
     private void requestShoppingCartCount() {
         String apiUrl = ApiEndpoint.Commodity_ShoppingCart_Count.getUrl();
-        ag.b(apiUrl, null, ApiEndpoint.Commodity_ShoppingCart_Count.requestCode, new am() {
+        ApiClient.getWithQuery(apiUrl, null, ApiEndpoint.Commodity_ShoppingCart_Count.requestCode, new DefaultResponseListener() {
             @Override
             public void onResponse(String response, int requestCode) {
                 JSONObject jsonObject = JSON.parseObject(response);
@@ -236,21 +238,22 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
                 findViewById(R.id.layoutTaxRule).setVisibility(View.GONE);
                 break;
             case R.id.layoutAddCommodity:
-                // When w.b holds for the session value, only the login dialog is shown.
-                if (w.b(BaseApplication.getInstance().getToken())) {
+                // When the session value is empty, only the login dialog is shown.
+                if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
                     NotLoginDialog.show(context);
                     return;
                 }
                 onLayoutAddCommodityClick();
                 break;
             case R.id.layoutBuy:
-                if (w.b(BaseApplication.getInstance().getToken())) {
+                if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
                     NotLoginDialog.show(context);
                     return;
                 }
                 CommodityDetailBuyDialog dialog = new CommodityDetailBuyDialog();
                 // Writes source into the same Bundle object that was handed to the pager adapter.
                 fragmentParams.putString("source", source);
+                fragmentParams.putBoolean("isBuy", true);
                 dialog.setArguments(fragmentParams);
                 dialog.show(getSupportFragmentManager(), CommodityDetailBuyDialog.class.getName());
                 break;
@@ -274,38 +277,38 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
         verticalViewPager = (VerticalViewPager) findViewById(R.id.verticalViewPager);
         setOnClickListener(new int[]{R.id.ivRuleNoteClose, R.id.layoutAddCommodity, R.id.layoutBuy, R.id.ivHeaderLeft, R.id.ivRefresh, R.id.ivHeaderRight});
         itemId = getIntent().getStringExtra("itemId");
-        // source is passed through w.a before it is stored. It is only used when the buy dialog
+        // source is passed through nullToEmpty before it is stored. It is only used when the buy dialog
         // opens.
-        source = w.a(getIntent().getStringExtra("source"));
+        source = StringUtils.nullToEmpty(getIntent().getStringExtra("source"));
         requestDetail();
         requestShoppingCartCount();
     }
 
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
-        x.a();
+        DialogUtils.dismissProgress();
     }
 
     /**
-     * Code 18101 refreshes the cart badge. Code 13101 carries a view id in a[0], and for share and
-     * preview a url String in a[1]. Other codes and ids are ignored.
+     * Code 18101 refreshes the cart badge. Code 13101 carries a view id in args[0], and for share and
+     * preview a url String in args[1]. Other codes and ids are ignored.
      */
-    public void onEvent(e messageEvent) {
-        int requestCode = messageEvent.b;
+    public void onEvent(EventMessage messageEvent) {
+        int requestCode = messageEvent.what;
         if (18101 == requestCode) {
             requestShoppingCartCount();
         } else if (13101 == requestCode) {
-            int actionCode = (Integer) messageEvent.a[0];
+            int actionCode = (Integer) messageEvent.args[0];
             switch (actionCode) {
                 case R.id.tvCommodityManagement:
                     startActivity(CommodityManageActivity.class);
                     break;
                 case R.id.tvShare:
-                    String url = (String) messageEvent.a[1];
+                    String url = (String) messageEvent.args[1];
                     forwardShare(url);
                     break;
                 case R.id.tvPreview:
-                    String url2 = (String) messageEvent.a[1];
+                    String url2 = (String) messageEvent.args[1];
                     forwardPreview(url2);
                     break;
             }
@@ -331,6 +334,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
                 fragmentParams = new Bundle();
                 fragmentParams.putBoolean("isRefresh", isRefresh);
                 fragmentParams.putString("itemId", itemId);
+                fragmentParams.putString("json", data.toJSONString());
                 fragmentParams.putString("item_name", itemName);
                 fragmentParams.putString("item_price", data.getString("item_price"));
                 fragmentParams.putString("item_price_fee", data.getString("item_price_fee"));
@@ -380,7 +384,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
                 toast(jsonObject.getString("msg"));
             }
             // Reached on both the success and the error branch.
-            x.a();
+            DialogUtils.dismissProgress();
         }
     }
 
@@ -407,15 +411,15 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
      * Fragments are created when they are added and held in the list. getItem returns those same
      * instances rather than new ones.
      */
-    public class CommodityDetailFragmentPagerAdapter extends ar {
+    public class CommodityDetailFragmentPagerAdapter extends FragmentPagerAdapter {
         private List list = new ArrayList();
 
-        public CommodityDetailFragmentPagerAdapter(android.support.v4.b.ag fragmentManager) {
+        public CommodityDetailFragmentPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         public void addFragment(Context context, Class clss, Bundle args) {
-            list.add(u.instantiate(context, clss.getName(), args));
+            list.add(Fragment.instantiate(context, clss.getName(), args));
         }
 
         @Override
@@ -424,8 +428,8 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements ap,
         }
 
         @Override
-        public u getItem(int position) {
-            return (u) list.get(position);
+        public Fragment getItem(int position) {
+            return (Fragment) list.get(position);
         }
     }
 }

@@ -7,11 +7,12 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
-import com.selberix.seller.b.a_2;
-import com.selberix.seller.b.ag;
-import com.selberix.seller.b.w;
-import com.selberix.seller.model.d;
+import com.selberix.seller.model.CommodityAttr;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.PriceCalculator;
+import com.selberix.seller.util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -36,10 +37,10 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
             List list = new LinkedList<>();
             for (int i = 0; i < item_attr.size(); i++) {
                 JSONObject j = item_attr.getJSONObject(i);
-                d m = new d();
-                m.a = j.getIntValue("attr_id");
-                m.b = j.getString("attr_value");
-                m.c = j.getIntValue("attr_num");
+                CommodityAttr m = new CommodityAttr();
+                m.attrId = j.getIntValue("attr_id");
+                m.attrValue = j.getString("attr_value");
+                m.attrNum = j.getIntValue("attr_num");
                 list.add(m);
             }
             super.bindMulAttr(list);
@@ -69,12 +70,12 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (1 == proxyRule) {
                     String proxyPrice = s.toString();
-                    // Profit is only recomputed when w.d accepts the text. Otherwise the last
+                    // Profit is only recomputed when StringUtils.isNumber accepts the text. Otherwise the last
                     // profit shown stays.
-                    if (w.d(proxyPrice)) {
-                        double profitNoAttr = a_2.a(a_2.a(proxyRuleValue, Double.parseDouble(proxyPrice)), 10000.0, 2);
+                    if (StringUtils.isNumber(proxyPrice)) {
+                        double profitNoAttr = PriceCalculator.divide2(PriceCalculator.multiply2(proxyRuleValue, Double.parseDouble(proxyPrice)), 10000.0, 2);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        if (calcPriceIsAllow(proxyPrice, a_2.a(recommendPriceMin), a_2.a(recommendPriceMax))) {
+                        if (calcPriceIsAllow(proxyPrice, PriceCalculator.formatFenToYuan(recommendPriceMin), PriceCalculator.formatFenToYuan(recommendPriceMax))) {
                             tvProfitNoAttr.setText(getString(R.string.currency_sign_format, df.format(profitNoAttr)));
                         } else {
                             tvProfitNoAttr.setText(getString(R.string.currency_sign_format, df.format(0)));
@@ -95,12 +96,12 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
         } else {
             etPriceLabelNoAttr.setEnabled(true);
         }
-        tvPriceRecommendNoAttr.setText(getString(R.string.commodity_price_recommend_format, a_2.a(recommendPriceMin), a_2.a(recommendPriceMax)));
+        tvPriceRecommendNoAttr.setText(getString(R.string.commodity_price_recommend_format, PriceCalculator.formatFenToYuan(recommendPriceMin), PriceCalculator.formatFenToYuan(recommendPriceMax)));
         tvInventoryNoAttr.setText(inventory + "件");
-        etPriceNoAttr.setText(a_2.a(price));
+        etPriceNoAttr.setText(PriceCalculator.formatFenToYuan(price));
         // Runs after setText on the price, so the profit from the server replaces the value the
         // watcher computed.
-        tvProfitNoAttr.setText(getString(R.string.currency_sign_format, a_2.a(profit)));
+        tvProfitNoAttr.setText(getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(profit)));
     }
 
     @Override
@@ -126,6 +127,6 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
         // Keyed by the unItemId extra, not by an item id.
         params.put("un_item_id", getIntent().getStringExtra("unItemId"));
         String apiUrl = ApiEndpoint.Commodity_Detail_Proxy.getUrl();
-        ag.b(apiUrl, params, ApiEndpoint.Commodity_Detail_Proxy.requestCode, this, getLoadingListener());
+        ApiClient.getWithQueryCallback(apiUrl, params, ApiEndpoint.Commodity_Detail_Proxy.requestCode, this, getLoadingListener());
     }
 }

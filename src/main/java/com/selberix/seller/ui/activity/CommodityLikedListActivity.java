@@ -5,16 +5,15 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.k;
-import com.handmark.pulltorefresh.library.o;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.BaseFragmentActivity;
@@ -29,7 +28,7 @@ import java.util.Map;
  * Shows one commodity's header and the paged list of buyers who liked it, and lets the seller
  * toggle the like. Both requests report back through onResponse.
  */
-public class CommodityLikedListActivity extends BaseFragmentActivity implements o, ResponseCallback {
+public class CommodityLikedListActivity extends BaseFragmentActivity implements PullToRefreshBase.OnRefreshListener2<ListView>, ResponseCallback {
     String itemId;
     CommodityLikedListAdapter adapter;
     PullToRefreshListView listView;
@@ -67,7 +66,7 @@ public class CommodityLikedListActivity extends BaseFragmentActivity implements 
 
     private void initView() {
         listView = (PullToRefreshListView) findView(R.id.listView);
-        listView.setMode(k.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(this);
         listView.setAdapter(adapter = new CommodityLikedListAdapter(this, this));
         tvCommodityName = (TextView) findView(R.id.tvCommodityName);
@@ -78,7 +77,7 @@ public class CommodityLikedListActivity extends BaseFragmentActivity implements 
 
     private void listViewOnComplete() {
         if (listView != null)
-            listView.i();
+            listView.onRefreshComplete();
     }
 
     private void onLikeClick(){
@@ -154,7 +153,7 @@ public class CommodityLikedListActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onPullDownToRefresh(g refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The old rows stay visible until the response arrives, since the clear only happens there
         // for page 1.
         page = 1;
@@ -162,7 +161,7 @@ public class CommodityLikedListActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onPullUpToRefresh(g refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         requestLikedList();
     }
 

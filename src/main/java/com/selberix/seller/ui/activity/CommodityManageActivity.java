@@ -2,7 +2,6 @@ package com.selberix.seller.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cw;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -27,7 +26,7 @@ import de.greenrobot.event.EventBus;
  * Two-tab screen (on sale, sold out) with a batch edit mode. It does not change items itself:
  * every batch action is sent as an EventMessage that carries the current tab index.
  */
-public class CommodityManageActivity extends BaseFragmentActivity implements cw {
+public class CommodityManageActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private View vIndicator;
     private TextView tvOnSale, tvSoldOut;
@@ -108,8 +107,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
         // Delete goes to both fragments, with the current tab index in the message.
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13303;
-        message.senderClass = getClass();
-        message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class,
+        message.targetType = getClass();
+        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
         eventBus.post(message);
     }
@@ -118,10 +117,10 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
         EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13301;
-        message.senderClass = getClass();
+        message.targetType = getClass();
         // Putting items on sale only applies to the sold-out tab, so only that fragment receives
         // it.
-        message.receiverClasses = new Class[]{CommodityManageSoldOutFragment.class};
+        message.paramTypes = new Class[]{CommodityManageSoldOutFragment.class};
         eventBus.post(message);
     }
 
@@ -129,9 +128,9 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
         EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13302;
-        message.senderClass = getClass();
+        message.targetType = getClass();
         // Taking items off sale only applies to the on-sale tab.
-        message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class};
+        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class};
         eventBus.post(message);
     }
 
@@ -142,8 +141,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
         // this screen closes.
         EventMessage message = new EventMessage(1006);
         message.what = 1006;
-        message.senderClass = getClass();
-        message.receiverClasses = new Class[]{TabHostActivity.class};
+        message.targetType = getClass();
+        message.paramTypes = new Class[]{TabHostActivity.class};
         eventBus.postSticky(message);
         finish();
     }
@@ -157,8 +156,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
         // Carries the select-all state together with the tab index.
         EventMessage message = new EventMessage(viewPager.getCurrentItem(), isCheck);
         message.what = 13304;
-        message.senderClass = getClass();
-        message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class,
+        message.targetType = getClass();
+        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
         eventBus.post(message);
     }
@@ -194,8 +193,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements cw 
         EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem(), show);
         message.what = 13300;
-        message.senderClass = getClass();
-        message.receiverClasses = new Class[]{CommodityManageOnSaleFragment.class,
+        message.targetType = getClass();
+        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
         eventBus.post(message);
 

@@ -2,9 +2,9 @@ package com.selberix.seller.ui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ai;
-import android.support.v4.b.av;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,11 +13,11 @@ import java.util.List;
  * Page index equals the order of the addTabInfo calls. The tab fragments are built by class name
  * from TabInfo entries.
  */
-public class CommodityManageAdapter extends av {
+public class CommodityManageAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private List list;
 
-    public CommodityManageAdapter(ai fragmentManager, Context context) {
+    public CommodityManageAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         this.context = context;
         this.list = new ArrayList();
@@ -31,9 +31,9 @@ public class CommodityManageAdapter extends av {
         return list.size();
     }
 
-    public w getItem(int position) {
+    public Fragment getItem(int position) {
         // position must lie in 0 to getCount()-1.
         TabInfo tabInfo = (TabInfo) list.get(position);
-        return w.instantiate(context, tabInfo.clazz.getName(), tabInfo.bundle);
+        return Fragment.instantiate(context, tabInfo.clazz.getName(), tabInfo.bundle);
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.client.android.b.f;
-import com.google.zxing.s;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.android.encode.QRCodeEncoder;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.util.AppEnvironment;
@@ -49,10 +49,10 @@ public class CommodityQRCodeActivity extends BaseFragmentActivity {
         {
             // The encoded text is the url with "?qrcode" appended. If encoding throws,
             // bitmapQRCode stays null and no QR image is shown.
-            bitmapQRCode = f.a(url+"?qrcode");
+            bitmapQRCode = QRCodeEncoder.encode(url+"?qrcode");
             ivQRCode.setImageBitmap(bitmapQRCode);
         }
-        catch (s e)
+        catch (WriterException e)
         {
 
         }

@@ -15,12 +15,21 @@ class CountDownHandler extends Handler {
 		wActivity = new WeakReference(activity);
 	}
 
+	public CountDownHandler(LoginGuideActivity activity) {
+		wActivity = new WeakReference(activity);
+	}
+
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			// Message 0 is the once-per-second countdown tick.
 			case 0:
-				((LoginBindMobileFuckingActivity) wActivity.get()).updateTimes();
+				Object activity = wActivity.get();
+				if (activity instanceof LoginBindMobileFuckingActivity) {
+					((LoginBindMobileFuckingActivity) activity).updateTimes();
+				} else if (activity instanceof LoginGuideActivity) {
+					((LoginGuideActivity) activity).updateTimes();
+				}
 				break;
 		}
 	}

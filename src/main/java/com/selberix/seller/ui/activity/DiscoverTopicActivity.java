@@ -12,9 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
-import cn.lightsky.infiniteindicator.b.a;
-import cn.lightsky.infiniteindicator.b.e;
-import cn.lightsky.infiniteindicator.b_2;
+import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout.IndicatorPosition;
+import cn.lightsky.infiniteindicator.slideview.BaseSliderView;
 
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
@@ -44,7 +43,7 @@ import java.util.Properties;
  * Topic page with a banner of up to four commodities, the remaining commodities in a grid, the
  * topic text and recommendation cards.
  */
-public class DiscoverTopicActivity extends BaseFragmentActivity implements e, ResponseCallback {
+public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseSliderView.OnSliderClickListener, ResponseCallback {
 	/**
 	 * 跳转到话题页
 	 */
@@ -210,18 +209,18 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements e, Re
 					Commodity commodity = new Commodity();
 					commodity.id = object.getString("id");
 					commodity.name = object.getString("item_name");
-					commodity.pic = object.getString("item_pic");
-					commodity.isAdded = object.getIntValue("is_uned");
+					commodity.imageUrl = object.getString("item_pic");
+					commodity.isProxyed = object.getIntValue("is_uned");
 					commodity.price = object.getString("item_price");
-					commodity.priceFee = object.getString("item_price_fee");
-					commodity.isHaitao = object.getIntValue("is_haitao");
-					commodity.includeNum = object.getIntValue("include_num");
+					commodity.profit = object.getString("item_price_fee");
+					commodity.haitao = object.getIntValue("is_haitao");
+					commodity.comboCount = object.getIntValue("include_num");
 					commodity.priceReward = object.getString("item_price_reward");
 					commodity.returnBean = object.getIntValue("item_return_bean");
-					commodity.isJoinActive = object.getIntValue("is_join_active");
-					commodity.placeFullIco = object.getString("item_place_full_ico");
+					commodity.promotionFlag = object.getIntValue("is_join_active");
+					commodity.overseasIcon = object.getString("item_place_full_ico");
 					commodity.placeId = object.getIntValue("item_place_id");
-					commodity.num = object.getString("item_num");
+					commodity.inventory = object.getString("item_num");
 					commodity.subName = object.getString("item_sub_name");
 					list.add(commodity);
 				}
@@ -284,11 +283,11 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements e, Re
 	
 	public void onResume() {
 		super.onResume();
-		mDefaultIndicator.a();
+		mDefaultIndicator.startAutoScroll();
 	};
 	public void onPause() {
 		super.onPause();
-		mDefaultIndicator.b();
+		mDefaultIndicator.stopAutoScroll();
 	};
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -301,7 +300,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements e, Re
 				Commodity commodity = (Commodity) item;
 				// Every grid item needs a non-null id for this comparison.
 				if(commodity.id.equals(itemId)){
-					commodity.isAdded = 1;
+					commodity.isProxyed = 1;
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -309,7 +308,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements e, Re
 		}
 	}
 	@Override
-	public void onSliderClick(a slider) {
+	public void onSliderClick(BaseSliderView slider) {
 		// item_id is the value put into the slider bundle in startCircleIndicator.
 		String itemId = slider.getBundle().getString("item_id");
 		requestDetail(itemId);
@@ -332,16 +331,16 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements e, Re
 				.setImageLoader(ImageLoaderConfig.getImageLoader());
 			// The commodity id is stored for onSliderClick to open its detail page.
 			textSliderView.getBundle().putString("item_id", object.getString("id"));
-			mDefaultIndicator.a(textSliderView);
+			mDefaultIndicator.addSlider(textSliderView);
 		}
-		mDefaultIndicator.setIndicatorPosition(b_2.Center_Bottom);
-		mDefaultIndicator.a();
+		mDefaultIndicator.setIndicatorPosition(IndicatorPosition.Center_Bottom);
+		mDefaultIndicator.startAutoScroll();
 	}
 	/**
 	 * Builds each banner slide from the commodity JSON it keeps, when the indicator asks for the
 	 * view.
 	 */
-	static class TopicSliderView extends a {
+	static class TopicSliderView extends BaseSliderView {
 		final DiscoverTopicActivity activity;
 		JSONObject jsonObject;
 		Context context;

@@ -145,8 +145,8 @@ public class LauncherActivity extends BaseFragmentActivity {
 			if (!SessionManager.isInited()) {
 				// Saves these defaults before handing over to the guide screen. This branch runs
 				// only while isInited() is false.
-				SessionManager.preferences.save("KEY_MESSAGE_REMIND", Boolean.valueOf(true));
-				SessionManager.preferences.save("KEY_ISINITED", Boolean.valueOf(true));
+				SessionManager.prefs.saveBoolean("KEY_MESSAGE_REMIND", Boolean.valueOf(true));
+				SessionManager.prefs.saveBoolean("KEY_ISINITED", Boolean.valueOf(true));
 			}
 			Intent i = new Intent(context, APPGuide2Activity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -209,7 +209,7 @@ public class LauncherActivity extends BaseFragmentActivity {
 	 */
 	JSONObject getLastADResp() {
 		SessionManager.getInstance();
-		String content = SessionManager.preferences.getString("LAST_AD_RESP");
+		String content = SessionManager.prefs.getString("LAST_AD_RESP");
 		if (StringUtils.isEmpty(content)) {
 			return null;
 		}
@@ -241,7 +241,7 @@ public class LauncherActivity extends BaseFragmentActivity {
 
 	void saveLastADResp(String content) {
 		SessionManager.getInstance();
-		SessionManager.preferences.save("LAST_AD_RESP", content);
+		SessionManager.prefs.saveString("LAST_AD_RESP", content);
 	}
 
 	@Override

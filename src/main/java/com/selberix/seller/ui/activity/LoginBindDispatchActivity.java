@@ -48,7 +48,7 @@ public class LoginBindDispatchActivity extends SimpleInputActivity implements Re
 	protected void onButtonClick() {
 		String phone = etInputText.getText().toString();
 
-		if (!StringUtils.isValidPhone(phone)) {
+		if (!StringUtils.isPhoneNumber(phone)) {
 			toast(getString(R.string.phone_error_hint));
 			etInputText.requestFocus();
 			return;

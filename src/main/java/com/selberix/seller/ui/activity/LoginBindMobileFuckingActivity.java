@@ -64,7 +64,7 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 	}
 
 	private void requestBindPhone() {
-		if (!StringUtils.isValidPhone(etPhone.getText().toString())) {
+		if (!StringUtils.isPhoneNumber(etPhone.getText().toString())) {
 			toast(getString(R.string.phone_error_hint));
 			etPhone.requestFocus();
 			return;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.selberix.seller.AppConstants;
+import com.selberix.seller.Config;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
@@ -183,7 +183,7 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
     }
 
     private void onWeiboLoginClick() {
-        mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", AppConstants.REDIRECT_URL,
+        mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", Config.WEIBO_REDIRECT_URL,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         mSsoHandler = new SsoHandler(LoginGuideActivity.this, mAuthInfo);
         WeiboAuthListener mLoginListener = new WeiboAuthListener() {

@@ -181,7 +181,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 				OrderCommodityAdapter orderCommodityAdapter = (OrderCommodityAdapter)listView.getAdapter();
 				Commodity commodity = orderCommodityAdapter.getModelAt(position);
 				//商品只要被申退过就被列为可查看进度
-				if (!StringUtils.isEmpty(commodity.refundStatusDesc) && order_sale_type == 1) {
+				if (!StringUtils.isEmpty(commodity.statusDesc) && order_sale_type == 1) {
 					Intent intent = new Intent(context, OrderDetailRefundActivity.class);
 					intent.putExtra("orderId", orderId);
 					intent.putExtra("itemId", commodity.itemId);
@@ -524,7 +524,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 					String item_name = obj.getString("item_name");
 					String item_pic = obj.getString("item_pic");
 					String item_id = obj.getString("item_id");
-					String item_nums = obj.getString("item_nums");
+					int item_nums = obj.getIntValue("item_nums");
 					String item_price = obj.getString("item_price");
 					String un_item_url = obj.getString("un_item_url");
 					int is_haitao = obj.getIntValue("is_haitao");
@@ -533,18 +533,18 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 					
 					Commodity commodity = new Commodity();
 					commodity.itemId = item_id;
-					commodity.itemName = item_name;
-					commodity.itemPic = item_pic;
-					commodity.itemNums = item_nums;
-					commodity.itemPrice = item_price;
+					commodity.name = item_name;
+					commodity.imageUrl = item_pic;
+					commodity.count = item_nums;
+					commodity.price = item_price;
 					commodity.unItemUrl = un_item_url;
-					commodity.isHaitao = is_haitao;
-					commodity.refundStatusDesc = refund_status_desc;
+					commodity.haitao = is_haitao;
+					commodity.statusDesc = refund_status_desc;
 					commodity.itemPriceReward = item_price_reward;
 					// The place id and icon come from the order-level data, not the item, so every
 					// commodity in the list gets the same values.
 					commodity.itemPlaceId = data.getIntValue("item_place_id");
-					commodity.itemPlaceIcon = data.getString("item_place_full_ico");
+					commodity.overseasIcon = data.getString("item_place_full_ico");
 					list.add(commodity);
 				}
 

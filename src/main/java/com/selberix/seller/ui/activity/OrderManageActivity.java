@@ -288,7 +288,7 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
     }
 
     private void listViewOnComplete() {
-        if (listView != null) listView.i();
+        if (listView != null) listView.onRefreshComplete();
     }
 
     private OrderListAdapter adapter;
@@ -365,21 +365,21 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
                     for (int i = 0; i < list.size(); i++) {
                         JSONObject jsonOrder = list.getJSONObject(i);
                         Order order = new Order();
-                        order.id = jsonOrder.getString("id");
+                        order.orderId = jsonOrder.getString("id");
                         order.buyerId = jsonOrder.getIntValue("buid");
 
-                        order.outNo = jsonOrder.getString("out_no");//订单号
+                        order.orderNumber = jsonOrder.getString("out_no");//订单号
                         order.totalFee = jsonOrder.getString("order_total_fee");
                         order.buyNums = jsonOrder.getIntValue("buy_nums");
-                        order.statusDesc = jsonOrder.getString("order_status_desc");
-                        order.status = jsonOrder.getIntValue("order_status");
+                        order.status = jsonOrder.getString("order_status_desc");
+                        order.orderStatus = jsonOrder.getIntValue("order_status");
                         order.storeLogo = jsonOrder.getString("store_logo");
-                        order.selfOrder = jsonOrder.getIntValue("self_order");
-                        order.priceReward = jsonOrder.getString("order_price_reward");
-                        if (order.selfOrder == 0) {//流量代理，获取流量转佣的价格
-                            order.incomeFee = jsonOrder.getString("order_un_fee");
+                        order.saleType = jsonOrder.getIntValue("self_order");
+                        order.reward = jsonOrder.getString("order_price_reward");
+                        if (order.saleType == 0) {//流量代理，获取流量转佣的价格
+                            order.price = jsonOrder.getString("order_un_fee");
                         } else {//自营，获取利润的价格
-                            order.incomeFee = jsonOrder.getString("order_total_fee");
+                            order.price = jsonOrder.getString("order_total_fee");
                         }
                         // The store name is per order and is copied onto each of its commodities.
                         String storeName = jsonOrder.getString("b_store_name");
@@ -390,7 +390,7 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
                             JSONObject _item = (JSONObject) order_items.get(j);
                             String item_name = _item.getString("item_name");
                             String item_pic = _item.getString("item_pic");
-                            String item_nums = _item.getString("item_nums");
+                            int item_nums = _item.getIntValue("item_nums");
                             String item_price = _item.getString("item_price");
                             String attr_value = _item.getString("attr_value");
                             int is_haitao = _item.getIntValue("is_haitao");
@@ -398,20 +398,20 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
                             String item_price_reward = _item.getString("item_price_reward");
                             Commodity commodity = new Commodity();
                             commodity.name = item_name;
-                            commodity.pic = item_pic;
-                            commodity.nums = item_nums;
+                            commodity.imageUrl = item_pic;
+                            commodity.count = item_nums;
                             commodity.price = item_price;
 
-                            commodity.storeName = storeName;
+                            commodity.supplier = storeName;
 
-                            commodity.attrValue = attr_value;
-                            commodity.isHaitao = is_haitao;
-                            commodity.refundStatusDesc = refund_status_desc;
-                            commodity.priceReward = item_price_reward;
+                            commodity.specification = attr_value;
+                            commodity.haitao = is_haitao;
+                            commodity.statusDesc = refund_status_desc;
+                            commodity.itemPriceReward = item_price_reward;
                             // Place id and icon are read from the order, not the item, so every
                             // commodity of one order gets the same values.
-                            commodity.placeId = jsonOrder.getIntValue("item_place_id");
-                            commodity.placeFullIco = jsonOrder.getString("item_place_full_ico");
+                            commodity.itemPlaceId = jsonOrder.getIntValue("item_place_id");
+                            commodity.overseasIcon = jsonOrder.getString("item_place_full_ico");
                             commodities.add(commodity);
                         }
                         order.commodities = commodities;

@@ -90,7 +90,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	
 	private void listViewOnComplete() {
 		if(listView != null)
-			listView.i();
+			listView.onRefreshComplete();
 	}
 	
 	@Override

@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selberix.seller.ApiEndpoint;
-import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.adapter.BaseListAdapter2;
 import com.selberix.seller.adapter.ViewUtils;
@@ -75,8 +74,8 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
 
     private void requestReplyList() {
         Map<String, String> params = new HashMap<String, String>();
-        // The uid comes from the logged-in user returned by getUser(false).
-        params.put("uid", String.valueOf(BaseApplication.getInstance().getShopInfo(false).userId));
+        // The uid comes from the "_uid" extra the starting screen sends.
+        params.put("uid", getIntent().getStringExtra("_uid"));
         params.put("page", String.valueOf(page));
         params.put("limit", "20");
         ApiClient.post(ApiEndpoint.SNS_USER_POSTS.getUrl(), params, ApiEndpoint.SNS_USER_POSTS.requestCode, this);
@@ -178,7 +177,7 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
             tvTime.setText(item.getString("add_time"));
             tvContent.setText(item.getString("title"));
 
-            ImageLoaderConfig.getImageLoader().displayImage(item.getString("item_img"), ivPic, new c() {
+            ImageLoaderConfig.getImageLoader().displayImage(item.getString("item_img"), ivPic, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -9,10 +9,10 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selberix.seller.R;
 import com.selberix.seller.ApiEndpoint;
-import com.selberix.seller.b.d;
-import com.selberix.seller.b.h;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.SimpleWebViewActivity;
+import com.selberix.seller.util.AppEnvironment;
+import com.selberix.seller.util.BitmapSaver;
 
 import java.io.File;
 
@@ -23,17 +23,16 @@ public class SettingActivity extends BaseFragmentActivity {
         // be only partly cleared.
         try {
             // 清除图片缓存
-            f_2 loader = f_2.a();
-            loader.b();
-            loader.b.o.a();
+            ImageLoader loader = ImageLoader.getInstance();
+            loader.clearDiskCache();
             Context context = this.context;
-            d.a(context);
+            AppEnvironment.getInstance(context);
             // 清除磁盘缓存
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/cache/");
-            h.a(dir);
-            h.a(getCacheDir());
+            BitmapSaver.deleteRecursive(dir);
+            BitmapSaver.deleteRecursive(getCacheDir());
             // getExternalCacheDir returns null when external storage is unavailable.
-            h.a(getExternalCacheDir());
+            BitmapSaver.deleteRecursive(getExternalCacheDir());
             toast(getString(R.string.cache_cleared));
         } catch (Exception e) {
 

@@ -212,7 +212,7 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
         DayFilterDialog dialog = new DayFilterDialog();
         dialog.show(getSupportFragmentManager(), getClass().getName());
         // The arrow flips while the dialog is open. onEvent sets it back to ic_triangle_down.
-        getHeaderView().setDrawable(R.id.rightView, R.drawable.ic_triangle_down_to_up_rotate);
+        getHeaderView().setDrawable(1031, R.drawable.ic_triangle_down_to_up_rotate);
     }
 
     private void requestDispatch() {
@@ -268,7 +268,7 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
     private void requestMoneyThirty() {
         // The 30-day income view has a fixed range, so the filter button is hidden and dayFilter
         // is ignored.
-        getHeaderView().getView(R.id.rightView).setVisibility(View.GONE);
+        getHeaderView().getView(1031).setVisibility(View.GONE);
         Date yesterday = DateUtils.addDays(DateUtils.now(), -1);
         String endDate = DateUtils.formatDate(yesterday);
         String startDate = DateUtils.formatDateAs(DateUtils.addDays(yesterday, -30), DatePattern.YYYY_MM_DD);
@@ -382,8 +382,8 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
         setContentView(R.layout.activity_statistics_visitor);
 
         getHeaderView().addBackIcon()
-                        .setText(R.id.rightView, getString(R.string.day_filter_last_seven_day))
-                        .setDrawable(R.id.rightView, R.mipmap.ic_triangle_down)
+                        .setText(1031, getString(R.string.day_filter_last_seven_day))
+                        .setDrawable(1031, R.mipmap.ic_triangle_down)
                         .setOnClickListener(this);
         tvNotice = (TextView) findView(R.id.tvNotice);
         lineChart = (LineChart) findViewById(R.id.chart);
@@ -426,12 +426,12 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
             }
 
             if (!StringUtils.isEmpty(title)) {
-                getHeaderView().setText(R.id.rightView, title);
+                getHeaderView().setText(1031, title);
                 requestDispatch();
             }
 
             // Runs for every 14001 message, including ones that did not change the range.
-            getHeaderView().setDrawable(R.id.rightView, R.mipmap.ic_triangle_down);
+            getHeaderView().setDrawable(1031, R.mipmap.ic_triangle_down);
         }
     }
 

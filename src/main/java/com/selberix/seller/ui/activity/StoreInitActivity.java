@@ -12,14 +12,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ApiEndpoint;
-import com.selberix.seller.b.ag;
-import com.selberix.seller.b.ap;
-import com.selberix.seller.b.f;
-import com.selberix.seller.b.g;
-import com.selberix.seller.b.i;
-import com.selberix.seller.b.w;
+import com.selberix.seller.model.StoreInfo;
 import com.selberix.seller.ui.BaseChoosePicActivity;
 import com.selberix.seller.ui.TabHostActivity;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.FileUploadTask;
+import com.selberix.seller.util.ImageLoaderConfig;
+import com.selberix.seller.util.ResponseCallback;
+import com.selberix.seller.util.StringUtils;
+import com.selberix.seller.util.UploadCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -30,7 +31,7 @@ import java.util.Map;
  * 设置店铺信息界面
  */
 public class StoreInitActivity extends BaseChoosePicActivity implements
-		ap, g {
+		ResponseCallback, UploadCallback {
 
 	/*==========================================================================
 	 * 变量
@@ -43,7 +44,7 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 	 * empty, and onResponse stores it as the store logo.
 	 */
 	private String tempURL;                                     // 临时logo
-	private f filePostTask;
+	private FileUploadTask filePostTask;
 
 	/*==========================================================================
 	 * 方法
@@ -53,7 +54,7 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 	 */
 	private void dismissProgressDialog() {
 		if (filePostTask != null) {
-			filePostTask.a();
+			filePostTask.dismissProgress();
 		}
 	}
 	
@@ -64,20 +65,20 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 		String storeName = etStoreName.getText().toString();
 		// Checks run in order (empty name, length 2 to 10, uploaded logo) and the first failure
 		// toasts and stops, so no request is sent until all pass.
-		if (w.b(storeName)) {
+		if (StringUtils.isEmpty(storeName)) {
 			toast(getString(R.string.store_name_hint));
 			etStoreName.requestFocus();
 		} else if (storeName.length() > 10 || storeName.length() < 2) {
 			toast(getString(R.string.length_limit_format, getString(R.string.store_name), 2, 10));
 			etStoreName.requestFocus();
-		} else if (w.b(tempURL)) {
+		} else if (StringUtils.isEmpty(tempURL)) {
 			toast("请设置店铺头像");
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("store_name", storeName);
 			params.put("store_logo", tempURL);
 
-			ag.a(ApiEndpoint.User_Store_Edit.getUrl(),
+			ApiClient.post(ApiEndpoint.User_Store_Edit.getUrl(),
 					params, ApiEndpoint.User_Store_Edit.requestCode, this);
 		}
 	}
@@ -138,8 +139,8 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 
 		// Uploads the cropped image. onPostExecute gets the raw response and takes tempURL from
 		// its file_path field.
-		filePostTask = new f(context, ApiEndpoint.Comm_FileUpload.getUrl(), params, this);
-		filePostTask.a = false;
+		filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getUrl(), params, this);
+		filePostTask.dismissOnFinish = false;
 		filePostTask.execute(cropFile);
 	}
 
@@ -162,7 +163,7 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 			tempURL = obj.getString("file_path");
 
 			// 显示头像
-			i.a().a(tempURL, ivStoreAvatar);
+			ImageLoaderConfig.getImageLoader().displayImage(tempURL, ivStoreAvatar);
 
 			// 隐藏进度条
 			dismissProgressDialog();
@@ -179,21 +180,21 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 
 			if (obj.getIntValue("error") == 0) {
 				// 初始化店铺信息
-				com.selberix.seller.model.i store = BaseApplication.getInstance().getStoreInfo(false);
+				StoreInfo store = BaseApplication.getInstance().getStoreInfo(false);
 				// With no cached store, a new one is created so the fields below are always
 				// written somewhere.
 				if (store == null) {
-					store = new com.selberix.seller.model.i();
+					store = new StoreInfo();
 				}
-				store.d = tempURL;
-				store.a = etStoreName.getText().toString();
-				store.f = true;
+				store.avatarUrl = tempURL;
+				store.name = etStoreName.getText().toString();
+				store.needRefresh = true;
 				// 更新Application中的店铺信息及更新时间
 				BaseApplication application = BaseApplication.getInstance();
 				// The application keeps the store together with the time it was replaced, in
 				// milliseconds from System.currentTimeMillis.
-				application.a = store;
-				application.b = System.currentTimeMillis();
+				application.store = store;
+				application.storeTime = System.currentTimeMillis();
 
 				// 跳转到TabHost界面
 				toStoreFragment();

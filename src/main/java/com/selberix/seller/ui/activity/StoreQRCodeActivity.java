@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.client.android.b.f;
+import com.google.zxing.client.android.encode.QRCodeEncoder;
 import com.google.zxing.WriterException;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
@@ -53,7 +53,7 @@ public class StoreQRCodeActivity extends BaseFragmentActivity {
 			
 			String tag = store.storeUrl + "?qrcode";
 			try {
-				bitmapQRCode = f.a(tag);
+				bitmapQRCode = QRCodeEncoder.encode(tag);
 				ivQRCode.setImageBitmap(bitmapQRCode);
 			} catch (WriterException e) {
 			}
@@ -64,8 +64,8 @@ public class StoreQRCodeActivity extends BaseFragmentActivity {
 		String dir = AppEnvironment.getCacheDir(context, "store");
 		// The file is named after the displayed name text, which is already formatted with
 		// store_name_format. Saving again for the same name replaces the earlier file.
-		BitmapSaver.saveBitmap(bitmapQRCode, new File(dir, tvStoreName.getText().toString() + ".jpg"));
-		AppEnvironment.notifyFilesChanged(context);
+		BitmapSaver.save(bitmapQRCode, new File(dir, tvStoreName.getText().toString() + ".jpg"));
+		AppEnvironment.onFileSaved(context);
 		// Shows the directory relative to the external storage root by removing that prefix from
 		// the path.
 		toast("已保存" + dir.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), ""));

@@ -1,13 +1,13 @@
 package com.selberix.seller.ui.activity;
 
-import android.support.v7.widget.cp;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.selberix.seller.R;
 
 // ViewHolder: a RecyclerView.ViewHolder for item
-public class TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder extends  cp {
+public class TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder extends  RecyclerView.ViewHolder {
     public TextView tvTitle;
     public TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder(View itemView) {
         super(itemView);

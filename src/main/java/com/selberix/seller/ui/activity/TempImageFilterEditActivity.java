@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.selberix.seller.R;
-import com.selberix.seller.b.d;
 import com.selberix.seller.ui.BaseFragmentActivity;
+import com.selberix.seller.util.AppEnvironment;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class TempImageFilterEditActivity extends BaseFragmentActivity {
 		recyclerView = (RecyclerView) findView(R.id.recyclerView);
 
 
-		d.b(context);
+		AppEnvironment.getScreenSize(context);
 	}
 
 

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.widget.LabelView;
-import com.selberix.seller.ui.widget.LabelView$LabelInfo;
 
 public class TempLabelViewActivity extends BaseFragmentActivity implements View.OnTouchListener {
 	float downX, downY;
@@ -17,7 +16,7 @@ public class TempLabelViewActivity extends BaseFragmentActivity implements View.
 
 	private void labelLayoutTest() {
 		RelativeLayout labelLayout = (RelativeLayout) findView(R.id.labelLayout);
-		LabelView$LabelInfo info = new LabelView$LabelInfo();
+		LabelView.LabelInfo info = new LabelView.LabelInfo();
 		info.title1Text = "title1";
 		info.title2Text = "title2";
 		info.title3Text = "title3";

@@ -242,7 +242,7 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 						long downloadid;
 						downloadid = downloadManager.enqueue(request);
 						SessionManager.getInstance();
-						SessionManager.prefs.put("downloadid", downloadid);
+						SessionManager.prefs.saveLong("downloadid", downloadid);
 					}
 
 					@Override
@@ -269,9 +269,8 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 	
 	private void onClearCacheClick() {
 		try {
-			f_2 mImageLoader = f_2.a();
-			mImageLoader.b();
-			mImageLoader.b.o.a();
+			ImageLoader mImageLoader = ImageLoader.getInstance();
+			mImageLoader.clearDiskCache();
 			AppEnvironment.getInstance(context);
 			
 			String diskPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/" + context.getPackageName() + "/cache/";

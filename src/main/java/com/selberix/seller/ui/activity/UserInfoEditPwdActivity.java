@@ -164,7 +164,7 @@ public class UserInfoEditPwdActivity extends BaseFragmentActivity implements Res
 	
 	private void requestSMSCode(){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", BaseApplication.getInstance().getShopInfo(false).name);
+		params.put("phone", BaseApplication.getInstance().getShopInfo(false).phone);
 		params.put("action", "update_pass");
 		ApiClient.post(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params, ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
 	}

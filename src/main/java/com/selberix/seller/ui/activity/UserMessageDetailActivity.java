@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.k;
-import com.handmark.pulltorefresh.library.o;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.adapter.BaseListAdapter2;
@@ -31,7 +30,7 @@ import java.util.Map;
  * 
  */
 public class UserMessageDetailActivity extends BaseFragmentActivity implements
-		ResponseCallback, o {
+		ResponseCallback, PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private PullToRefreshListView listView;
 	private UserMessageAdapter adapter;
@@ -107,7 +106,7 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 						} else if ("go_un_item".equals(action)) { // 跳转未上架商品详情页
 							Intent intent = new Intent(context,
 									CommodityDetail2Activity.class);
-							intent.putExtra("unItemId", split[1]);
+							intent.putExtra("itemId", split[1]);
 							startActivity(intent);
 						} else if ("go_order".equals(action)) { // 跳转已下单详情
 							Intent intent = new Intent(context,
@@ -139,7 +138,7 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 
 	private void listViewOnComplete() {
 		if (listView != null) {
-			listView.i();
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -159,7 +158,7 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 
 		listView = findView(R.id.listView);
 		// Pull-down reloads from page 1. Pull-up asks for the next page.
-		listView.setMode(k.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(this);
 
 		adapter = new UserMessageAdapter(this, context);
@@ -191,13 +190,13 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPullDownToRefresh(g refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
 		requestMessageList();
 	}
 
 	@Override
-	public void onPullUpToRefresh(g refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		requestMessageList();
 	}
 

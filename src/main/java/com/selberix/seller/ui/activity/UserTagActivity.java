@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apmem.tools.layouts.FlowLayout;
-import org.apmem.tools.layouts.a;
 
 /**
  * 用户标签
@@ -150,9 +149,9 @@ public class UserTagActivity extends BaseFragmentActivity implements
 		// Only the first tag of each row gets explicit width and height params. The other tags use
 		// the inflated defaults.
 		if (index == 0) {
-			a params = new a(tagItemWidthPx,
+			FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(tagItemWidthPx,
 					tagItemHeightPx);
-			params.a = true;
+			params.setNewLine(true);
 			tagView.setLayoutParams(params);
 		}
 

@@ -11,9 +11,9 @@ import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
-import com.selberix.seller.util.HttpHelper;
+import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.PriceCalculator;
-import com.selberix.seller.util.ResponseListener;
+import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.tencent.stat.StatService;
@@ -21,7 +21,7 @@ import com.tencent.stat.StatService;
 /**
  * 提现
  */
-public class WithdrawCashActivity extends BaseFragmentActivity implements ResponseListener {
+public class WithdrawCashActivity extends BaseFragmentActivity implements ResponseCallback {
 
     private TextView tvAccountBalance;
     private EditText etWithdrawCashMoney;
@@ -63,7 +63,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
                         Intent intent = new Intent(context, WithdrawCashBankActivity.class);
                         // The bank screen displays this extra through formatFenToYuan and posts it
                         // unchanged as "money", so it must be in fen.
-                        intent.putExtra("money", PriceCalculator.formatYuanToFen(money));
+                        intent.putExtra("money", PriceCalculator.formatFenToWhole(money));
                         // May be null. The bank screen shows whatever arrives.
                         intent.putExtra("note", note);
                         startActivity(intent);
@@ -82,11 +82,11 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
      * onResponse.
      */
     private void requestMoneyInfo() {
-        HttpHelper.get(ApiEndpoint.User_Money_Info.getUrl(), null, ApiEndpoint.User_Money_Info.requestCode, this);
+        ApiClient.getWithQuery(ApiEndpoint.User_Money_Info.getUrl(), null, ApiEndpoint.User_Money_Info.requestCode, this);
     }
 
     private void requestWithdrawNote() {
-        HttpHelper.get(ApiEndpoint.Money_Withdraw_Note.getUrl(), null, ApiEndpoint.Money_Withdraw_Note.requestCode, this);
+        ApiClient.getWithQuery(ApiEndpoint.Money_Withdraw_Note.getUrl(), null, ApiEndpoint.Money_Withdraw_Note.requestCode, this);
     }
 
     @Override

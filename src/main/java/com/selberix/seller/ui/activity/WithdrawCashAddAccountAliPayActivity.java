@@ -12,13 +12,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ApiEndpoint;
-import com.selberix.seller.b.ag;
-import com.selberix.seller.b.ap;
-import com.selberix.seller.b.w;
-import com.selberix.seller.b.x;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.model.WithdrawAccount;
-import com.selberix.seller.model.e;
 import com.selberix.seller.ui.BaseFragmentActivity;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.ResponseCallback;
+import com.selberix.seller.util.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * 提现时增加支付宝账户的页面
  */
-public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity implements ap {
+public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity implements ResponseCallback {
 	/*==========================================================================
 	 * 变量
 	 *=========================================================================*/
@@ -52,15 +52,15 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 	 * 请求服务器增加账户信息
 	 */
 	private void onOkClick() {
-		// Checks run in order: name present and accepted by w.e, account present, confirmation
+		// Checks run in order: name present and accepted by isChinese, account present, confirmation
 		// exactly equal, code present. Each failure toasts, focuses the field and returns before
 		// any request.
 		String temp = etAccountName.getText().toString();
-		if (w.b(temp)) {
+		if (StringUtils.isEmpty(temp)) {
 			toast(getString(R.string.alipay_add_account_name_hint));
 			etAccountName.requestFocus();
 			return;
-		} else if (!w.e(temp)) {
+		} else if (!StringUtils.isChinese(temp)) {
 			toast("账户姓名只能输入中文");
 			etAccountName.requestFocus();
 			return;
@@ -69,7 +69,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 		final String accountName = temp;
 		
 		temp = etAccount.getText().toString();
-		if (w.b(temp)) {
+		if (StringUtils.isEmpty(temp)) {
 			toast(getString(R.string.alipay_account_hint));
 			etAccount.requestFocus();
 			return;
@@ -78,7 +78,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 		final String account = temp;
 		
 		temp = etAccountConfirm.getText().toString();
-		if (w.b(temp)) {
+		if (StringUtils.isEmpty(temp)) {
 			toast(getString(R.string.alipay_account_confirm));
 			etAccountConfirm.requestFocus();
 			return;
@@ -89,7 +89,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 		}
 		
 		temp = etCode.getText().toString();
-		if (w.b(temp)) {
+		if (StringUtils.isEmpty(temp)) {
 			toast(getString(R.string.code_hint));
 			etCode.requestFocus();
 			return;
@@ -104,12 +104,12 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 		params.put("account_no", account);
 		params.put("code", code);
 
-		ag.a(ApiEndpoint.Money_Withdraw_Account_Add.getUrl(), params,
+		ApiClient.post(ApiEndpoint.Money_Withdraw_Account_Add.getUrl(), params,
 				ApiEndpoint.Money_Withdraw_Account_Add.requestCode, this);
 
-		// The waiting dialog stays up until x.a() runs in onErrorResponse, in the failure branch,
+		// The waiting dialog stays up until dismissProgress() runs in onErrorResponse, in the failure branch,
 		// or in finish().
-		x.a(context, "请稍候");
+		DialogUtils.showProgress(context, "请稍候");
 	}
 	
 	/**
@@ -167,9 +167,9 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 		Map<String, String> params = new HashMap<String, String>();
 		// The code goes to the phone number of the current user, so it must be loaded before a
 		// resend.
-		params.put("phone", BaseApplication.getInstance().getShopInfo(false).e);
+		params.put("phone", BaseApplication.getInstance().getShopInfo(false).phone);
 		params.put("action", "withdraw_account_add");
-		ag.a(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params,
+		ApiClient.post(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params,
 				ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
 	}
 
@@ -179,7 +179,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 	@Override
 	public void onErrorResponse(VolleyError error, int phase) {
 		if (ApiEndpoint.Money_Withdraw_Account_Add.requestCode == phase) {
-			x.a();
+			DialogUtils.dismissProgress();
 		}
 	}
 
@@ -205,19 +205,19 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 				withdrawAccount.account_no = etAccount.getText().toString();
 				withdrawAccount.account_type = 1;
 				// 通知提现页面账户已添加
-				e event = new e(withdrawAccount);
+				EventMessage event = new EventMessage(withdrawAccount);
 				// 16001 is the code WithdrawCashAliPayActivity.onEvent checks before taking the
 				// account. Change both together.
-				event.b = 16001;
-				event.c = getClass();
-				event.d = new Class[]{WithdrawCashAliPayActivity.class};
+				event.what = 16001;
+				event.targetType = getClass();
+				event.paramTypes = new Class[]{WithdrawCashAliPayActivity.class};
 				EventBus.getDefault().postSticky(event);
 
 				// 返回
 				finish();
 			} else {
 				toast(obj.getString("msg"));
-				x.a();
+				DialogUtils.dismissProgress();
 			}
 		}
 	}
@@ -228,7 +228,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 
 		// 去除定时器
 		removeHandler();
-		x.a();
+		DialogUtils.dismissProgress();
 	}
 
 	@Override

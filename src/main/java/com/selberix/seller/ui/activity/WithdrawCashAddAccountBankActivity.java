@@ -15,10 +15,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
-import com.selberix.seller.util.HttpHelper;
-import com.selberix.seller.util.ImageHelper;
-import com.selberix.seller.util.ProgressDialogUtils;
-import com.selberix.seller.util.ResponseListener;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.ImageLoaderUtil;
+import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 import com.selberix.seller.model.WithdrawAccount;
 import com.selberix.seller.model.EventMessage;
@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * 提现新增银行卡
  */
-public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity implements ResponseListener {
+public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity implements ResponseCallback {
 
     private TextView tvBank;
     private EditText etAccountName;
@@ -103,10 +103,10 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
                             params.put("account_no", account);
                             params.put("bank_type", bankKey);
                             params.put("code", code);
-                            HttpHelper.post(ApiEndpoint.Money_Withdraw_Account_Add.getUrl(), params, ApiEndpoint.Money_Withdraw_Account_Add.requestCode, this);
+                            ApiClient.post(ApiEndpoint.Money_Withdraw_Account_Add.getUrl(), params, ApiEndpoint.Money_Withdraw_Account_Add.requestCode, this);
                             // Dismissed by finish on success, or explicitly when the server
                             // returns an error.
-                            ProgressDialogUtils.show(context, "请稍候");
+                            DialogUtils.showProgress(context, "请稍候");
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
     public void finish() {
         super.finish();
         removeHandler();
-        ProgressDialogUtils.dismiss();
+        DialogUtils.dismissProgress();
     }
 
     /**
@@ -173,7 +173,7 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", BaseApplication.getInstance().getShopInfo(false).phone);
         params.put("action", "withdraw_account_add");
-        HttpHelper.post(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params, ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
+        ApiClient.post(ApiEndpoint.Comm_SMSCode_Request.getUrl(), params, ApiEndpoint.Comm_SMSCode_Request.requestCode, this);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
             String name = (String) msg.args[1];
             bankIcon = (String) msg.args[2];
             tvBank.setText(name);
-            ImageHelper.getImageLoader().displayImage(bankIcon, ivBankIcon);
+            ImageLoaderUtil.getImageLoader().displayImage(bankIcon, ivBankIcon);
         }
     }
 
@@ -280,14 +280,14 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
                 // 16002 is the what that WithdrawCashBankActivity.onEvent handles. It makes this
                 // new account the selected one there.
                 event.what = 16002;
-                event.sourceType = getClass();
-                event.targetTypes = new Class[]{WithdrawCashBankActivity.class};
+                event.targetType = getClass();
+                event.paramTypes = new Class[]{WithdrawCashBankActivity.class};
                 EventBus.getDefault().postSticky(event);
                 // finish also dismisses the progress dialog.
                 finish();
             } else {
                 toast(json.getString("msg"));
-                ProgressDialogUtils.dismiss();
+                DialogUtils.dismissProgress();
             }
         }
     }

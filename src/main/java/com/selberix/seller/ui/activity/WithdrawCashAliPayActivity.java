@@ -10,14 +10,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
 import com.selberix.seller.ApiEndpoint;
-import com.selberix.seller.b.ag;
-import com.selberix.seller.b.ap;
-import com.selberix.seller.b.w;
-import com.selberix.seller.b.x;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.model.WithdrawAccount;
-import com.selberix.seller.model.e;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.WithdrawCashAccountAliPayListDialog;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.ResponseCallback;
+import com.selberix.seller.util.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 提现功能支付宝模块
  */
-public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements ap {
+public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements ResponseCallback {
 	/*==========================================================================
 	 * 常量
 	 *=========================================================================*/
@@ -53,17 +53,17 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 	}
 
 	private void requestWithdrawCashAction() {
-		if (w.b(accountId)) {
+		if (StringUtils.isEmpty(accountId)) {
 			toast(getString(R.string.alipay_hint));
 		} else {
 			// 提交提现请求
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("account_id", accountId);
 			params.put("money", money);
-			ag.a(ApiEndpoint.Money_Withdraw.getUrl(), params,
+			ApiClient.post(ApiEndpoint.Money_Withdraw.getUrl(), params,
 					ApiEndpoint.Money_Withdraw.requestCode, this);
 
-			x.a(context, "请稍候");
+			DialogUtils.showProgress(context, "请稍候");
 		}
 	}
 
@@ -109,9 +109,9 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 
 		// 设置显示金额及备注
 		money = getIntent().getStringExtra("money");
-		// Only the displayed text goes through a_2.a. The raw money extra is what the withdrawal
+		// Only the displayed text goes through formatFenToYuan. The raw money extra is what the withdrawal
 		// request sends.
-		tvMoney.setText(com.selberix.seller.b.a_2.a(money));
+		tvMoney.setText(com.selberix.seller.util.PriceCalculator.formatFenToYuan(money));
 		TextView tvNote = (TextView)findView(R.id.tvWithdrawNote);
 		tvNote.setText(getIntent().getStringExtra("note"));
 		tvNote.setVisibility(View.VISIBLE);
@@ -120,15 +120,15 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 	@Override
 	public void onErrorResponse(VolleyError error, int phase) {
 		if (ApiEndpoint.Money_Withdraw.requestCode == phase) {
-			x.a();
+			DialogUtils.dismissProgress();
 		}
 	}
 
-	public void onEvent(e event) {
+	public void onEvent(EventMessage event) {
 		new StringBuilder("#onEvent ").append(event.toString());
-		if (16001 == event.b) {
+		if (16001 == event.what) {
 			// 选择账户
-			WithdrawAccount withdrawAccount = (WithdrawAccount)event.a[0];
+			WithdrawAccount withdrawAccount = (WithdrawAccount)event.args[0];
 			accountId = withdrawAccount.id;
 			tvAlipay.setText(getString(R.string.withdraw_cash_account_format, withdrawAccount.account_name, withdrawAccount.account_no));
 			tvAlipay.setTextColor(getResources().getColor(R.color.c_text_color_select));
@@ -151,7 +151,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 			intent.putExtra("msg", msg);
 			startActivityForResult(intent, 1016);
 
-			x.a();
+			DialogUtils.dismissProgress();
 		}
 	}
 

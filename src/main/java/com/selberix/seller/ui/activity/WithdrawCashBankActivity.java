@@ -11,11 +11,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
-import com.selberix.seller.util.HttpHelper;
-import com.selberix.seller.util.ImageHelper;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.ImageLoaderUtil;
 import com.selberix.seller.util.PriceCalculator;
-import com.selberix.seller.util.ProgressDialogUtils;
-import com.selberix.seller.util.ResponseListener;
+import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 import com.selberix.seller.model.WithdrawAccount;
 import com.selberix.seller.model.EventMessage;
@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 提现银行
  */
-public class WithdrawCashBankActivity extends BaseFragmentActivity implements ResponseListener {
+public class WithdrawCashBankActivity extends BaseFragmentActivity implements ResponseCallback {
 
     public static final int REQUEST_CODE_BANK = 1120;
 
@@ -56,9 +56,9 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
             Map<String, String> params = new HashMap<String, String>();
             params.put("account_id", accountId);
             params.put("money", money);
-            HttpHelper.post(ApiEndpoint.Money_Withdraw.getUrl(), params, ApiEndpoint.Money_Withdraw.requestCode, this);
+            ApiClient.post(ApiEndpoint.Money_Withdraw.getUrl(), params, ApiEndpoint.Money_Withdraw.requestCode, this);
             // Dismissed in onResponse or onErrorResponse for Money_Withdraw.
-            ProgressDialogUtils.show(context, "请稍候");
+            DialogUtils.showProgress(context, "请稍候");
         }
     }
 
@@ -110,7 +110,7 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
         if (ApiEndpoint.Money_Withdraw.requestCode == requestCode) {
-            ProgressDialogUtils.dismiss();
+            DialogUtils.dismissProgress();
         }
     }
 
@@ -128,7 +128,7 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
             accountId = wa.id;
             tvBank.setText(getString(R.string.withdraw_cash_account_format, wa.account_name, wa.account_no));
             tvBank.setTextColor(getResources().getColor(R.color.c_text_color_select));
-            ImageHelper.getImageLoader().displayImage(wa.bank_ico, ivBankIcon);
+            ImageLoaderUtil.getImageLoader().displayImage(wa.bank_ico, ivBankIcon);
         }
     }
 
@@ -147,7 +147,7 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
             intent.putExtra("msg", msg);
             startActivityForResult(intent, 1016);
 
-            ProgressDialogUtils.dismiss();
+            DialogUtils.dismissProgress();
         }
     }
 

@@ -15,8 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.adapter.BaseListAdapter2;
-import com.selberix.seller.util.HttpHelper;
-import com.selberix.seller.util.ResponseListener;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.util.DateUtils;
 import com.selberix.seller.util.PriceCalculator;
@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * 提现明细
  */
-public class WithdrawCashHistoryActivity extends BaseFragmentActivity implements PullToRefreshBase.OnRefreshListener2, ResponseListener {
+public class WithdrawCashHistoryActivity extends BaseFragmentActivity implements PullToRefreshBase.OnRefreshListener2, ResponseCallback {
 
     private WithdrawCashHistoryAdapter adapter;
     private PullToRefreshListView listView;
@@ -59,7 +59,7 @@ public class WithdrawCashHistoryActivity extends BaseFragmentActivity implements
         // Fixed page size of 10.
         params.put("limit", 10 + "");
         params.put("status", "0");
-        HttpHelper.get(ApiEndpoint.Money_Withdraw_History.getUrl(), params, ApiEndpoint.Money_Withdraw_History.requestCode, this);
+        ApiClient.getWithQuery(ApiEndpoint.Money_Withdraw_History.getUrl(), params, ApiEndpoint.Money_Withdraw_History.requestCode, this);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.selberix.seller.ui.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.selberix.seller.R;
-import com.selberix.seller.model.e;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.TabHostActivity;
 import com.tencent.stat.StatService;
 
@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 到加商品选择自营还是代理，弹出的对话框
  */
-public class CommodityAddDialog extends t implements View.OnClickListener {
+public class CommodityAddDialog extends DialogFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
@@ -34,10 +34,10 @@ public class CommodityAddDialog extends t implements View.OnClickListener {
         }
 
         // 通过EventBus把选择结果发给TabHostActivity
-        e event = new e(resultCode);
-        event.b = 1005;
-        event.c = this.getClass();
-        event.d = new Class[]{TabHostActivity.class};
+        EventMessage event = new EventMessage(resultCode);
+        event.what = 1005;
+        event.targetType = this.getClass();
+        event.paramTypes = new Class[]{TabHostActivity.class};
         EventBus.getDefault().post(event);
 
         dismiss();

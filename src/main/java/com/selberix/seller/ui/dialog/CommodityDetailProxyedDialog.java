@@ -2,11 +2,11 @@ package com.selberix.seller.ui.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.selberix.seller.R;
-import com.selberix.seller.model.e;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.activity.CommodityDetailActivity;
 
 import de.greenrobot.event.EventBus;
@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 商品详情页中 查看自己被代理的商品 对话框
  */
-public class CommodityDetailProxyedDialog extends t implements View.OnClickListener {
+public class CommodityDetailProxyedDialog extends DialogFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
@@ -22,10 +22,10 @@ public class CommodityDetailProxyedDialog extends t implements View.OnClickListe
             case R.id.tvCommodityManagement:
             case R.id.tvPreview:
             case R.id.tvShare:
-                e event = new e(v.getId(), getArguments().getString("url"));
-                event.c = this.getClass();
-                event.d = new Class[]{CommodityDetailActivity.class};
-                event.b = 13101;
+                EventMessage event = new EventMessage(v.getId(), getArguments().getString("url"));
+                event.targetType = this.getClass();
+                event.paramTypes = new Class[]{CommodityDetailActivity.class};
+                event.what = 13101;
                 EventBus.getDefault().post(event);
                 break;
         }

@@ -185,18 +185,18 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
         // Store shares take title, link and image from StoreInfo, and no thumbnail is set.
         StoreInfo storeInfo = BaseApplication.getInstance().getStoreInfo(false);
         String description = BaseApplication.getInstance().getString(R.string.share_text_store, shopInfo.logo);
-        String storeLink = storeInfo.url;
+        String storeLink = storeInfo.storeUrl;
         ShareContent content = new ShareContent();
         content.description = description;
         content.title = storeInfo.name;
         content.url = storeLink;
-        content.imageUrl = storeInfo.logo;
+        content.imageUrl = storeInfo.avatarUrl;
         shareUtil.content = content;
         isStoreShare = true;
         return this;
     }
 
-    public ShareDialog shareSNSPosts(String description, String title, String icon, String url) {
+    public ShareDialog shareSNSPosts(String title, String description, String icon, String url) {
         if (this.shareUtil == null) {
             this.shareUtil = new ShareHelper(getActivity());
         }
@@ -214,7 +214,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
         return this;
     }
 
-    public ShareDialog shareWebPage(String description, String title, String icon, String url) {
+    public ShareDialog shareWebPage(String title, String description, String icon, String url) {
         if (this.shareUtil == null) {
             this.shareUtil = new ShareHelper(getActivity());
         }

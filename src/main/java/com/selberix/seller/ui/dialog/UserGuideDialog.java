@@ -2,17 +2,17 @@ package com.selberix.seller.ui.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.selberix.seller.R;
-import com.selberix.seller.b.i;
+import com.selberix.seller.util.ImageLoaderConfig;
 
 /**
  * 全屏显示引导图的对话框,点击图片关闭
  */
-public class UserGuideDialog extends t {
+public class UserGuideDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getContext(), R.style.DialogFullScreen);
@@ -27,7 +27,7 @@ public class UserGuideDialog extends t {
         });
 
         int resId = getArguments().getInt("resId");
-        i.a().a("drawable://" + resId, imageView);
+        ImageLoaderConfig.getImageLoader().displayImage("drawable://" + resId, imageView);
 
         return dialog;
     }

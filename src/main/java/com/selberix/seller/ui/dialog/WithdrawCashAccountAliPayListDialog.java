@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.t;
-import android.support.v4.b.z;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,15 +18,15 @@ import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.R;
-import com.selberix.seller.a.af;
+import com.selberix.seller.adapter.BaseListAdapter2;
 import com.selberix.seller.ApiEndpoint;
-import com.selberix.seller.b.ag;
-import com.selberix.seller.b.ap;
-import com.selberix.seller.b.x;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.model.WithdrawAccount;
-import com.selberix.seller.model.e;
 import com.selberix.seller.ui.activity.WithdrawCashAddAccountAliPayActivity;
 import com.selberix.seller.ui.activity.WithdrawCashAliPayActivity;
+import com.selberix.seller.util.ApiClient;
+import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.ResponseCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * 提现
  */
-public class WithdrawCashAccountAliPayListDialog extends t implements ap, AdapterView.OnItemClickListener {
+public class WithdrawCashAccountAliPayListDialog extends DialogFragment implements ResponseCallback, AdapterView.OnItemClickListener {
 
     private ListView listView;
     private List withdrawAccountList;
@@ -45,8 +45,8 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
     private void requestData() {
         Map<String, String> params = new HashMap<>();
         params.put("account_type", "1");
-        ag.b(ApiEndpoint.Money_Withdraw_Account_List.getUrl(), params, ApiEndpoint.Money_Withdraw_Account_List.requestCode, this);
-        x.a(getActivity(), getString(R.string.loading));
+        ApiClient.getWithQuery(ApiEndpoint.Money_Withdraw_Account_List.getUrl(), params, ApiEndpoint.Money_Withdraw_Account_List.requestCode, this);
+        DialogUtils.showProgress(getActivity(), getString(R.string.loading));
     }
 
     @Override
@@ -72,13 +72,13 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        x.a();
+        DialogUtils.dismissProgress();
         dismiss();
     }
 
     @Override
     public void onErrorResponse(VolleyError error, int requestFlag) {
-        x.a();
+        DialogUtils.dismissProgress();
     }
 
     @Override
@@ -88,10 +88,10 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
             Intent intent = new Intent(getActivity(), WithdrawCashAddAccountAliPayActivity.class);
             startActivityForResult(intent, 1020);
         } else {
-            e event = new e(account);
-            event.b = 16001;
-            event.c = getClass();
-            event.d = new Class[]{WithdrawCashAliPayActivity.class};
+            EventMessage event = new EventMessage(account);
+            event.what = 16001;
+            event.targetType = getClass();
+            event.paramTypes = new Class[]{WithdrawCashAliPayActivity.class};
             EventBus.getDefault().post(event);
         }
 
@@ -117,7 +117,7 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
                 Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 dismiss();
             }
-            x.a();
+            DialogUtils.dismissProgress();
         }
     }
 
@@ -125,7 +125,7 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
     /**
      * 提现账户列表的Adapter
      */
-    class CommodityWithdrawAccountAdapter extends af {
+    class CommodityWithdrawAccountAdapter extends BaseListAdapter2 {
 
         final WithdrawCashAccountAliPayListDialog owner;
 
@@ -134,7 +134,7 @@ public class WithdrawCashAccountAliPayListDialog extends t implements ap, Adapte
             this.owner = owner;
         }
 
-        public CommodityWithdrawAccountAdapter(WithdrawCashAccountAliPayListDialog owner, z context, List data) {
+        public CommodityWithdrawAccountAdapter(WithdrawCashAccountAliPayListDialog owner, FragmentActivity context, List data) {
             this(owner, context);
             super.setList(data);
         }

@@ -104,8 +104,8 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 			EventBus eventBus = EventBus.getDefault();
 			EventMessage event = new EventMessage(account);
 			event.what = 16002;
-			event.fromClass = getClass();
-			event.toClasses = new Class[]{WithdrawCashBankActivity.class};
+			event.targetType = getClass();
+			event.paramTypes = new Class[]{WithdrawCashBankActivity.class};
 			eventBus.post(event);
 		}
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.ar;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -22,17 +21,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ApiEndpoint;
-import com.selberix.seller.b.ao;
-import com.selberix.seller.b.d;
-import com.selberix.seller.b.i;
-import com.selberix.seller.b.w;
-import com.selberix.seller.model.e;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.BaseFragment;
 import com.selberix.seller.ui.SimpleWebViewActivity;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.CommodityAddProxyActivity;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
 import com.selberix.seller.ui.dialog.NotLoginDialog;
+import com.selberix.seller.util.AppEnvironment;
+import com.selberix.seller.util.ImageLoaderConfig;
+import com.selberix.seller.util.RetryAction;
+import com.selberix.seller.util.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,7 +40,7 @@ import de.greenrobot.event.EventBus;
  * <p/>
  * 页面中的链接使用SimpleWebViewActivity打开
  */
-public class BBSFragment extends BaseFragment implements ar {
+public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private final int REQUEST_CODE_WEBVIEW_LOGIN = 1129;
 
@@ -64,7 +63,7 @@ public class BBSFragment extends BaseFragment implements ar {
         webView.getSettings().setDomStorageEnabled(true);
         // 在原user-agent后拼接自定义部分
         final String originUserAgent = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(originUserAgent + getString(R.string.user_agent, d.a(context).b()));
+        webView.getSettings().setUserAgentString(originUserAgent + getString(R.string.user_agent, AppEnvironment.getInstance(context).getVersionName()));
 
 
         webView.setWebChromeClient(new BaseWebChromeClient(this));
@@ -111,10 +110,10 @@ public class BBSFragment extends BaseFragment implements ar {
         }
     }
 
-    public void onEvent(e event) {
+    public void onEvent(EventMessage event) {
         new StringBuilder("#onEvent      ").append(event);
 
-        int resultCode = event.b;
+        int resultCode = event.what;
         if (11755 == resultCode) {// 登录回来,刷新webview
             webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=" + BaseApplication.getInstance().getToken());
         } else if (11702 == resultCode) {// 切换账户,无session
@@ -150,7 +149,7 @@ public class BBSFragment extends BaseFragment implements ar {
     }
 
     protected void onGetHeaderMenu(String menu_info) {
-        if (w.b(menu_info)) {
+        if (StringUtils.isEmpty(menu_info)) {
             return;
         }
         JSONObject jsonObject = JSONObject.parseObject(menu_info);
@@ -166,7 +165,7 @@ public class BBSFragment extends BaseFragment implements ar {
                 ((TextView) view).setText(value);
             } else if ("image".equals(type)) {
                 view = findViewById(R.id.ivHeaderLeft);
-                i.a().a(value, (ImageView) view);
+                ImageLoaderConfig.getImageLoader().displayImage(value, (ImageView) view);
             }
         } else if ("right".equals(position)) {
             if ("text".equals(type)) {
@@ -174,7 +173,7 @@ public class BBSFragment extends BaseFragment implements ar {
                 ((TextView) view).setText(value);
             } else if ("image".equals(type)) {
                 view = findViewById(R.id.ivHeaderRight);
-                i.a().a(value, (ImageView) view);
+                ImageLoaderConfig.getImageLoader().displayImage(value, (ImageView) view);
             }
         }
         if (null == view) {
@@ -284,7 +283,7 @@ public class BBSFragment extends BaseFragment implements ar {
         @JavascriptInterface
         public void toLogin(String referer) {
             fragment.login_referer = referer;
-            if (w.b(BaseApplication.getInstance().getToken())) {
+            if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
                 Intent intent = new Intent(fragment.context, LoginGuideActivity.class);
                 fragment.startActivityForResult(intent, REQUEST_CODE_WEBVIEW_LOGIN);
             }
@@ -297,7 +296,7 @@ public class BBSFragment extends BaseFragment implements ar {
          */
         @JavascriptInterface
         public void toCommodityAddProxy(int itemId) {
-            if (w.b(BaseApplication.getInstance().getToken())) {
+            if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
                 NotLoginDialog.show(fragment.context);
             } else {
                 fragment.startActivity(new Intent(fragment.context, CommodityAddProxyActivity.class).putExtra("itemId", String.valueOf(itemId)));
@@ -353,7 +352,7 @@ public class BBSFragment extends BaseFragment implements ar {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             fragment.isOnReceivedError = true;
-            fragment.getLoadingView().onNetworkError(new ao() {
+            fragment.getLoadingView().onNetworkError(new RetryAction() {
                 @Override
                 public void retry() {
                     fragment.webView.reload();

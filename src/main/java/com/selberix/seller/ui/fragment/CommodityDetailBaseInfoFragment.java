@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
-import cn.lightsky.infiniteindicator.b.g;
-import cn.lightsky.infiniteindicator.b_2;
+import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout.IndicatorPosition;
+import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
 import com.selberix.seller.R;
-import com.selberix.seller.b.a_2;
-import com.selberix.seller.b.i;
-import com.selberix.seller.b.w;
 import com.selberix.seller.ui.BaseFragment;
+import com.selberix.seller.util.ImageLoaderConfig;
+import com.selberix.seller.util.PriceCalculator;
+import com.selberix.seller.util.StringUtils;
 
 /**
  * Shows a commodity's name, prices, profit, freight, stock, sales, banner and special offer, all
@@ -47,12 +47,12 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 	 */
 	private void bindBannerPic(String... pic) {
 		for (String item : pic) {
-			g textSliderView = new g(context);
-			textSliderView.a(item).a = i.a();
-			mDefaultIndicator.a(textSliderView);
+			DefaultSliderView textSliderView = new DefaultSliderView(context);
+			textSliderView.image(item).setImageLoader(ImageLoaderConfig.getImageLoader());
+			mDefaultIndicator.addSlider(textSliderView);
 		}
-		mDefaultIndicator.setIndicatorPosition(b_2.Center_Bottom);
-		mDefaultIndicator.a();
+		mDefaultIndicator.setIndicatorPosition(IndicatorPosition.Center_Bottom);
+		mDefaultIndicator.startAutoScroll();
 	}
 
 	private void bindData() {
@@ -61,7 +61,7 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 		int express_fee = bundle.getInt("express_fee");
 		// Bundle.getInt returns 0 for a missing key, so an absent express_fee also shows the
 		// free-freight label.
-		final String fee = express_fee == 0 ? getString(R.string.commodity_freight_free) : a_2.a(String.valueOf(express_fee));
+		final String fee = express_fee == 0 ? getString(R.string.commodity_freight_free) : PriceCalculator.formatFenToYuan(String.valueOf(express_fee));
 		//商品详情组合标题
 		if ( bundle.getInt("include_num") > 1 ) {
 			final Spanned spanned = Html.fromHtml("<font color=\"#f24717\">"+bundle.getInt("include_num")+"件装 | </font>" + bundle.getString("item_name"));
@@ -70,19 +70,19 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 			// Integer division drops the remainder: "1000" over 3 pieces gives 333. item_price
 			// must be a plain integer string, or parseInt throws.
 			final int unitPrice = Integer.parseInt(bundle.getString("item_price")) / bundle.getInt("include_num");
-			((TextView)findViewById(R.id.tvCommodityPriceSingle)).setText(context.getString(R.string.currency_sign_format,a_2.a(String.valueOf(unitPrice))));
+			((TextView)findViewById(R.id.tvCommodityPriceSingle)).setText(context.getString(R.string.currency_sign_format,PriceCalculator.formatFenToYuan(String.valueOf(unitPrice))));
 		} else {
 			tvCommodityName.setText(bundle.getString("item_name"));
 		}
 
 		tvCommodityPrice.setText(context.getString(
 				R.string.currency_sign_format,
-				a_2.a(bundle.getString("item_price"))));
+				PriceCalculator.formatFenToYuan(bundle.getString("item_price"))));
 
 		String profit = getString(R.string.commodity_profit_avg_label)
-				+ getString(R.string.currency_sign_format,a_2.a(bundle.getString("item_price_fee")))
+				+ getString(R.string.currency_sign_format,PriceCalculator.formatFenToYuan(bundle.getString("item_price_fee")))
 				+ "  奖励"
-				+ getString(R.string.currency_sign_format,a_2.a(bundle.getString("item_price_reward")));
+				+ getString(R.string.currency_sign_format,PriceCalculator.formatFenToYuan(bundle.getString("item_price_reward")));
 		tvCommodityProfit.setText(profit);
 
 		//运费
@@ -107,8 +107,8 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 			findViewById(R.id.layoutBrand).setVisibility(View.VISIBLE);
 		}
 
-		if (!w.b(bundle.getString("item_place_full_ico"))) {
-			i.a().a(
+		if (!StringUtils.isEmpty(bundle.getString("item_place_full_ico"))) {
+			ImageLoaderConfig.getImageLoader().displayImage(
 					bundle.getString("item_place_full_ico"),ivHaiTao);
 			ivHaiTao.setVisibility(View.VISIBLE);
 		} else {
@@ -123,8 +123,8 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 					R.string.commodity_detail_specail_time,
 					bundle.getString("favourable_start"),
 					bundle.getString("favourable_end")));
-			tvCommoditySpecialCost.setText(getString(R.string.currency_sign_format, a_2.a(bundle.getString("old_price"))));
-			tvCommoditySpecialPrice.setText(getString(R.string.currency_sign_format, a_2.a(bundle.getString("item_price"))));
+			tvCommoditySpecialCost.setText(getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(bundle.getString("old_price"))));
+			tvCommoditySpecialPrice.setText(getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(bundle.getString("item_price"))));
 		}
 	}
 
@@ -169,6 +169,6 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.mDefaultIndicator.b();
+		this.mDefaultIndicator.stopAutoScroll();
 	}
 }

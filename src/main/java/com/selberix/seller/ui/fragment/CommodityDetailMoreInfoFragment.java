@@ -11,15 +11,15 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selberix.seller.R;
-import com.selberix.seller.b.d;
 import com.selberix.seller.ui.BaseFragment;
+import com.selberix.seller.util.AppEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Two tabs: an HTML description in a WebView and a comment layout. An indicator bar half the width
- * of d.b(context)[0] slides between them.
+ * of AppEnvironment.getScreenSize(context)[0] slides between them.
  */
 public class CommodityDetailMoreInfoFragment extends BaseFragment {
 
@@ -51,7 +51,7 @@ public class CommodityDetailMoreInfoFragment extends BaseFragment {
 	private void initIndicator() {
 		// Zero means not yet computed, so the width is worked out once and then kept.
 		if (screenHalfWidth == 0) {
-			screenHalfWidth = d.b(context)[0]
+			screenHalfWidth = AppEnvironment.getScreenSize(context)[0]
 					/ 2;
 			vIndicator.getLayoutParams().width = screenHalfWidth;
 			vIndicator.getLayoutParams().width = screenHalfWidth;

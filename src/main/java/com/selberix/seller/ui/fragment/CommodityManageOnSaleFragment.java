@@ -42,7 +42,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 			long id) {
 		optionCommodityTemp = (Commodity) parent.getAdapter().getItem(position);
 		if (optionCommodityTemp != null) {
-			optionIndex = position;
+			optionIndex = position - listView.getRefreshableView().getHeaderViewsCount();
 			onOptionClick();
 		}
 	}
@@ -119,11 +119,11 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 			switch ((Integer) msg.args[0]) {
 			case 0:
 				boolean isImageMode = (Boolean) msg.args[1];
-				onSaleAdapter.setCheckVisibility(isImageMode ? View.VISIBLE : View.GONE);
+				onSaleAdapter.setOptionVisibility(isImageMode ? View.VISIBLE : View.GONE);
 				break;
 
 			case 1:
-				onSaleAdapter.setCheckVisibility(View.GONE);
+				onSaleAdapter.setOptionVisibility(View.GONE);
 				break;
 			}
 
@@ -132,12 +132,12 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 			// The same event reaches both tabs, so the 0 check keeps the sold-out tab from acting
 			// on it.
 			if (position == 0) {
-				requestSoldOut(onSaleAdapter.getCheckedIds());
+				requestSoldOut(onSaleAdapter.getCheckedKeys());
 			}
 		} else if (13303 == msgId) {
 			int position = (Integer) msg.args[0];
 			if (position == 0) {
-				requestDel(onSaleAdapter.getCheckedIds());
+				requestDel(onSaleAdapter.getCheckedKeys());
 			}
 		} else if (13304 == msgId) {
 			int position = (Integer) msg.args[0];
@@ -259,7 +259,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 
 	private void listViewOnComplete() {
 		if (listView != null) {
-			listView.i();
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -274,7 +274,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 				// Page 1 replaces the whole list, so a pull-down refresh or a reload event does
 				// not append duplicates.
 				if (page == 1) {
-					onSaleAdapter.list.clear();
+					onSaleAdapter.items.clear();
 				}
 				// The page advances after every successful response, including an empty one.
 				page++;
@@ -313,7 +313,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 								.getIntValue("item_return_bean");
 						listResponseTemp.add(commodityResponse);
 					}
-					onSaleAdapter.addAll(listResponseTemp);
+					onSaleAdapter.addItems(listResponseTemp);
 					onSaleAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -337,7 +337,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 					onSaleAdapter.removeItem(optionIndex);
 					super.clearOptionStatus();
 				} else {
-					onSaleAdapter.removeChecked();
+					onSaleAdapter.removeCheckedItems();
 				}
 				onSaleAdapter.notifyDataSetChanged();
 				((CommodityManageActivity) getActivity()).setCheckAll(false);
@@ -354,7 +354,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 					onSaleAdapter.removeItem(optionIndex);
 					super.clearOptionStatus();
 				} else {
-					onSaleAdapter.removeChecked();
+					onSaleAdapter.removeCheckedItems();
 				}
 				onSaleAdapter.notifyDataSetChanged();
 				((CommodityManageActivity) getActivity()).setCheckAll(false);
@@ -400,7 +400,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 
 		// Only the first row with a matching itemId is updated, and notify runs once for it.
 		// itemId must be non-null on every listed row.
-		for (Commodity commodity : (List<Commodity>) onSaleAdapter.list) {
+		for (Commodity commodity : (List<Commodity>) onSaleAdapter.items) {
 			if (commodity.itemId.equals(commodityDetail.itemId)) {
 				// 需要更新的字段
 				commodity.itemName = commodityDetail.itemName;

@@ -39,7 +39,7 @@ public class CommodityManageSoldOutFragment extends
 			long id) {
 		optionCommodityTemp = (Commodity) parent.getAdapter().getItem(position);
 		if (optionCommodityTemp != null) {
-			optionIndex = position;
+			optionIndex = position - listView.getRefreshableView().getHeaderViewsCount();
 			onOptionClick();
 		}
 	}
@@ -87,11 +87,11 @@ public class CommodityManageSoldOutFragment extends
 			switch ((Integer) msg.args[0]) {
 			case 1:
 				boolean isImageMode = (Boolean) msg.args[1];
-				onSaleAdapter.setCheckVisibility(isImageMode ? View.VISIBLE : View.GONE);
+				onSaleAdapter.setOptionVisibility(isImageMode ? View.VISIBLE : View.GONE);
 				break;
 
 			case 0:
-				onSaleAdapter.setCheckVisibility(View.GONE);
+				onSaleAdapter.setOptionVisibility(View.GONE);
 				break;
 			}
 		} else if (13303 == msgId) {
@@ -99,12 +99,12 @@ public class CommodityManageSoldOutFragment extends
 			// The same event reaches both tabs, so the 1 check keeps the on-sale tab from acting
 			// on it.
 			if (position == 1) {
-				requestDel(onSaleAdapter.getCheckedIds());
+				requestDel(onSaleAdapter.getCheckedKeys());
 			}
 		} else if (13301 == msgId) {
 			int position = (Integer) msg.args[0];
 			if (position == 1) {
-				requestResale(onSaleAdapter.getCheckedIds());
+				requestResale(onSaleAdapter.getCheckedKeys());
 			}
 		} else if (13304 == msgId) {
 			int position = (Integer) msg.args[0];
@@ -181,7 +181,7 @@ public class CommodityManageSoldOutFragment extends
 
 	private void listViewOnComplete() {
 		if (listView != null) {
-			listView.i();
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -196,7 +196,7 @@ public class CommodityManageSoldOutFragment extends
 				// Page 1 replaces the list, so a refresh or reload event does not append
 				// duplicates.
 				if (page == 1) {
-					onSaleAdapter.list.clear();
+					onSaleAdapter.items.clear();
 				}
 				page++;
 				// parse
@@ -238,7 +238,7 @@ public class CommodityManageSoldOutFragment extends
 								.getIntValue("item_return_bean");
 						listResponseTemp.add(commodityResponse);
 					}
-					onSaleAdapter.addAll(listResponseTemp);
+					onSaleAdapter.addItems(listResponseTemp);
 					onSaleAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -252,7 +252,7 @@ public class CommodityManageSoldOutFragment extends
 					onSaleAdapter.removeItem(optionIndex);
 					super.clearOptionStatus();
 				} else {
-					onSaleAdapter.removeChecked();
+					onSaleAdapter.removeCheckedItems();
 				}
 				onSaleAdapter.notifyDataSetChanged();
 				((CommodityManageActivity) getActivity()).setCheckAll(false);
@@ -271,7 +271,7 @@ public class CommodityManageSoldOutFragment extends
 					onSaleAdapter.removeItem(optionIndex);
 					super.clearOptionStatus();
 				} else {
-					onSaleAdapter.removeChecked();
+					onSaleAdapter.removeCheckedItems();
 				}
 				onSaleAdapter.notifyDataSetChanged();
 				((CommodityManageActivity) getActivity()).setCheckAll(false);

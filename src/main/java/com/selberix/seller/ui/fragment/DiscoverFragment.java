@@ -22,17 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
-import cn.lightsky.infiniteindicator.b.a;
-import cn.lightsky.infiniteindicator.b.e;
-import cn.lightsky.infiniteindicator.b.g;
-import cn.lightsky.infiniteindicator.b_2;
+import cn.lightsky.infiniteindicator.slideview.BaseSliderView;
+import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.flexbox.FlexboxLayout;
-import com.google.android.flexbox.b;
 import com.google.zxing.client.android.CaptureActivity;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
@@ -65,7 +62,7 @@ import java.util.Properties;
  * The discover tab. It loads banners, topics, group-buy items, ad blocks with items, and paged
  * recommendations, and routes every tap through startActivityByType.
  */
-public class DiscoverFragment extends BaseFragment implements e, ResponseCallback {
+public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnSliderClickListener, ResponseCallback {
 
     private InfiniteIndicatorLayout mDefaultIndicator;
     ImageView ivBackToTop;
@@ -88,8 +85,8 @@ public class DiscoverFragment extends BaseFragment implements e, ResponseCallbac
     int tempCommoditiesCoverWidthOfStyleThree;
     LinearLayout.LayoutParams tempCommoditiesCoverLayoutParams;
     RelativeLayout.LayoutParams tempCommoditiesCoverLayoutParamsOfStyleThree;
-    b tempLayoutParamsWidthWithWeight;
-    b tempLayoutParamsWidthWithWeightOfStyleThree;
+    FlexboxLayout.LayoutParams tempLayoutParamsWidthWithWeight;
+    FlexboxLayout.LayoutParams tempLayoutParamsWidthWithWeightOfStyleThree;
 
     public DiscoverFragment() {
         super(R.layout.fragment_discover);
@@ -412,7 +409,7 @@ public class DiscoverFragment extends BaseFragment implements e, ResponseCallbac
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume.
-        mDefaultIndicator.b();
+        mDefaultIndicator.stopAutoScroll();
     }
 
     @Override
@@ -695,14 +692,14 @@ public class DiscoverFragment extends BaseFragment implements e, ResponseCallbac
     public void onResume() {
         super.onResume();
         // Paired with the call in onPause.
-        mDefaultIndicator.a();
+        mDefaultIndicator.startAutoScroll();
     }
 
     private void startCircleIndicator(List<DiscoverBanner> banners) {
         // The index is 1-based and is reported only in the click statistics.
         int index = 1;
         for (DiscoverBanner discoverBanner : banners) {
-            g sliderView = new g(context);
+            DefaultSliderView sliderView = new DefaultSliderView(context);
             sliderView.image(discoverBanner.pic).
                     setOnSliderClickListener(this).
                     setImageLoader(ImageLoaderConfig.getImageLoader());
@@ -717,19 +714,19 @@ public class DiscoverFragment extends BaseFragment implements e, ResponseCallbac
                     .putString("value", discoverBanner.to_value);
             sliderView.getBundle()
                     .putString("title", discoverBanner.title);
-            mDefaultIndicator.a(sliderView);
+            mDefaultIndicator.addSlider(sliderView);
             index++;
         }
         // Set after all slides are added.
-        mDefaultIndicator.setIndicatorPosition(b_2.Center_Bottom);
-        mDefaultIndicator.a();
+        mDefaultIndicator.setIndicatorPosition(InfiniteIndicatorLayout.IndicatorPosition.Center_Bottom);
+        mDefaultIndicator.startAutoScroll();
     }
 
     /**
      * 广告图点击事件
      */
     @Override
-    public void onSliderClick(a slider) {
+    public void onSliderClick(BaseSliderView slider) {
         // These bundle keys must match the ones written in startCircleIndicator.
         String type = slider.getBundle().getString("type");
         String value = slider.getBundle().getString("value");
@@ -779,13 +776,13 @@ public class DiscoverFragment extends BaseFragment implements e, ResponseCallbac
 
     void setLayoutParamsWidthWithWeight(LinearLayout linearLayout) {
         if (tempLayoutParamsWidthWithWeight == null) {
-            tempLayoutParamsWidthWithWeight = new b(calcCommoditiesCoverWidth());
+            tempLayoutParamsWidthWithWeight = new FlexboxLayout.LayoutParams(calcCommoditiesCoverWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         linearLayout.setLayoutParams(tempLayoutParamsWidthWithWeight);
     }
     void setLayoutParamsWidthWithWeightOfStyleThree(RelativeLayout linearLayout) {
         if (tempLayoutParamsWidthWithWeightOfStyleThree == null) {
-            tempLayoutParamsWidthWithWeightOfStyleThree = new b(calcCommoditiesCoverWidthOfStyleThree());
+            tempLayoutParamsWidthWithWeightOfStyleThree = new FlexboxLayout.LayoutParams(calcCommoditiesCoverWidthOfStyleThree(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         linearLayout.setLayoutParams(tempLayoutParamsWidthWithWeightOfStyleThree);
     }

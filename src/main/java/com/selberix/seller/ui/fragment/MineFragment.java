@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.a;
+import com.selberix.blur.BlurHelper;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ApiEndpoint;
@@ -361,7 +361,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 					// background as it was.
 					if (bitmap != null) {
 						// 头像模糊后作为头部背景
-						Bitmap newBitmap = a.a(bitmap);
+						Bitmap newBitmap = BlurHelper.blur(bitmap);
 						initBlur(newBitmap);
 					}
 				}

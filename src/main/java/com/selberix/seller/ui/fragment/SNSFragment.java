@@ -94,9 +94,9 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 		stickyHeaderListView.getWrappedList().setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		stickyHeaderListView.getWrappedList().setDividerHeight(AppEnvironment.dpToPx(context, 10));
 		ShopInfo shopInfo = BaseApplication.getInstance().getShopInfo(false);
-		// Without a logged-in shop, the adapter keeps its default imageSize.
+		// Without a logged-in shop, the adapter keeps its default currentUid.
 		if(shopInfo != null) {
-			adapter.imageSize = shopInfo.status;
+			adapter.currentUid = shopInfo.status;
 		}
 		
 		ivBackToTop = (ImageView) findViewById(R.id.ivBackToTop);
@@ -253,7 +253,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 			EventBus.getDefault().removeStickyEvent(event);
 			
 		}else if(11755 == what){
-			adapter.imageSize = BaseApplication.getInstance().getShopInfo(false).status;
+			adapter.currentUid = BaseApplication.getInstance().getShopInfo(false).status;
 		}
 		
 	}
@@ -285,7 +285,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 			//判断是否有登录
 			if(only_flow == 1 && BaseApplication.getInstance().getShopInfo(false) == null){
 				toast(getString(R.string.login_please));
-				if(swipeRefreshLayout.a){
+				if(swipeRefreshLayout.isRefreshing()){
 					swipeRefreshFinished();
 				}
 				return;

@@ -136,10 +136,10 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
 
     private void onRightViewClick() {
         Intent intent = new Intent(context, SimpleWebViewActivity.class);
-        String storeUrl = BaseApplication.getInstance().getShopInfo(false).storeUrl;
+        String storeUrl = BaseApplication.getInstance().getStoreInfo(false).storeUrl;
         // Adds "&" when the store URL already has a query string, and "?" otherwise. For example,
-        // "…/s?id=3" becomes "…/s?id=3&fromapp=android&usersession=…". getUser(false) is
-        // dereferenced without a check, so onClick must rule out a null user before it gets here.
+        // "…/s?id=3" becomes "…/s?id=3&fromapp=android&usersession=…". getStoreInfo(false) is
+        // dereferenced without a check, so the store must be loaded before it gets here.
         intent.putExtra("URL", storeUrl + (storeUrl.contains("?") ? "&" : "?") + "fromapp=android&usersession="
                 + BaseApplication.getInstance().getToken());
         intent.putExtra("ACTION", 1435);
