@@ -14,7 +14,9 @@ public final class BlurHelper {
     public static Bitmap blur(Bitmap source) {
         int w = source.getWidth(), h = source.getHeight();
         int[] a = new int[w * h], b = new int[w * h];
-        source.getPixels(a, 0, w, 0, 0, w, h);
+        // pixel by pixel: under Robolectric's legacy graphics the image loader's bitmap can lack the
+        // buffer getPixels reads, while getPixel then answers transparent
+        for (int i = 0; i < a.length; i++) a[i] = source.getPixel(i % w, i / w);
         for (int round = 0; round < 3; round++) {
             pass(a, b, w, h, 1, w);
             pass(b, a, h, w, w, 1);

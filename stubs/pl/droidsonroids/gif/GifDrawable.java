@@ -1,6 +1,7 @@
 // Stand-in for android-gif-drawable's GifDrawable. The served library decodes GIFs in native code,
 // which cannot load under Robolectric; this one shows the resource as a still picture and
-// "plays" for a fixed duration, then tells its listeners that the loop has completed.
+// "plays" for a fixed duration, then tells its listeners that the loop has completed. As the library
+// renders frames only when drawn, it plays only while the view showing it is attached.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -8,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -40,7 +42,8 @@ public class GifDrawable extends BitmapDrawable {
     }
 
     public void start() {
-        if (!running) {
+        Callback view = getCallback();
+        if (!running && (!(view instanceof View) || ((View) view).isAttachedToWindow())) {
             running = true;
             handler.postDelayed(completed, DURATION_MS);
         }

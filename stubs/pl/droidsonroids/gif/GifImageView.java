@@ -1,6 +1,7 @@
 // Stand-in for android-gif-drawable's GifImageView (the served library needs native code that
-// cannot load under Robolectric). A resource set on it becomes a GifDrawable, which plays while
-// the view is attached; with freezesAnimation it pauses while detached.
+// cannot load under Robolectric). A resource set on it becomes a GifDrawable, which plays once
+// the view is attached (as the library renders frames only when drawn); with freezesAnimation it
+// pauses while detached.
 package pl.droidsonroids.gif;
 
 import android.content.Context;
@@ -32,7 +33,7 @@ public class GifImageView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (freezesAnimation && getDrawable() instanceof GifDrawable) {
+        if (getDrawable() instanceof GifDrawable) {
             ((GifDrawable) getDrawable()).start();
         }
     }

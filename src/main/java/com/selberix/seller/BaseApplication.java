@@ -114,6 +114,11 @@ public class BaseApplication extends Application implements ResponseCallback {
 		}
 	}
 
+	/** 最上层的Activity，未打开任何Activity时为null */
+	public Activity getTopActivity() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	}
+
 	/** 登录后保存的usersession，未登录为空 */
 	public String getToken() {
 		return SessionManager.prefs.getString("KEY_SESSION");

@@ -197,11 +197,11 @@ public final class FileUploadTask extends AsyncTask {
     }
 
     /**
-     * The execute arguments must arrive as a File[], since a plain Object[] fails this cast.
+     * The execute arguments arrive as a plain Object[], so they are copied into a File[].
      */
     @Override
     protected final Object doInBackground(Object[] files) {
-        return uploadFile((File[]) files);
+        return uploadFile(java.util.Arrays.copyOf(files, files.length, File[].class));
     }
 
     @Override

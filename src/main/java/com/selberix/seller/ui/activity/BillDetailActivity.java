@@ -236,7 +236,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements
 					
 					List<BillDetailModel> list = JSON.parseArray(data.getString("list"), BillDetailModel.class);
 					
-					adapter.setList(list);
+					adapter.getList().addAll(list);
 					adapter.notifyDataSetChanged();
 				}
 			} else {
@@ -281,7 +281,7 @@ public class BillDetailActivity extends BaseFragmentActivity implements
 						list.add(cmodel);
 					}
 					
-					adapter.setList(list);
+					adapter.getList().addAll(list);
 					adapter.notifyDataSetChanged();
 				}
 			} else {

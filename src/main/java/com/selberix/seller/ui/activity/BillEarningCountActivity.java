@@ -77,6 +77,8 @@ public class BillEarningCountActivity extends BaseFragmentActivity implements Re
 		// 500 = 2000 fen, shown as 20 yuan. Integer.parseInt throws if either extra is null or not
 		// an integer string.
 		unwithdrawCashCount = Integer.parseInt(balance) + Integer.parseInt(withdrawing_money);
+		withdrawCashCount = Integer.parseInt(settled_money);
+		allmoney_int = Integer.parseInt(allmoney);
 		tvUnwithdrawCashCount.setText(PriceCalculator.formatFenToYuan(String.valueOf(unwithdrawCashCount)) + getString(R.string.yuan));
 		
 		tvWithdrawCashedCount.setText(PriceCalculator.formatFenToYuan(String.valueOf(settled_money)) + getString(R.string.yuan));

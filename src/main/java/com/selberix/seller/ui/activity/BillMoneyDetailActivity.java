@@ -161,7 +161,7 @@ public class BillMoneyDetailActivity extends BaseFragmentActivity implements
 						list.add(mmodel);
 					}
 					
-					adapter.setList(list);
+					adapter.getList().addAll(list);
 					adapter.notifyDataSetChanged();
 				}
 			} else {

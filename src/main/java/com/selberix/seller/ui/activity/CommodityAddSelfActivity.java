@@ -24,7 +24,6 @@ import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 import com.selberix.seller.util.UploadCallback;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,7 +145,7 @@ public class CommodityAddSelfActivity extends BaseChoosePicActivity implements R
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("path", "item");
 		params.put("crop", "");
-		new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getUrl(), params, this).execute(new File[]{cropFile});
+		new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getUrl(), params, this).execute(cropFile);
 	}
 
 	@Override

@@ -65,6 +65,9 @@ public class CommodityAddSelfResultActivity extends BaseFragmentActivity impleme
             Intent intent = new Intent(context, SimpleWebViewActivity.class);
             intent.putExtra("ACTION", 1436);
             intent.putExtra("URL", commodity.url);
+            intent.putExtra("name", commodity.name);
+            intent.putExtra("url", commodity.url);
+            intent.putExtra("thumbUrl", commodity.picUrl);
             startActivity(intent);
         }
 

@@ -133,7 +133,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
-		getHeaderView().setCenterText(R.string.activity_order_detail).addBackIcon();
+		getHeaderView().setCenterText(R.string.activity_order_detail).addBackIcon(this);
 		orderId = getIntent().getStringExtra("orderId");
 		initView();
 		requestOrderDetail();

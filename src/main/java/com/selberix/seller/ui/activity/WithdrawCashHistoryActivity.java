@@ -135,7 +135,7 @@ public class WithdrawCashHistoryActivity extends BaseFragmentActivity implements
                         model.status_desc = item.getString("status_desc");
                         list.add(model);
                     }
-                    adapter.setList(list);
+                    adapter.getList().addAll(list);
                     adapter.notifyDataSetChanged();
                 }
             } else {

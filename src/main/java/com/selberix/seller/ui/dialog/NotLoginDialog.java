@@ -3,6 +3,7 @@ package com.selberix.seller.ui.dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
 import com.selberix.seller.util.ConfirmDialogCallback;
@@ -24,6 +25,10 @@ public class NotLoginDialog implements ConfirmDialogCallback {
     }
 
     public static void show(Context context) {
+        // 应用自身发起的请求（BaseApplication）不能弹窗，改在最上层的Activity上显示
+        if (context == BaseApplication.getInstance() && BaseApplication.getInstance().getTopActivity() != null) {
+            context = BaseApplication.getInstance().getTopActivity();
+        }
         new NotLoginDialog(context);
     }
 

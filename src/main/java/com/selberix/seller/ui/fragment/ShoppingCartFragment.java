@@ -210,7 +210,7 @@ public class ShoppingCartFragment extends BaseFragment implements SwipeRefreshLa
 
 
         @JavascriptInterface
-        public void getHeaderMenu(final String json) {
+        public void getHeaderMenu(final String json, int position) {
             fragment.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
