@@ -157,6 +157,8 @@ public class BaseApplication extends Application implements ResponseCallback {
 	public void setShopInfo(ShopInfo shopInfo) {
 		user = shopInfo;
 		SessionManager.prefs.saveString(KEY_USER, JSON.toJSONString(shopInfo));
+		// 登录后网页（购物车等）也带上session
+		syncCookies();
 	}
 
 	/** 店铺信息，reload或店铺有改动时重新获取 */

@@ -44,7 +44,7 @@ public class StoreEditDescrActivity extends SimpleInputActivity {
 		String storeDesc = etInputText.getText().toString();
 		// Blank input is rejected locally and never posted.
 		if( StringUtils.isEmpty(storeDesc) ){
-			toast(getString(R.string.store_name_hint));
+			toast(getString(R.string.store_descr_hint));
 			etInputText.requestFocus();
 			return;
 		}

@@ -91,11 +91,10 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         sb.append("function app_go_my(){native.toMineFragment();}");
         sb.append("function app_go_home(){native.toDiscoverFragment();}");
         sb.append("function app_item_detail(id){native.toCommodityAddProxy(id);}");
-        sb.append("function app_pay(id){native.pay(id);}");
 
         sb.append("native.getDocumentTitle(document.title);");
-        sb.append("native.getHeaderMenu(app_header_left);");
-        sb.append("native.getHeaderMenu(app_header_right);");
+        sb.append("native.getHeaderMenu(typeof(app_header_left) === 'undefined' ? '' : app_header_left);");
+        sb.append("native.getHeaderMenu(typeof(app_header_right) === 'undefined' ? '' : app_header_right);");
         return sb.toString();
     }
 

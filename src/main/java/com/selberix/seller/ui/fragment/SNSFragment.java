@@ -276,7 +276,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 		}
 	}
 	
-	final void requestPostList() { System.out.println("DBG req " + isRequesting + " page " + pageIndex);
+	final void requestPostList() {
 
 		// Only one list request at a time: load-more, refresh and filter taps that arrive while
 		// one is pending are dropped. The flag is cleared in both onResponse and onErrorResponse.
@@ -307,7 +307,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	@Override
 	public void onResponse (String response, int requestCode) {
 
-		if (ApiEndpoint.SNS_POST_LIST.requestCode == requestCode) { System.out.println("DBG resp " + response.substring(0, 60));
+		if (ApiEndpoint.SNS_POST_LIST.requestCode == requestCode) {
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				// The old list is cleared only after page 1 succeeds, so a failed refresh keeps
@@ -345,7 +345,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	}
 
 	@Override
-	public void onErrorResponse (VolleyError e, int requestCode) { System.out.println("DBG err " + e); if (e.getCause() != null) e.getCause().printStackTrace(System.out);
+	public void onErrorResponse (VolleyError e, int requestCode) {
 		swipeRefreshFinished();
 		
 		isRequesting = false;

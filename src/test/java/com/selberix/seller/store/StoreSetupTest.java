@@ -1,0 +1,134 @@
+package com.selberix.seller.store;
+
+import static com.selberix.seller.AppTestSupport.next;
+import static com.selberix.seller.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.ApiEndpoint;
+import com.selberix.seller.BaseApplication;
+import com.selberix.seller.R;
+import com.selberix.seller.ui.TabHostActivity;
+import com.selberix.seller.ui.activity.CommodityTagActivity;
+import com.selberix.seller.ui.activity.StoreInitActivity;
+import com.selberix.seller.ui.activity.UserTagActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apmem.tools.layouts.FlowLayout;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 91 and 92, which nothing opens: setting up a new store, and the tag onboarding. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreSetupTest {
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StoreTestSupport.start();
+    }
+
+    @Test
+    public void setUpStoreWithNameAndLogo() throws Exception {
+        StoreInitActivity init = Robolectric.buildActivity(StoreInitActivity.class).setup().get();
+        init.findViewById(R.id.ivStoreAvatar).performClick();
+        byte[] picture = StoreTestSupport.crop(init, StoreTestSupport.pick(init, R.id.tvGallery));
+        ((EditText) init.findViewById(R.id.etStoreName)).setText("我的新店");
+        init.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> init.isFinishing());
+
+        Intent tabs = shadowOf(init).getNextStartedActivity();
+        assertEquals(TabHostActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(R.id.ivStore, tabs.getIntExtra("CURRENT_TAB", 0));
+        JSONObject store = StoreTestSupport.store();
+        assertEquals("我的新店", store.getString("name"));
+        assertArrayEquals(picture, StoreTestSupport.download(store.getString("logo")));
+        assertEquals(store.getString("logo"), BaseApplication.getInstance().store.avatarUrl);
+        assertEquals("我的新店", BaseApplication.getInstance().store.name);
+    }
+
+    @Test
+    public void storeSetUpChecksInput() throws Exception {
+        StoreInitActivity init = Robolectric.buildActivity(StoreInitActivity.class).setup().get();
+        EditText name = (EditText) init.findViewById(R.id.etStoreName);
+        init.findViewById(R.id.btnNext).performClick();
+        assertEquals(init.getString(R.string.store_name_hint), ShadowToast.getTextOfLatestToast());
+        name.setText("店");
+        init.findViewById(R.id.btnNext).performClick();
+        assertEquals(init.getString(R.string.length_limit_format, init.getString(R.string.store_name), 2, 10), ShadowToast.getTextOfLatestToast());
+        name.setText("一二三四五六七八九十十一");
+        assertEquals("一二三四五六七八九十", name.getText().toString());
+        init.findViewById(R.id.btnNext).performClick();
+        assertEquals("请设置店铺头像", ShadowToast.getTextOfLatestToast());
+        assertFalse(init.isFinishing());
+        assertNull(shadowOf(init).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickInterestThenCommodityTags() throws Exception {
+        UserTagActivity userTags = Robolectric.buildActivity(UserTagActivity.class).setup().get();
+        FlowLayout flow = (FlowLayout) userTags.findViewById(R.id.flowLayout); System.out.println("DBG0 " + userTags.findViewById(R.id.layoutTag).getHeight());
+        try { waitFor(() -> flow.getChildCount() > 0); } catch (AssertionError e) { java.lang.reflect.Field fl = UserTagActivity.class.getDeclaredField("userTagList"); fl.setAccessible(true); System.out.println("DBG " + fl.get(userTags) + " " + StoreTestSupport.get(ApiEndpoint.User_Tag, "page", "1", "limit", "200") + " " + userTags.findViewById(R.id.layoutTag).getHeight() + " " + userTags.findViewById(R.id.layoutTag).getWidth()); throw e; }
+        JSONArray all = StoreTestSupport.get(ApiEndpoint.User_Tag, "page", "1", "limit", "200").getJSONObject("data").getJSONArray("list");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < all.size(); i++) {
+            names.add(all.getJSONObject(i).getString("tag_name"));
+        }
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            shown.add(((TextView) flow.getChildAt(i).findViewById(R.id.tag)).getText().toString());
+        }
+        assertTrue(shown + " of " + names, names.containsAll(shown) && shown.size() == new java.util.HashSet<String>(shown).size());
+
+        flow.getChildAt(0).findViewById(R.id.tag).performClick();
+        userTags.findViewById(R.id.tvNextList).performClick();
+        assertTrue(flow.getChildCount() > 0);
+        TextView picked = (TextView) flow.getChildAt(0).findViewById(R.id.tag);
+        picked.performClick();
+        assertTrue(picked.isSelected());
+        userTags.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> shadowOf(userTags).peekNextStartedActivity() != null);
+        JSONArray mine = StoreTestSupport.get(ApiEndpoint.User_Tag, "page", "1", "limit", "200").getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < mine.size(); i++) {
+            JSONObject tag = mine.getJSONObject(i);
+            assertEquals(tag.getString("tag_name"), tag.getString("id").equals(picked.getTag()) ? 1 : 0, tag.getIntValue("is_checked"));
+        }
+
+        CommodityTagActivity commodityTags = next(userTags);
+        GridView grid = (GridView) commodityTags.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
+        int onSale = StoreTestSupport.get(ApiEndpoint.Commodity_List_Manage, "online", "1").getJSONObject("data").getIntValue("total");
+        grid.getChildAt(1).findViewById(R.id.ivCommodityPic).performClick();
+        commodityTags.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> shadowOf(commodityTags).peekNextStartedActivity() != null);
+        Intent tabs = shadowOf(commodityTags).getNextStartedActivity();
+        assertEquals(TabHostActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(R.id.ivMine, tabs.getIntExtra("CURRENT_TAB", 0));
+        assertEquals(onSale + 1, StoreTestSupport.get(ApiEndpoint.Commodity_List_Manage, "online", "1").getJSONObject("data").getIntValue("total"));
+
+        commodityTags.getHeaderView().getView(1031).performClick();
+        userTags.getHeaderView().getView(1031).performClick();
+        for (int i = 0; i < 2; i++) {
+            Intent skip = shadowOf(userTags).getNextStartedActivity();
+            assertEquals(TabHostActivity.class.getName(), skip.getComponent().getClassName());
+            assertFalse(skip.hasExtra("CURRENT_TAB"));
+        }
+    }
+}
