@@ -48,8 +48,9 @@ public abstract class BaseListAdapter2 extends BaseAdapter {
 		return list;
 	}
 
+	/** 追加到列表末尾（第一页前由调用者先clear） */
 	public void setList(List list) {
-		this.list = list;
+		this.list.addAll(list);
 	}
 
 	@Override

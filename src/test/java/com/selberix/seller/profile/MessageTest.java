@@ -75,7 +75,7 @@ public class MessageTest {
         }
     }
 
-    /** 112: the goods messages; their links open the self-operated item's edit and the item's detail. */
+    /** 112: the goods messages, paged; their links open the self-operated item's edit and the item's detail. */
     @Test
     public void messagesOfOneTypeFollowTheirLinks() throws Exception {
         UserMessageActivity centre = messageCentre();
@@ -89,6 +89,12 @@ public class MessageTest {
         assertEquals("您的自营商品库存不足，请及时补货", ((TextView) first.findViewById(R.id.tvContent)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tvViewMore).getVisibility());
         assertEquals("您代理的商品降价了", ((TextView) rows.getChildAt(2).findViewById(R.id.tvContent)).getText().toString());
+
+        // pulling up asks for page 2, which is empty: the rows stay
+        int count = rows.getCount();
+        messages.onPullUpToRefresh(null);
+        settle(500);
+        assertEquals(count, rows.getCount());
 
         first.performClick(); // go_item:8
         Intent edit = shadowOf(messages).getNextStartedActivity();

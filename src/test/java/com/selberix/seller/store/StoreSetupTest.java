@@ -23,6 +23,7 @@ import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.CommodityTagActivity;
 import com.selberix.seller.ui.activity.StoreInitActivity;
 import com.selberix.seller.ui.activity.UserTagActivity;
+import com.selberix.seller.util.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,6 @@ public class StoreSetupTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StoreTestSupport.start();
     }
 
@@ -83,9 +83,12 @@ public class StoreSetupTest {
 
     @Test
     public void pickInterestThenCommodityTags() throws Exception {
+        // the tags fill the room of the drawn screen: its answer waits for the first layout, as over a network
+        ApiClient.getRequestQueue().stop();
         UserTagActivity userTags = Robolectric.buildActivity(UserTagActivity.class).setup().get();
-        FlowLayout flow = (FlowLayout) userTags.findViewById(R.id.flowLayout); System.out.println("DBG0 " + userTags.findViewById(R.id.layoutTag).getHeight());
-        try { waitFor(() -> flow.getChildCount() > 0); } catch (AssertionError e) { java.lang.reflect.Field fl = UserTagActivity.class.getDeclaredField("userTagList"); fl.setAccessible(true); System.out.println("DBG " + fl.get(userTags) + " " + StoreTestSupport.get(ApiEndpoint.User_Tag, "page", "1", "limit", "200") + " " + userTags.findViewById(R.id.layoutTag).getHeight() + " " + userTags.findViewById(R.id.layoutTag).getWidth()); throw e; }
+        ApiClient.getRequestQueue().start();
+        FlowLayout flow = (FlowLayout) userTags.findViewById(R.id.flowLayout);
+        waitFor(() -> flow.getChildCount() > 0);
         JSONArray all = StoreTestSupport.get(ApiEndpoint.User_Tag, "page", "1", "limit", "200").getJSONObject("data").getJSONArray("list");
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < all.size(); i++) {

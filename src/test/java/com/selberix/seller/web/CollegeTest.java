@@ -8,12 +8,14 @@ import static com.selberix.seller.web.WebSupport.loaded;
 import static com.selberix.seller.web.WebSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -91,10 +93,12 @@ public class CollegeTest {
 
         // confirm() through the app's dialog; a file input opens the photo menu
         Boolean[] answer = new Boolean[1];
-        shadowOf(w).getWebChromeClient().onJsConfirm(w, college, "确定删除这条回复?", confirm(answer));
+        JsResult result = confirm(answer);
+        shadowOf(w).getWebChromeClient().onJsConfirm(w, college, "确定删除这条回复?", result);
         assertEquals("确定删除这条回复?", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
-        assertFalse(answer[0]);
+        assertTrue(shadowOf(result).wasCancelled());
+        assertNull(answer[0]);
         final Object[] chosen = new Object[1];
         shadowOf(w).getWebChromeClient().onShowFileChooser(w, new ValueCallback<android.net.Uri[]>() {
             public void onReceiveValue(android.net.Uri[] value) {

@@ -251,7 +251,6 @@ public class UserTagActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestIdentifier) {
-error.printStackTrace(System.out);
 
 	}
 

@@ -1,0 +1,119 @@
+package com.selberix.seller.web;
+
+import static com.selberix.seller.AppTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
+
+import com.selberix.seller.AppTestSupport;
+import com.selberix.seller.R;
+import com.selberix.seller.ui.TabHostActivity;
+import com.selberix.seller.ui.activity.APPGuideActivity;
+import com.selberix.seller.ui.activity.TempImageFilterEditActivity;
+import com.selberix.seller.ui.activity.TempLabelViewActivity;
+import com.selberix.seller.ui.dialog.UserGuideDialog;
+import com.selberix.seller.ui.fragment.CommodityDetailSaleDescribeFragment;
+import com.selberix.seller.ui.widget.LabelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** The screens nothing opens, started on their own: the two test screens, the guide, the guide dialog, the sale fragment. */
+@RunWith(RobolectricTestRunner.class)
+public class RemainingScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void labelScreenDragsTheLabelAndATapChangesItsStyle() throws Exception {
+        TempLabelViewActivity screen = Robolectric.buildActivity(TempLabelViewActivity.class).setup().get();
+        settle(100);
+        assertEquals("标签测试", ((TextView) screen.findViewById(R.id.centerView)).getText().toString());
+        RelativeLayout layout = (RelativeLayout) screen.findViewById(R.id.labelLayout);
+        LabelView label = (LabelView) layout.getChildAt(0);
+        int x = label.pointAtX, y = label.pointAtY;
+        assertEquals(layout.getWidth() / 2, x);
+
+        touch(layout, MotionEvent.ACTION_DOWN, x, y);
+        touch(layout, MotionEvent.ACTION_MOVE, x + 30, y + 20);
+        touch(layout, MotionEvent.ACTION_MOVE, x + 60, y + 40);
+        touch(layout, MotionEvent.ACTION_UP, x + 60, y + 40);
+        assertEquals(x + 60, label.pointAtX);
+        assertEquals(y + 40, label.pointAtY);
+        assertEquals(x + 60, (int) (label.getX() + label.getCenter().x));
+
+        // a tap on the label (no move) switches its style, which changes its width
+        int width = label.getMeasuredWidth();
+        touch(layout, MotionEvent.ACTION_DOWN, x + 60, y + 40);
+        touch(layout, MotionEvent.ACTION_UP, x + 62, y + 41);
+        assertEquals(x + 60, label.pointAtX);
+        assertNotEquals(width, label.getMeasuredWidth());
+    }
+
+    @Test
+    public void filterScreenGuideGuideDialogAndSaleFragmentShow() throws Exception {
+        TempImageFilterEditActivity filter = Robolectric.buildActivity(TempImageFilterEditActivity.class).setup().get();
+        assertEquals("编辑图片", ((TextView) filter.findViewById(R.id.centerView)).getText().toString());
+        assertNotNull(filter.findViewById(R.id.recyclerView));
+
+        // the guide: four pages, "enter" on the last goes to the tab host
+        APPGuideActivity guide = Robolectric.buildActivity(APPGuideActivity.class).setup().get();
+        InfiniteIndicatorLayout pages = (InfiniteIndicatorLayout) guide.findViewById(R.id.indicator_default_circle);
+        assertEquals(4, pages.getViewPager().getAdapter().getCount());
+        View enter = guide.findViewById(R.id.tvEnter);
+        pages.getViewPager().setCurrentItem(3);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        Intent tabs = shadowOf(guide).getNextStartedActivity();
+        assertEquals(TabHostActivity.class.getName(), tabs.getComponent().getClassName());
+
+        // the guide dialog shows its picture full screen; a tap closes it
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserGuideDialog dialog = new UserGuideDialog();
+        Bundle args = new Bundle();
+        args.putInt("resId", R.mipmap.bg_app_guide_1);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "guide");
+        settle(300);
+        ImageView picture = (ImageView) dialog.getDialog().findViewById(R.id.imageview);
+        assertNotNull(picture.getDrawable());
+        picture.performClick();
+        settle(100);
+        assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
+
+        // the sale-description fragment reports the two values it is given
+        CommodityDetailSaleDescribeFragment sale = new CommodityDetailSaleDescribeFragment();
+        args = new Bundle();
+        args.putString("val1", "七天无理由退货");
+        args.putString("val2", "正品保证");
+        sale.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sale).commitNow();
+        assertEquals("七天无理由退货/正品保证", ShadowLog.getLogsForTag("seller").get(ShadowLog.getLogsForTag("seller").size() - 1).msg);
+    }
+}
