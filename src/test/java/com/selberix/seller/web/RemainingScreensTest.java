@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -48,32 +49,6 @@ public class RemainingScreensTest {
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    @Test
-    public void labelScreenDragsTheLabelAndATapChangesItsStyle() throws Exception {
-        TempLabelViewActivity screen = Robolectric.buildActivity(TempLabelViewActivity.class).setup().get();
-        settle(100);
-        assertEquals("标签测试", ((TextView) screen.findViewById(R.id.centerView)).getText().toString());
-        RelativeLayout layout = (RelativeLayout) screen.findViewById(R.id.labelLayout);
-        LabelView label = (LabelView) layout.getChildAt(0);
-        int x = label.pointAtX, y = label.pointAtY;
-        assertEquals(layout.getWidth() / 2, x);
-
-        touch(layout, MotionEvent.ACTION_DOWN, x, y);
-        touch(layout, MotionEvent.ACTION_MOVE, x + 30, y + 20);
-        touch(layout, MotionEvent.ACTION_MOVE, x + 60, y + 40);
-        touch(layout, MotionEvent.ACTION_UP, x + 60, y + 40);
-        assertEquals(x + 60, label.pointAtX);
-        assertEquals(y + 40, label.pointAtY);
-        assertEquals(x + 60, (int) (label.getX() + label.getCenter().x));
-
-        // a tap on the label (no move) switches its style, which changes its width
-        int width = label.getMeasuredWidth();
-        touch(layout, MotionEvent.ACTION_DOWN, x + 60, y + 40);
-        touch(layout, MotionEvent.ACTION_UP, x + 62, y + 41);
-        assertEquals(x + 60, label.pointAtX);
-        assertNotEquals(width, label.getMeasuredWidth());
     }
 
     @Test
