@@ -2,7 +2,6 @@ package com.selberix.seller.web;
 
 import static com.selberix.seller.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +29,15 @@ import com.selberix.seller.ui.dialog.UserGuideDialog;
 import com.selberix.seller.ui.fragment.CommodityDetailSaleDescribeFragment;
 import com.selberix.seller.ui.widget.LabelView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 /** The screens nothing opens, started on their own: the two test screens, the guide, the guide dialog, the sale fragment. */
@@ -49,6 +52,36 @@ public class RemainingScreensTest {
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void labelScreenDragsTheLabelAndATapChangesItsStyle() throws Exception {
+        // the label's dot blinks for ever and its measuring asks for layout again: frames only as time passes
+        ShadowChoreographer.setPaused(true);
+        TempLabelViewActivity screen = Robolectric.buildActivity(TempLabelViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("标签测试", ((TextView) screen.findViewById(R.id.centerView)).getText().toString());
+        RelativeLayout layout = (RelativeLayout) screen.findViewById(R.id.labelLayout);
+        LabelView label = (LabelView) layout.getChildAt(0);
+        int x = label.pointAtX, y = label.pointAtY;
+        assertEquals(layout.getWidth() / 2, x);
+
+        touch(layout, MotionEvent.ACTION_DOWN, x, y);
+        touch(layout, MotionEvent.ACTION_MOVE, x + 30, y + 20);
+        touch(layout, MotionEvent.ACTION_MOVE, x + 60, y + 40);
+        touch(layout, MotionEvent.ACTION_UP, x + 60, y + 40);
+        assertEquals(x + 60, label.pointAtX);
+        assertEquals(y + 40, label.pointAtY);
+        assertEquals(x + 60, (int) (label.getX() + label.getCenter().x));
+
+        // a tap on the label (no move) switches it to the next style of its three texts
+        Field style = LabelView.class.getDeclaredField("currStyle");
+        style.setAccessible(true);
+        assertEquals(LabelView.STYLE_THREE_TEXT_1, style.get(label));
+        touch(layout, MotionEvent.ACTION_DOWN, x + 60, y + 40);
+        touch(layout, MotionEvent.ACTION_UP, x + 62, y + 41);
+        assertEquals(x + 60, label.pointAtX);
+        assertEquals(LabelView.STYLE_THREE_TEXT_2, style.get(label));
     }
 
     @Test
