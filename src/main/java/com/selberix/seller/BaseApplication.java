@@ -35,6 +35,7 @@ import java.util.Map;
 public class BaseApplication extends Application implements ResponseCallback {
 
 	private static final String KEY_USER = "KEY_USER";
+	private static final String KEY_CONFIG = "KEY_CONFIG";
 
 	private static BaseApplication instance;
 
@@ -169,8 +170,13 @@ public class BaseApplication extends Application implements ResponseCallback {
 		return store;
 	}
 
+	/** 服务器在登录和店铺信息中下发的配置；未下发时只有页面地址 */
 	public CommConfig getConfig() {
 		if (config == null) {
+			String json = SessionManager.prefs.getString(KEY_CONFIG);
+			if (!StringUtils.isEmpty(json)) {
+				return config = JSON.parseObject(json, CommConfig.class);
+			}
 			config = new CommConfig();
 			config.feedback_url = ApiEndpoint.BASE_URL + "/wap/feedback";
 			config.cart_url = ApiEndpoint.BASE_URL + "/wap/cart";
@@ -181,9 +187,13 @@ public class BaseApplication extends Application implements ResponseCallback {
 			config.address_url = ApiEndpoint.BASE_URL + "/wap/address";
 			config.haitao_id_url = ApiEndpoint.BASE_URL + "/wap/haitao_id";
 			config.open_self_url = ApiEndpoint.BASE_URL + "/wap/open_self";
-			config.tel_400 = "400-000-0000";
 		}
 		return config;
+	}
+
+	public void setConfig(String json) {
+		SessionManager.prefs.saveString(KEY_CONFIG, json);
+		config = null;
 	}
 
 	/** 重新获取店铺信息，完成后通知我的和店铺页面 */
@@ -198,6 +208,7 @@ public class BaseApplication extends Application implements ResponseCallback {
 		JSONObject json = JSON.parseObject(response);
 		if (ApiEndpoint.User_Store_GetInfo.requestCode == requestCode && json.getIntValue("error") == 0) {
 			store = json.getObject("data", StoreInfo.class);
+			setConfig(json.getJSONObject("data").getString("config"));
 			storeTime = System.currentTimeMillis();
 			FragmentEventPoster.postMineFragmentEvent(BaseApplication.class);
 			FragmentEventPoster.postStoreFragmentEvent(BaseApplication.class);

@@ -57,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				message.targetType = getClass();
 				message.paramTypes = new Class[]{LoginGuideActivity.class};
 				message.what = 11704;
-				bus.post(message);
+				bus.postSticky(message);
 			}
 
 		} else if(resp instanceof SendMessageToWX.Resp) {

@@ -233,12 +233,14 @@ public class CommodityDetailTest {
 
     @Test
     public void job35_afterSalesDialOrFeedback() throws Exception {
+        login();
+        BaseApplication.getInstance().refresh(); // as a login does: the store information brings the config
         CommodityDetail2Activity milk = detail("1");
         milk.findViewById(R.id.tvSaleService).performClick();
         dialog(milk, TAG).getDialog().findViewById(R.id.tvSaleServiceMobile).performClick();
         Intent dial = shadowOf(milk).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + BaseApplication.getInstance().getConfig().tel_400, dial.getData().toString());
+        assertEquals("tel:400-800-0000", dial.getData().toString());
         settle(100);
         milk.findViewById(R.id.tvSaleService).performClick();
         dialog(milk, TAG).getDialog().findViewById(R.id.tvSaleServiceOnline).performClick();

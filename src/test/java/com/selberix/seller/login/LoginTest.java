@@ -25,6 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
+import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.ForgotPwdActivity;
 import com.selberix.seller.ui.activity.LoginBindAccountActivity;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -261,12 +263,15 @@ public class LoginTest {
 
     @Test
     public void job12_weChatNotInstalledAndAuthResultReachesLogin() throws Exception {
-        LoginGuideActivity login = openLogin();
+        ActivityController<LoginGuideActivity> screen = Robolectric.buildActivity(LoginGuideActivity.class).setup();
+        LoginGuideActivity login = screen.get();
+        awaitCaptcha(login, null);
         click(login, R.id.ivWeChatLogin);
         assertEquals("请先安装微信客户端", toast());
 
-        // WeChat hands its answer to WXEntryActivity; the login screen then asks WeChat's server
-        // for the token. The queue is held so that nothing leaves this machine.
+        // WeChat hands its answer to WXEntryActivity while the login screen is stopped; started
+        // again, the login screen asks WeChat's server for the token. The queue is held so that
+        // nothing leaves this machine.
         ApiClient.getRequestQueue().stop();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
@@ -281,7 +286,10 @@ public class LoginTest {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, sdk, "com.tencent.mm"))
                 .putExtra("_wxapi_command_type", 1);
+        screen.pause().stop();
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        screen.restart();
+        assertNull(EventBus.getDefault().getStickyEvent(EventMessage.class));
         final List<String> urls = new ArrayList<String>();
         ApiClient.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             public boolean apply(Request<?> request) {
@@ -320,7 +328,6 @@ public class LoginTest {
     public void job15_bindPhoneAfterThirdPartySignInLogsIn() throws Exception {
         LoginGuideActivity login = openLogin();
         LoginBindMobileFuckingActivity bind = weiboToBindScreen(login);
-        click(bind, R.id.ivCaptchaImg);
         awaitCaptcha(bind, null);
         type(bind, R.id.etPhone, NEW_PHONE);
         type(bind, R.id.etCaptchaImg, server.lastCaptchaCode());

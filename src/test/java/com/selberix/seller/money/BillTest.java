@@ -2,6 +2,7 @@ package com.selberix.seller.money;
 
 import static com.selberix.seller.money.MoneySupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,11 @@ public class BillTest {
         ListAdapter rows = rows(detail, R.id.listView);
         assertEquals(data.getIntValue("total"), rows.getCount());
         assertEquals(data.getJSONArray("list").getJSONObject(0).getString("withdraw_no"), text(row(detail, R.id.listView, 0), R.id.tvOrderNo));
+
+        // a withdrawal is no order: its row opens nothing
+        ListView lv = ((PullToRefreshListView) detail.findViewById(R.id.listView)).getRefreshableView();
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

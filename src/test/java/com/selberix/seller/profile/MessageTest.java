@@ -7,6 +7,7 @@ import static com.selberix.seller.AppTestSupport.startServer;
 import static com.selberix.seller.profile.ProfileSupport.click;
 import static com.selberix.seller.profile.ProfileSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,17 @@ public class MessageTest {
         BadgeView badge = (BadgeView) tab.findViewById(R.id.bvHeaderLeftIcon);
         assertEquals("3", badge.getText().toString());
         assertTrue(badge.isShown());
+
+        // every type's messages read: back on Mine the badge goes
+        UserMessageActivity centre = messageCentre();
+        for (int i = 0; i < 3; i++) {
+            shadowOf((ListView) centre.findViewById(R.id.listView)).performItemClick(i);
+            next(centre);
+        }
+        settle(500);
+        click(tab, R.id.ivDiscover);
+        click(tab, R.id.ivMine);
+        assertFalse(badge.isShown());
     }
 
     /** 110: one row per type, with its latest message; unread in orange. */

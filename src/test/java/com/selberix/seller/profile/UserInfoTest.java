@@ -44,6 +44,7 @@ import com.selberix.seller.util.SessionManager;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -96,6 +97,7 @@ public class UserInfoTest {
     /** 113 */
     @Test
     public void profileOpenedFromMine() throws Exception {
+        assertEquals("", text(info, R.id.tvServiceMobile)); // no config from the server yet
         TabHostActivity tab = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         click(tab, R.id.ivMine);
         click(tab, R.id.ivHeaderRight);
@@ -104,7 +106,12 @@ public class UserInfoTest {
         assertEquals(PHONE, text(profile, R.id.tvAccount));
         assertEquals("用心挑好货", text(profile, R.id.tvDescription));
         assertEquals("v1.3.5", text(profile, R.id.tvVersionCheckResult));
-        assertEquals(BaseApplication.getInstance().getConfig().tel_400, text(profile, R.id.tvServiceMobile));
+        assertEquals("400-800-0000", text(profile, R.id.tvServiceMobile));
+        // the server's config outlives a restart
+        Field config = BaseApplication.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(BaseApplication.getInstance(), null);
+        assertEquals("400-800-0000", text(Robolectric.buildActivity(UserInfoActivity.class).setup().get(), R.id.tvServiceMobile));
     }
 
     /** 114: camera, crop, then the upload; the new avatar is kept and Mine is told. */

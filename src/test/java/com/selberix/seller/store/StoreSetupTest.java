@@ -54,9 +54,8 @@ public class StoreSetupTest {
         init.findViewById(R.id.btnNext).performClick();
         waitFor(() -> init.isFinishing());
 
-        Intent tabs = shadowOf(init).getNextStartedActivity();
-        assertEquals(TabHostActivity.class.getName(), tabs.getComponent().getClassName());
-        assertEquals(R.id.ivStore, tabs.getIntExtra("CURRENT_TAB", 0));
+        TabHostActivity tabs = next(init);
+        assertTrue(tabs.findViewById(R.id.layoutStoreSelf).isShown());
         JSONObject store = StoreTestSupport.store();
         assertEquals("我的新店", store.getString("name"));
         assertArrayEquals(picture, StoreTestSupport.download(store.getString("logo")));

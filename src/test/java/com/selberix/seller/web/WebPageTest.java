@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.selberix.seller.util.AppEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,9 +131,14 @@ public class WebPageTest {
         assertEquals(help, w.getUrl());
         assertFalse(page.isFinishing());
 
-        // a load error shows the error view; its retry reloads the page
+        // after a good load has faded the loading view out, a load error shows the error view opaque;
+        // its retry reloads the page
+        shadowOf(w).getWebViewClient().onPageStarted(w, help, null);
+        shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(w).getWebViewClient().onReceivedError(w, -2, "net::ERR_CONNECTION_REFUSED", help);
         assertEquals(View.VISIBLE, page.getLoadingView().networkErrorLayout.getVisibility());
+        assertEquals(1f, page.getLoadingView().getAlpha(), 0f);
         page.getLoadingView().refresh_btn.performClick();
         assertEquals(2, shadowOf(w).getReloadInvocations());
     }
@@ -231,6 +238,13 @@ public class WebPageTest {
         chosen[0] = null;
         shadowOf(w).getWebChromeClient().onShowFileChooser(w, input, null);
         choose(page, R.id.btnCancel);
+        assertEquals(0, chosen[0].length);
+        // so does back on the menu
+        chosen[0] = null;
+        shadowOf(w).getWebChromeClient().onShowFileChooser(w, input, null);
+        settle(100);
+        ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag(SimpleWebViewActivity.class.getName())).getDialog().onBackPressed();
+        settle(100);
         assertEquals(0, chosen[0].length);
     }
 }

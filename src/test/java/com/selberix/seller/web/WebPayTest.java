@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -18,7 +20,9 @@ import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.BaseWebViewActivity.BaseJsInterface;
 import com.selberix.seller.ui.SimpleWebViewActivity;
+import com.selberix.seller.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
@@ -29,6 +33,7 @@ import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +91,19 @@ public class WebPayTest {
         assertEquals("Sign=WXPay", req.packageValue);
         assertTrue(req.extData.startsWith(base() + "/wap/pay_return?out_no="));
         assertFalse((Boolean) sent[1]);
+        // WeChat hands the paid answer to WXPayEntryActivity: the page goes to the return page
+        PayResp paid = new PayResp();
+        paid.extData = req.extData;
+        Bundle extras = new Bundle();
+        paid.toBundle(extras);
+        int sdk = 0x27000D00;
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, sdk, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", 5)).setup();
+        assertEquals(req.extData, shadowOf(w).getLastLoadedUrl());
 
         // an order that is not the buyer's: the server's message
         js.pay(101);

@@ -94,9 +94,13 @@ public class BillDetailActivity extends BaseFragmentActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The row's model supplies the order id. Only rows parsed straight into
-				// BillDetailModel carry an id field from the response.
+				// BillDetailModel carry an id field from the response; a row without one
+				// (a withdrawal) opens nothing.
 				BillDetailModel model = (BillDetailModel) parent.getAdapter()
 						.getItem(position);
+				if (model.id == null) {
+					return;
+				}
 				
 				Intent intent 	= new Intent(context, OrderDetailActivity.class);
 				intent.putExtra("orderId", model.id);

@@ -90,7 +90,7 @@ public class CommodityAddSelfResultActivity extends BaseFragmentActivity impleme
                     .getInstance()
                     .getString(
                             R.string.share_text_commodity,
-                            BaseApplication.getInstance().getShopInfo(false).name);
+                            BaseApplication.getInstance().getShopInfo(false).logo);
             content.title = commodity.name;
             content.url = commodity.url;
             content.imageUrl = commodity.picUrl;

@@ -36,8 +36,8 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 	private EditText etPhone;
 	private EditText etCaptchaImg;
 	/**
-	 * ver_str from the last captcha response, sent back with the typed captcha. It stays null
-	 * until the captcha image is tapped.
+	 * ver_str from the last captcha response, sent back with the typed captcha. A captcha is
+	 * loaded on open and again when the captcha image is tapped.
 	 */
 	private String tempVerStr;
 
@@ -191,6 +191,7 @@ public class LoginBindMobileFuckingActivity extends BaseFragmentActivity impleme
 		btnResend.setOnClickListener(this);
 
 		handler = new CountDownHandler(this);
+		requestCaptcha();
 	}
 
 	@Override

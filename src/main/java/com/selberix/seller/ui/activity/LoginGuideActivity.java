@@ -122,6 +122,7 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
         shopInfo.remark = signature;
 
         BaseApplication.getInstance().setShopInfo(shopInfo);
+        BaseApplication.getInstance().setConfig(data.getString("config"));
         toast(getResources().getString(R.string.login_succ));
         BaseApplication.getInstance().refresh();
 
@@ -488,6 +489,7 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
             if (resp.errCode == 0) {
                 requestWXAccessToken(resp.code);
             }
+            EventBus.getDefault().removeStickyEvent(eventMessage);
         }
     }
 
@@ -599,7 +601,7 @@ public class LoginGuideActivity extends BaseFragmentActivity implements Response
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

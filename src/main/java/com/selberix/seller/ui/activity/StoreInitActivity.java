@@ -87,9 +87,9 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 	 * 进入到店铺首页
 	 */
 	private void toStoreFragment() {
-		// 跳转到TabHost界面的店铺页
+		// 跳转到TabHost界面的我的页（店铺在其中）
 		Intent intent = new Intent(context, TabHostActivity.class);
-		intent.putExtra("CURRENT_TAB", R.id.ivStore);
+		intent.putExtra("CURRENT_TAB", R.id.ivMine);
 		// CLEAR_TOP plus finish() brings back an existing TabHostActivity with everything above it
 		// removed, so back does not return here.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,6 +1,7 @@
 package com.selberix.seller.ui.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -25,6 +26,15 @@ public class ChooseAvatarDialog extends DialogFragment implements View.OnClickLi
 		message.what = 9001053;
 		EventBus.getDefault().post(message);
 		dismiss();
+	}
+
+	/**
+	 * 返回键关闭时与取消相同
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		onClick(((Dialog) dialog).findViewById(R.id.btnCancel));
 	}
 
 	@Override

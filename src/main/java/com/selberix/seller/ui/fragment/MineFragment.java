@@ -664,12 +664,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 			if (errcode == 0) {
 				JSONObject data = json.getJSONObject("data");
 				int num = data.getIntValue("num");
-				// The badge is only shown here, never hidden, so a later count of 0 leaves the
-				// earlier number visible.
-				if (num > 0) {
-					bvHeaderLeftIcon.setText(String.valueOf(num));
-					bvHeaderLeftIcon.show();
-				}
+				showBadgeView(bvHeaderLeftIcon, num);
 			} else {
 				json.getString("msg");
 			}

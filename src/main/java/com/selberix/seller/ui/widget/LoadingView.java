@@ -46,8 +46,8 @@ public class LoadingView extends LinearLayout implements LoadingCallback {
 	}
 
 	private void fadeIn() {
-		// Despite the name, this fades alpha to 0 over 500 ms and then hides the view. Alpha is
-		// not restored afterwards.
+		// Despite the name, this fades alpha to 0 over 500 ms, then hides the view and restores
+		// its alpha, so it shows opaque when shown again.
 		ObjectAnimator anim = ObjectAnimator.ofFloat(LoadingView.this, "alpha", 0).setDuration(500);
 		anim.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -57,6 +57,7 @@ public class LoadingView extends LinearLayout implements LoadingCallback {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				setVisibility(GONE);
+				setAlpha(1);
 			}
 
 			@Override
