@@ -567,12 +567,12 @@ class ShopApi extends ShopState {
 	// ================================================================== 订单
 	void orders() {
 		/* type buyer | self | union -> data{type, "1" tobe_pay, "2" tobe_ship, "3" shipped, "4" success,
-		   "5" refund_and_close (closed or with a refund), "6" refunding, "7" closed, all} */
+		   "5" comment (to be reviewed: none here, Mine adds it to "2"), "6" refunding, "7" closed, all} */
 		on("/order/status_count", true, r -> {
 			String type = r.s("type").isEmpty() ? "self" : r.s("type");
 			List<JSONObject> l = sellerOrders(r.uid, type);
 			JSONObject d = o("type", type);
-			String[] keys = {"1", "tobe_pay", "2", "tobe_ship", "3", "shipped", "4", "success", "5", "refund_and_close", "6", "refunding", "7", "closed"};
+			String[] keys = {"1", "tobe_pay", "2", "tobe_ship", "3", "shipped", "4", "success", "5", "comment", "6", "refunding", "7", "closed"};
 			for (int i = 0; i < keys.length; i += 2) { String s = keys[i + 1]; d.put(keys[i], l.stream().filter(o -> matches(o, s)).count()); }
 			d.put("all", l.size());
 			return ok(d);

@@ -391,7 +391,7 @@ abstract class ShopState {
 				"have_attr", it.getJSONArray("attrs") != null && !it.getJSONArray("attrs").isEmpty() ? 1 : 0, "haitao_tariff", String.valueOf(it.getIntValue("tariff")),
 				"haitao_bonded", str(it, "bonded"), "haitao_allowance", it.containsKey("allowance") ? it.get("allowance") : "0", "express_fee", it.getIntValue("express"),
 				"un_count", filter("store_items", e -> same(e.get("item"), id)).size(), "item_price_min", price * 9 / 10, "item_price_max", price * 3 / 2,
-				"item_price_mid", price, "proxy_rule", 1, "proxy_rule_value", it.getIntValue("rule"), "business_company", sup != null
+				"item_price_mid", price, "proxy_rule", Math.max(1, it.getIntValue("proxy_rule")), "proxy_rule_value", it.getIntValue("rule"), "business_company", sup != null
 						? o("company_name", sup.get("name"), "company_tel", sup.get("tel")) : o("company_name", owner.getJSONObject("store").get("name"), "company_tel", owner.get("phone"))));
 		return d;
 	}
@@ -535,7 +535,7 @@ abstract class ShopState {
 		for (JSONObject l : filter("ledger", l -> l.getIntValue("uid") == uid)) { if (l.getIntValue("action") == 1) in += l.getLongValue("money"); else out += l.getLongValue("money"); }
 		for (JSONObject w : filter("withdrawals", w -> w.getIntValue("uid") == uid)) { if (w.getIntValue("status") == 2) withdrawing += w.getLongValue("money"); if (w.getIntValue("status") == 1) withdrawn += w.getLongValue("money"); }
 		return o("balance", in - out, "allmoney", all, "self_allmoney", self, "un_allmoney", un, "salemoney", sale, "unconfirm_money", unconfirm,
-				"uncheckin_money", uncheckin, "settled_money", in, "withdrawing_money", withdrawing, "withdrawed_money", withdrawn);
+				"uncheckin_money", uncheckin, "settled_money", withdrawn, "withdrawing_money", withdrawing, "withdrawed_money", withdrawn + withdrawing);
 	}
 
 	static String withdrawNo(JSONObject w) { return "W" + new SimpleDateFormat("yyyyMMdd").format(new Date(w.getLongValue("t"))) + String.format("%04d", w.getIntValue("id")); }

@@ -1,6 +1,6 @@
 // Stand-in for the QQ open SDK's Tencent class. No QQ app and no network: login answers at
-// once as a user who allows, with an openid and access_token made from the app id and a counter
-// (never a real credential); shareToQQ reports success. One instance per app id, as in the SDK.
+// once as a user who allows, the same user each time, with an openid and access_token made from
+// the app id (never a real credential); shareToQQ reports success. One instance per app id, as in the SDK.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import java.util.Map;
 
 public class Tencent {
     private static final Map<String, Tencent> INSTANCES = new HashMap<>();
-    private static int counter;
     private final String appId;
     private String openId;
     private String accessToken;
@@ -33,12 +32,8 @@ public class Tencent {
 
     /** Answers as a user who allows: onComplete with a JSONObject holding openid and access_token. */
     public int login(Activity activity, String scope, IUiListener listener) {
-        int n;
-        synchronized (Tencent.class) {
-            n = ++counter;
-        }
-        openId = "openid-" + appId + "-" + n;
-        accessToken = "token-" + appId + "-" + scope + "-" + n;
+        openId = "openid-" + appId;
+        accessToken = "token-" + appId + "-" + scope;
         JSONObject o = new JSONObject();
         try {
             o.put("ret", 0);

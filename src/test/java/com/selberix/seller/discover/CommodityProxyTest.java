@@ -8,6 +8,7 @@ import static com.selberix.seller.discover.DiscoverSupport.dialog;
 import static com.selberix.seller.discover.DiscoverSupport.text;
 import static com.selberix.seller.discover.DiscoverSupport.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,13 @@ public class CommodityProxyTest {
 
         CommodityEditProxyActivity again = open(CommodityEditProxyActivity.class, "unItemId", "201", R.id.tvPriceRecommendNoAttr);
         waitText(again, R.id.etPriceNoAttr, "100.00");
+    }
+
+    /** 39, 40: a commodity of the fixed-price rule (2) keeps its price: the price field is disabled. */
+    @Test
+    public void fixedPriceRuleDisablesThePriceField() throws Exception {
+        assertFalse(open(CommodityAddProxyActivity.class, "itemId", "4", R.id.tvPriceRecommendNoAttr).findViewById(R.id.etPriceNoAttr).isEnabled());
+        assertFalse(open(CommodityEditProxyActivity.class, "unItemId", "204", R.id.tvPriceRecommendNoAttr).findViewById(R.id.etPriceNoAttr).isEnabled());
     }
 
     @Test

@@ -336,6 +336,11 @@ public class LoginTest {
         shadowOf(login).receiveResult(bind.getIntent(), Activity.RESULT_OK, result);
         awaitFinishedOk(login);
         assertEquals(NEW_PHONE, BaseApplication.getInstance().getShopInfo(false).phone);
+
+        // 13: the bound Weibo user is recognised, so the next Weibo sign-in logs the account in
+        LoginGuideActivity again = openLogin();
+        click(again, R.id.ivWeiboLogin);
+        awaitFinishedOk(again);
     }
 
     @Test

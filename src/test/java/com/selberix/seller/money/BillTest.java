@@ -103,6 +103,22 @@ public class BillTest {
         assertEquals((double) settled / (settled + unsettled), a / (a + b), 1e-4);
     }
 
+    /** The fen of an amount the screen shows in yuan ("1.50" or "1.50元"). */
+    private static long fen(String yuan) {
+        return Math.round(Double.parseDouble(yuan.replace("元", "")) * 100);
+    }
+
+    @Test
+    public void job67_slicesSplitTheMoneyCreditedToTheAccount() throws Exception {
+        bill();
+        BillEarningCountActivity count = open(R.id.layoutEarningCount);
+        long credited = 0;
+        for (Object l : call(false, ApiEndpoint.Money_Balance_History, "limit", "200").getJSONObject("data").getJSONArray("list")) {
+            if (((JSONObject) l).getIntValue("action") == 1) credited += ((JSONObject) l).getLongValue("money");
+        }
+        assertEquals(credited, fen(text(count, R.id.tvWithdrawCashedCount)) + fen(text(count, R.id.tvUnwithdrawCashCount)));
+    }
+
     @Test
     public void job68_unconfirmedIncomeListsTheOrdersAndARowOpensItsOrder() throws Exception {
         bill();
@@ -158,6 +174,16 @@ public class BillTest {
         ListAdapter rows = rows(detail, R.id.listView);
         assertEquals(data.getIntValue("total"), rows.getCount());
         assertEquals(data.getJSONArray("list").getJSONObject(0).getString("withdraw_no"), text(row(detail, R.id.listView, 0), R.id.tvOrderNo));
+    }
+
+    @Test
+    public void job70_withdrawnTileAddsUpTheListItOpens() throws Exception {
+        bill();
+        String tile = text(bill, R.id.tvWithdrawCashed);
+        BillDetailActivity detail = open(R.id.layoutWithdrawCashed);
+        long sum = 0;
+        for (int i = 0; i < rows(detail, R.id.listView).getCount(); i++) sum += fen(text(row(detail, R.id.listView, i), R.id.tvOrderMoney));
+        assertEquals(yuan(sum), tile);
     }
 
     @Test

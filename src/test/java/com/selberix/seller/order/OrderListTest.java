@@ -93,6 +93,14 @@ public class OrderListTest {
         assertEquals(View.GONE, mine.findViewById(R.id.bvSelf2).getVisibility());
     }
 
+    /** 54: the store's to-ship badge counts the orders of the list its panel opens. */
+    @Test
+    public void toShipBadgeCountsItsList() throws Exception {
+        mine.findViewById(R.id.layoutStoreOrderSelfUndelivery).performClick();
+        OrderManageActivity toShip = AppTestSupport.next(mine);
+        assertEquals(String.valueOf(orderCount(list(toShip))), text(mine, R.id.bvStoreSelf5));
+    }
+
     /** 65: the buyer's orders, coupons, addresses, help and customs pages open as web pages. */
     @Test
     public void opensBuyerWebPages() throws Exception {

@@ -1,6 +1,6 @@
 // Stand-in for the Weibo SDK's SsoHandler. No Weibo app and no network: authorize answers at once
-// as a user who allows, with a uid and access_token made from the app key and a counter (never a
-// real credential) and expires_in of one day.
+// as a user who allows, the same user each time, with a uid and access_token made from the app key
+// (never a real credential) and expires_in of one day.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
-    private static int counter;
     private final AuthInfo authInfo;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
@@ -19,13 +18,9 @@ public class SsoHandler {
     }
 
     public void authorize(WeiboAuthListener listener) {
-        int n;
-        synchronized (SsoHandler.class) {
-            n = ++counter;
-        }
         Bundle b = new Bundle();
-        b.putString("uid", String.valueOf(1000000 + n));
-        b.putString("access_token", "token-" + authInfo.getAppKey() + "-" + n);
+        b.putString("uid", "uid-" + authInfo.getAppKey());
+        b.putString("access_token", "token-" + authInfo.getAppKey());
         b.putString("expires_in", "86400");
         listener.onComplete(b);
     }
