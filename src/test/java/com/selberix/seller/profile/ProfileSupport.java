@@ -3,11 +3,7 @@ package com.selberix.seller.profile;
 import static com.selberix.seller.AppTestSupport.settle;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,14 +14,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 
 import shopserver.ShopServer;
 
-/** What the profile, message and share tests share: typing, the host's media store, WeChat's answer. */
+/** What the profile, message and share tests share: typing, WeChat's answer. */
 final class ProfileSupport {
 
     static void type(Activity a, int id, String text) {
@@ -76,26 +71,5 @@ final class ProfileSupport {
                 .putExtra("_wxapi_command_type", 2);
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
         settle(300);
-    }
-
-    /** The host's media store: Android scans the camera's file output into it for old target SDKs. */
-    public static class MediaStore extends ContentProvider {
-        /** the file the camera was told to write */
-        static File scanned;
-
-        public boolean onCreate() { return true; }
-
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = new File(arg);
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-            return b;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

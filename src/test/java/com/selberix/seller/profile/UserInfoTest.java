@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.AppTestSupport;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.model.EventMessage;
@@ -110,11 +111,11 @@ public class UserInfoTest {
     /** 114: camera, crop, then the upload; the new avatar is kept and Mine is told. */
     @Test
     public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
-        Robolectric.setupContentProvider(ProfileSupport.MediaStore.class, "media");
+        Robolectric.setupContentProvider(AppTestSupport.MediaStore.class, "media");
         info.findViewById(R.id.layoutUserAvatar).performClick();
         menu(info).getDialog().findViewById(R.id.tvPhoto).performClick();
         IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        Files.write(ProfileSupport.MediaStore.scanned.toPath(), new byte[]{1, 2, 3});
+        Files.write(AppTestSupport.MediaStore.scanned.toPath(), new byte[]{1, 2, 3});
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
         IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
+import com.selberix.seller.AppTestSupport;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
@@ -44,7 +45,7 @@ public class SnsPostTest {
     @Before
     public void setUp() throws Exception {
         startServer();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(AppTestSupport.MediaStore.class, "media");
         // the phone's last GPS fix, near Hangzhou
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);

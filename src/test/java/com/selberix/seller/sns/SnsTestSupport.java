@@ -5,12 +5,8 @@ import static com.selberix.seller.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.selberix.seller.ApiEndpoint;
+import com.selberix.seller.AppTestSupport;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.SNSPostsDetailActivity;
 import com.selberix.seller.util.ApiClient;
@@ -36,26 +33,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** What the SNS tests share: the host's services (camera, crop, media store, WeChat) and server reads. */
+/** What the SNS tests share: the host's services (camera, crop, WeChat) and server reads. */
 final class SnsTestSupport {
-
-    /** The host's media store: the camera's file output is scanned into it (Android does this for old target SDKs). */
-    public static class MediaStoreProvider extends ContentProvider {
-        /** the file behind the last scanned content URI: where the camera writes */
-        static File scanned;
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = new File(arg);
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-            return b;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     static TabHostActivity tab(int tabId) throws Exception {
         TabHostActivity tab = Robolectric.buildActivity(TabHostActivity.class,
@@ -87,7 +66,7 @@ final class SnsTestSupport {
 
     /** The camera writes its photo to the file it was given; the crop screen writes its output; then the upload. */
     static void takePhotoAndCrop(Activity a, IntentForResult camera) throws Exception {
-        Files.write(MediaStoreProvider.scanned.toPath(), new byte[]{1, 2, 3});
+        Files.write(AppTestSupport.MediaStore.scanned.toPath(), new byte[]{1, 2, 3});
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(a);
     }

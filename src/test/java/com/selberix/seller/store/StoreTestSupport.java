@@ -4,12 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -39,25 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps shared by the statistics and store tests. */
 final class StoreTestSupport {
 
-    /**
-     * The system's media provider, which Android asks to scan the camera's output file (apps
-     * targeting below R); Robolectric has none. It scans nothing, so the file URI stays.
-     */
-    public static class MediaProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** A fresh server and app, the seed seller logged in. */
     static void start() throws Exception {
         AppTestSupport.startServer();
         AppTestSupport.login();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppTestSupport.MediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** The tab host on the Mine tab, once the store info the tab asks for has arrived. */

@@ -189,7 +189,7 @@ public class WebPageTest {
 
     @Test
     public void fileInputGetsTheCroppedPhotoOrPictureOrNothing() throws Exception {
-        Robolectric.setupContentProvider(WebSupport.MediaStore.class, "media");
+        Robolectric.setupContentProvider(AppTestSupport.MediaStore.class, "media");
         SimpleWebViewActivity page = Robolectric.buildActivity(SimpleWebViewActivity.class,
                 new Intent().putExtra("URL", base() + "/wap/feedback")).setup().get();
         WebView w = web(page);
@@ -213,7 +213,7 @@ public class WebPageTest {
         Files.write(out.toPath(), new byte[]{1, 2, 3});
         shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertArrayEquals(new Uri[]{Uri.parse("content://media/external/images/media/7")}, chosen[0]);
-        assertEquals(out.getAbsolutePath(), WebSupport.MediaStore.inserted.getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(out.getAbsolutePath(), AppTestSupport.MediaStore.inserted.getAsString(MediaStore.Images.Media.DATA));
 
         // gallery: the picked picture goes to the crop screen
         shadowOf(w).getWebChromeClient().onShowFileChooser(w, input, null);

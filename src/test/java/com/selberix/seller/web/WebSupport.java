@@ -5,13 +5,7 @@ import static com.selberix.seller.AppTestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.JsResult;
@@ -26,7 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** What the web tests share: the Mine rows that open pages, and the host's WebView, media store and dialogs. */
+/** What the web tests share: the Mine rows that open pages, and the host's WebView and dialogs. */
 final class WebSupport {
 
     static String base() {
@@ -84,22 +78,5 @@ final class WebSupport {
             int to = copyBackForwardList().getCurrentIndex() + steps;
             return to >= 0 && to < copyBackForwardList().getSize();
         }
-    }
-
-    /** The host's media store: the camera output is scanned into it, the crop output inserted. */
-    public static class MediaStore extends ContentProvider {
-        static ContentValues inserted;
-
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-            return b;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { inserted = v; return ContentUris.withAppendedId(u, 7); }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
