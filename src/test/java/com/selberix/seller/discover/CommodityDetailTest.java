@@ -37,6 +37,7 @@ import com.selberix.seller.ui.activity.CommodityLikedListActivity;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
 import com.selberix.seller.ui.dialog.CommodityDetailBuyDialog;
 import com.selberix.seller.ui.dialog.CommodityDetailBuyResultDialog;
+import com.selberix.seller.util.ApiClient;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -136,8 +137,12 @@ public class CommodityDetailTest {
         CommodityDetail2Activity nuts = detail("3");
         ViewGroup avatars = (ViewGroup) nuts.findViewById(R.id.layoutLikedUserAvatar);
         avatars.getChildAt(avatars.getChildCount() - 1).performClick();
+        // the answer comes after the first layout, as over a network: the list has room for its rows
+        ApiClient.getRequestQueue().stop();
         CommodityLikedListActivity liked = next(nuts);
+        ApiClient.getRequestQueue().start();
         ListView listView = list(liked, 3);
+        assertTrue(liked.findViewById(R.id.listView).getHeight() > 100);
         assertEquals(3, rows(listView));
         assertEquals("每日坚果礼盒", text(liked, R.id.tvCommodityName));
         assertEquals("喜欢", text(liked, R.id.tvLike));
@@ -152,8 +157,11 @@ public class CommodityDetailTest {
         login();
         CommodityDetail2Activity nuts = detail("3");
         nuts.findViewById(R.id.tvMoreComment).performClick();
+        ApiClient.getRequestQueue().stop();
         CommodityCommentListActivity comments = next(nuts);
+        ApiClient.getRequestQueue().start();
         ListView listView = list(comments, 2);
+        assertTrue(comments.findViewById(R.id.listView).getHeight() > 100);
         assertEquals(2, rows(listView));
         assertEquals("每天一包刚刚好。", text(row(listView, 0), R.id.tvCommentContent));
         assertEquals("送人很体面。", text(row(listView, 1), R.id.tvCommentContent));

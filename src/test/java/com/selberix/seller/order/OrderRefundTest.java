@@ -157,10 +157,11 @@ public class OrderRefundTest {
         assertEquals(View.GONE, refund.findViewById(R.id.btnRejectReceive).getVisibility());
     }
 
-    /** 64: the whole timeline, newest first. */
+    /** 64: the whole timeline, newest first, opened from a handled refund. */
     @Test
     public void showsRefundTimeline() throws Exception {
         OrderDetailRefundActivity refund = refund("108", "7");
+        assertTrue(refund.findViewById(R.id.btnMore).isShown());
         refund.findViewById(R.id.btnMore).performClick();
         OrderDetailRefundProcessActivity process = AppTestSupport.next(refund);
         ListView steps = (ListView) process.findViewById(R.id.listView);

@@ -104,10 +104,9 @@ public class DiscoverTest {
         assertEquals("¥99.00", text(milk, R.id.tvCommodityPrice));
         assertEquals(View.VISIBLE, milk.findViewById(R.id.ivHaiTao).getVisibility());
 
-        // the back-to-top button slides in once the page is scrolled down
+        // the back-to-top button slides in on the first scroll down
         View backToTop = tab.findViewById(R.id.ivBackToTop);
         assertFalse(backToTop.isShown());
-        tab.findViewById(R.id.scrollView).scrollTo(0, 50);
         tab.findViewById(R.id.scrollView).scrollTo(0, 500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(backToTop.isShown());

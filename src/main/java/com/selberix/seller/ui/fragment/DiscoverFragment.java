@@ -180,6 +180,10 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
      */
     private void initView() {
         setOnClickListener(R.id.centerView, R.id.leftView, R.id.rightView);
+        ((TextView) findViewById(R.id.leftView)).setText(R.string.discover_scan);
+        ((TextView) findViewById(R.id.rightView)).setText(R.string.discover_category);
+        // the search hint keeps its dark text readable on the dark header colour
+        findViewById(R.id.centerView).setBackgroundResource(R.drawable.bg_search_hint_shape);
         if (null == vHeaderBackgroundHolder) {
             vHeaderBackgroundHolder = findViewById(R.id.vHeaderBackgroundHolder);
         }
@@ -244,6 +248,7 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         // Moves the button to the y of spaceHolder over 500ms.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ivBackToTop, "y", y).setDuration(500);
         objectAnimator.start();
+        ivBackToTop.setVisibility(View.VISIBLE);
     }
 
     /**

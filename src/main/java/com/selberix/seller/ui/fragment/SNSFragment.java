@@ -399,6 +399,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 		// Slides the back-to-top button to the position of the spaceHolder view.
 		float newY = findViewById(R.id.spaceHolder).getY();
 		ObjectAnimator.ofFloat(ivBackToTop, "y", newY).setDuration(500).start();
+		ivBackToTop.setVisibility(View.VISIBLE);
 	}
 	
 	final void stickTopSlideOut () {
