@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.model.EventMessage;
@@ -163,7 +164,7 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
                     count++; currIndex--;
                 }
 
-                int steps = -(count + 1);
+                int steps = -count;
                 if(webView.canGoBackOrForward(steps))
                     webView.goBackOrForward(steps);
                 else
@@ -455,6 +456,12 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                    activity.startActivity(intent);
+                }
+            } else if (!Uri.parse(ApiEndpoint.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+                // a link to another site opens in the browser, away from the "native" bridge
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(intent);
                 }

@@ -394,6 +394,9 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
                     cursor.close();
                     imgUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // If the crop file does not exist, imgUri stays null and is passed on as is.
                     if (file.exists()) {
                         ContentValues values = new ContentValues();

@@ -103,8 +103,9 @@ public class ShareTest {
     /** 108: a web page's share (app_share) to Moments; WeChat's answer shows on the page. */
     @Test
     public void webPageShareResultShowsOnThePage() throws Exception {
-        SimpleWebViewActivity page = Robolectric.buildActivity(SimpleWebViewActivity.class,
-                new Intent().putExtra("URL", server.getBaseUrl() + "/wap/coupon")).setup().get();
+        ActivityController<SimpleWebViewActivity> screen = Robolectric.buildActivity(SimpleWebViewActivity.class,
+                new Intent().putExtra("URL", server.getBaseUrl() + "/wap/coupon")).setup();
+        SimpleWebViewActivity page = screen.get();
         BaseWebViewActivity.BaseJsInterface js = (BaseWebViewActivity.BaseJsInterface)
                 shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("native");
         js.share("领券中心", "好券天天领", server.getBaseUrl() + "/img/avatar.png", server.getBaseUrl() + "/wap/coupon");
@@ -122,6 +123,15 @@ public class ShareTest {
         assertTrue(weChatRefused());
         weChatAnswers("WEIVBEW", 0);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        // the menu, made anew when the screen turns, still shares the page
+        js.share("领券中心", "好券天天领", server.getBaseUrl() + "/img/avatar.png", server.getBaseUrl() + "/wap/coupon");
+        settle(100);
+        page = screen.recreate().get();
+        menu(page).getDialog().findViewById(R.id.tvShareToOther).performClick();
+        chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals("好券天天领 " + server.getBaseUrl() + "/wap/coupon",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** 109: share my store from its preview page: the link is the store's. */

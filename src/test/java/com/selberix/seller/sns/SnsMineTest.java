@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.TabHostActivity;
@@ -81,6 +82,12 @@ public class SnsMineTest {
         assertEquals("阿青", text(favs, R.id.tvNickName));
         tapRow(favs, R.id.gridView, 0);
         assertEquals("1", shadowOf(favs).getNextStartedActivity().getStringExtra("_postId"));
+
+        // unfavoured elsewhere, a pull down empties the grid
+        api(ApiEndpoint.SNS_POSTS_OPERATION, "bbs_id", "1", "type", "1");
+        ((PullToRefreshBase.OnRefreshListener2<?>) favs).onPullDownToRefresh(null);
+        settle(800);
+        assertEquals(0, ((PullToRefreshAdapterViewBase<?>) favs.findViewById(R.id.gridView)).getRefreshableView().getChildCount());
     }
 
     /** 105: whom I follow (unfollow empties the list), my followers (follow one back). */

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,19 @@ public class SnsPostTest {
         assertEquals("第一段", content.getJSONObject(0).getString("content"));
         assertEquals("第二段", content.getJSONObject(1).getString("content"));
         assertEquals("pic", content.getJSONObject(2).getString("type"));
+    }
+
+    /** 101: leaving the screen stops its location updates. */
+    @Test
+    public void leavingStopsLocationUpdates() throws Exception {
+        login();
+        ActivityController<SNSPostActivity> screen = Robolectric.buildActivity(SNSPostActivity.class).setup();
+        settle(300);
+        LocationManager lm = (LocationManager) screen.get().getSystemService("location");
+        assertEquals(1, shadowOf(lm).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).size());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     /** 101, checks: login first; then title, cover and every text block are needed, the first block included. */

@@ -2,6 +2,7 @@ package com.selberix.seller.start;
 
 import static com.selberix.seller.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,12 +96,22 @@ public class CommunityAndCartTest {
         assertEquals("牛奶加全麦面包，简单又健康。", SnsPostsAdapter.getValue((java.util.Map) adapter.getItem(6), "content"));
 
         // pull to refresh starts again from the first page
-        ((SwipeRefreshLayout.OnRefreshListener) field(sns.findViewById(R.id.swipeRefreshLayout), SwipeRefreshLayout.class, "mListener")).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) field(sns.findViewById(R.id.swipeRefreshLayout), SwipeRefreshLayout.class, "mListener");
+        refresh.onRefresh();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return adapter.getCount() == 5;
             }
         });
+
+        // so it does when pulled while the next page is still loading
+        list.setSelection(4);
+        AppTestSupport.settle(50);
+        scroll.onScrollStateChanged(list.getWrappedList(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        refresh.onRefresh();
+        AppTestSupport.settle(1000);
+        assertEquals(5, adapter.getCount());
+        assertEquals("手工橄榄皂上架了，欢迎来看看。", SnsPostsAdapter.getValue((java.util.Map) adapter.getItem(0), "content"));
     }
 
     @Test
@@ -121,6 +132,9 @@ public class CommunityAndCartTest {
         assertEquals(SimpleWebViewActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "/wap/buy?cart_id=1", link.getStringExtra("URL"));
         assertEquals(cart, link.getStringExtra("REFERER"));
+        // a link to another site opens no web screen with the bridge (and no browser is here)
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/a");
+        assertNull(shadowOf(tab).getNextStartedActivity());
 
         // the page's title and header menu, and its bridge calls
         ShoppingCartFragment.BaseJsInterface bridge = (ShoppingCartFragment.BaseJsInterface) shadowOf(web).getJavascriptInterface("native");

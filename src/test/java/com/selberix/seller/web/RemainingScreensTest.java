@@ -82,6 +82,16 @@ public class RemainingScreensTest {
         touch(layout, MotionEvent.ACTION_UP, x + 62, y + 41);
         assertEquals(x + 60, label.pointAtX);
         assertEquals(LabelView.STYLE_THREE_TEXT_2, style.get(label));
+
+        // saved info with a percentage position puts the label there
+        LabelView.LabelInfo info = new LabelView.LabelInfo();
+        info.title1Text = "title1";
+        info.pcX = 0.25f;
+        info.pcY = 0.25f;
+        label.setLabelInfo(info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(layout.getWidth() / 4, label.pointAtX);
+        assertEquals(layout.getHeight() / 4, label.pointAtY);
     }
 
     @Test

@@ -93,6 +93,12 @@ public class WebPageTest {
         Intent dialled = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dialled.getAction());
         assertEquals("tel:4000000000", dialled.getDataString());
+        // a link to another site opens in the browser, not in the page that has the bridge
+        Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a"));
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(outside, dialler);
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://example.com/a");
+        assertEquals(base() + "/wap/about/index", shadowOf(w).getLastLoadedUrl());
+        assertEquals("https://example.com/a", shadowOf(page).getNextStartedActivity().getDataString());
 
         // the loaded page gets the bridge script; pull to refresh except on no_refresh pages
         assertTrue(loaded(w, help).contains("native.getHeaderMenu(typeof(app_header_right) === 'undefined' ? '' : app_header_right, 1);"));
@@ -123,12 +129,13 @@ public class WebPageTest {
         dialog.findViewById(R.id.bt_confirm).performClick();
         assertTrue(answer[0]);
 
-        // back from a target_self page skips it and the page that led to it
+        // back from target_self pages skips them all, to the page before them
         loaded(w, base() + "/wap/order?no_refresh");
         assertFalse(page.findViewById(R.id.swipeRefreshLayout).isEnabled());
+        loaded(w, base() + "/wap/pay?target_self");
         loaded(w, base() + "/wap/pay_return?target_self");
         js.onHistoryBack();
-        assertEquals(help, w.getUrl());
+        assertEquals(base() + "/wap/order?no_refresh", w.getUrl());
         assertFalse(page.isFinishing());
 
         // after a good load has faded the loading view out, a load error shows the error view opaque;

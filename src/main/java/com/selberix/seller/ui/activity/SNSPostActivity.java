@@ -57,6 +57,7 @@ public class SNSPostActivity extends BaseChoosePicActivity implements
     TextView tvLocation;
     RelativeLayout layoutLocation;
     Location location;
+    LocationListener locationListener;
     SNSPostDynamicItemAdapter adapter;
     
     String coverPicURL;
@@ -247,7 +248,7 @@ public class SNSPostActivity extends BaseChoosePicActivity implements
 		location = locationManager.getLastKnownLocation("gps");
 		onLocationResp(location);
 		locationManager.requestLocationUpdates("gps", 0, 0,
-			new LocationListener() {
+			locationListener = new LocationListener() {
 			    @Override
 			    public void onStatusChanged(String provider,
 				    int status, Bundle extras) {
@@ -270,6 +271,15 @@ public class SNSPostActivity extends BaseChoosePicActivity implements
 			});
 	    }
 	});
+    }
+    
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	// The GPS updates and their address lookups end with the screen.
+	if (locationListener != null) {
+	    ((LocationManager) getSystemService("location")).removeUpdates(locationListener);
+	}
     }
     
     @Override

@@ -186,8 +186,8 @@ class SNSPostDynamicItemAdapter extends BaseAdapter {
 	// 设置高度
 	ViewGroup.LayoutParams params = activity.listView.getLayoutParams();
 	params.height = totalHeight
-		+ (activity.listView.getDividerHeight() * (listAdapter
-			.getCount() - 1));
+		+ (activity.listView.getDividerHeight() * Math.max(listAdapter
+			.getCount() - 1, 0));
 	activity.listView.setLayoutParams(params);
     }
 }

@@ -134,6 +134,7 @@ public class SNSPostsFavoriteActivity extends BaseFragmentActivity implements Pu
                 // reload keeps the old items.
                 if (page == 1) {
                     adapter.getList().clear();
+                    adapter.notifyDataSetChanged();
                 }
                 JSONObject jsonObject = response.getJSONObject("data");
                 JSONArray jsonArray = jsonObject.getJSONArray("list");

@@ -30,8 +30,8 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
      */
     private boolean isStoreShare = false;
     /**
-     * Created lazily by the share* builders. setWxTransaction and every share click need one of
-     * those builders to have run first.
+     * Created lazily by the share* builders, and again from the saved state when the dialog is
+     * made anew. setWxTransaction and every share click need one of those to have run first.
      */
     private ShareHelper shareUtil;
 
@@ -129,7 +129,23 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A dialog made anew, e.g. when the screen turns, gets back what its share builder gave it
+        if (shareUtil != null) {
+            ShareContent content = shareUtil.content;
+            outState.putStringArray("share", new String[]{content.title, content.description, content.imageUrl, content.url, shareUtil.transactionId});
+            outState.putBoolean("isStoreShare", isStoreShare);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String[] saved = savedInstanceState == null ? null : savedInstanceState.getStringArray("share");
+        if (shareUtil == null && saved != null) {
+            shareWebPage(saved[0], saved[1], saved[2], saved[3]).setWxTransaction(saved[4]);
+            isStoreShare = savedInstanceState.getBoolean("isStoreShare");
+        }
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogBottom);
         // The layout is set first because the listeners and fields look up views in it. Subclasses
         // swap the layout by overriding setContentView.

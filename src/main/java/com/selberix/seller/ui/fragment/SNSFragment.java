@@ -60,6 +60,8 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	
 	boolean isRequesting = false;
 	
+	int requestedPage, requestedFlow;
+	
 	String _postsId;
 	
 	public SNSFragment() {
@@ -279,7 +281,8 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	final void requestPostList() {
 
 		// Only one list request at a time: load-more, refresh and filter taps that arrive while
-		// one is pending are dropped. The flag is cleared in both onResponse and onErrorResponse.
+		// one is pending are dropped; a dropped refresh or filter is sent when the pending
+		// request's reply arrives. The flag is cleared in both onResponse and onErrorResponse.
 		if (!isRequesting) {
 			
 			//判断是否有登录
@@ -301,6 +304,8 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 			// Set only once a request is actually sent, so the early return for a logged-out
 			// "following" filter leaves further loads unblocked.
 			isRequesting = true;
+			requestedPage = pageIndex;
+			requestedFlow = only_flow;
 		}
 	}
 
@@ -308,6 +313,12 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	public void onResponse (String response, int requestCode) {
 
 		if (ApiEndpoint.SNS_POST_LIST.requestCode == requestCode) {
+			// A refresh or filter came while this page was loading: its rows are stale, ask for the new ones
+			if (requestedPage != pageIndex || requestedFlow != only_flow) {
+				isRequesting = false;
+				requestPostList();
+				return;
+			}
 			JSONObject json = JSON.parseObject(response);
 			if (json.getIntValue("error") == 0) {
 				// The old list is cleared only after page 1 succeeds, so a failed refresh keeps

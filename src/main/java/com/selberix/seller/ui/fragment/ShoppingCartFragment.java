@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.BaseFragment;
@@ -306,6 +307,11 @@ public class ShoppingCartFragment extends BaseFragment implements SwipeRefreshLa
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
+                if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+                    fragment.startActivity(intent);
+                }
+            } else if (!Uri.parse(ApiEndpoint.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {//站外链接用浏览器打开, 不带native接口
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
                     fragment.startActivity(intent);
                 }

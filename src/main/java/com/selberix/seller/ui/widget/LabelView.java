@@ -1504,18 +1504,19 @@ public class LabelView extends ViewGroup implements View.OnClickListener, View.O
             // The given object is kept as is, so later moves write pxX, pxY, pcX and pcY into the
             // caller's instance.
             this.info=info;
-            // pxX and pxY are read into locals before the texts are set. Each setText call
-            // remeasures, and measuring calls setPointAt with the old pointAtX and pointAtY, which
-            // overwrites info.pxX and info.pxY. It may also overwrite pcX and pcY once the parent
-            // has a size.
+            // pxX, pxY, pcX and pcY are read into locals before the texts are set. Each setText
+            // call remeasures, and measuring calls setPointAt with the old pointAtX and pointAtY,
+            // which overwrites info.pxX and info.pxY, and pcX and pcY once the parent has a size.
             float pxX = info.pxX;
             float pxY = info.pxY;
+            float pcX = info.pcX;
+            float pcY = info.pcY;
             setText1(combineTitleNInput(info.title1Text, info.input1Text));
             setText2(combineTitleNInput(info.title2Text, info.input2Text));
             setText3(combineTitleNInput(info.title3Text, info.input3Text));
             //设置位置时，优先按照pc进行计算
-            if (info.pcX > 0 && info.pcY > 0) {
-                setPointAtPercent(info.pcX, info.pcY);
+            if (pcX > 0 && pcY > 0) {
+                setPointAtPercent(pcX, pcY);
             } else {
                 if (pxX > 0 && pxY > 0) {
                     setPointAt(pxX, pxY);
@@ -1548,9 +1549,8 @@ public class LabelView extends ViewGroup implements View.OnClickListener, View.O
         //中心点在父视图中的位置
         int blackX = (int) getX() + centerX;
         int blackY = (int) getY() + centerY;
-        // The ratio is computed from where the centre sits now, before the move below, not from x
-        // and y.
-        updatePcXandPcY(blackX, blackY);
+        // The ratio is that of the target point x and y, where the move below puts the centre.
+        updatePcXandPcY(x, y);
         //*************保存完比率，再移动控件使中心点落在指定位置*************************
         setX(getX() + x - blackX);
         setY(getY() + y - blackY);
