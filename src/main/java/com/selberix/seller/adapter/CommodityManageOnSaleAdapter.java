@@ -91,7 +91,14 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
      */
     public void removeCheckedCommodity(int position) {
 
-        list.remove(position);
+        // The removed item leaves the map, and the positions stored for the rows below it move
+        // up by one.
+        checkedCommodityMap.remove(list.remove(position).unItemId);
+        for (Map.Entry<String, Integer> entry : checkedCommodityMap.entrySet()) {
+            if (entry.getValue() > position) {
+                entry.setValue(entry.getValue() - 1);
+            }
+        }
 
         //还原状态
         lastCheckBoxChecked = false;
@@ -220,6 +227,8 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
                     checkedCommodityMap.put(commodity.unItemId, position);
                 } else {
                     checkedCommodityMap.remove(commodity.unItemId);
+                    // Once a row is unchecked, rows bound later no longer follow select-all.
+                    lastCheckBoxChecked = false;
                 }
 
             }
@@ -282,7 +291,7 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
         for (int i = 0; i < chkArr.size(); i++) {
             // View.findViewById matches the view's own id, so this returns the stored checkbox
             // itself.
-            CheckBox checkBox = (CheckBox) chkArr.get(i).findViewById(R.id.chkSelect);
+            CheckBox checkBox = (CheckBox) chkArr.valueAt(i).findViewById(R.id.chkSelect);
             checkBox.setVisibility(visibility);
             if (visibility == View.GONE) {
                 checkBox.setChecked(false);
@@ -295,7 +304,7 @@ public class CommodityManageOnSaleAdapter extends BaseAdapter {
         lastCheckBoxChecked = isChecked;
 
         for (int i = 0; i < chkArr.size(); i++) {
-            CheckBox chk = chkArr.get(i);
+            CheckBox chk = chkArr.valueAt(i);
             chk.setChecked(isChecked);
         }
 

@@ -73,10 +73,16 @@ public final class OnSaleCommodityAdapter extends BaseAdapter {
 
 
     /**
-     * Clears allChecked so that rows bound later are not checked automatically.
+     * Clears allChecked so that rows bound later are not checked automatically. The removed item
+     * leaves checkedIds, and the positions stored for the rows below it move up by one.
      */
     public final void removeItem(int position) {
-        items.remove(position);
+        checkedIds.remove(items.remove(position).unItemId);
+        for (Map.Entry<String, Integer> checkedId : checkedIds.entrySet()) {
+            if (checkedId.getValue() > position) {
+                checkedId.setValue(checkedId.getValue() - 1);
+            }
+        }
         allChecked = false;
     }
 
@@ -91,7 +97,7 @@ public final class OnSaleCommodityAdapter extends BaseAdapter {
     public final void setAllChecked(boolean allChecked) {
         this.allChecked = allChecked;
         for (int i = 0; i < checkBoxes.size(); i++) {
-            final CheckBox checkBox = checkBoxes.get(i);
+            final CheckBox checkBox = checkBoxes.valueAt(i);
             checkBox.setChecked(allChecked);
         }
         if (allChecked) {
@@ -149,7 +155,7 @@ public final class OnSaleCommodityAdapter extends BaseAdapter {
     public final void setOptionVisibility(int optionVisibility) {
         this.optionVisibility = optionVisibility;
         for (int i = 0; i < checkBoxes.size(); i++) {
-            final View view = checkBoxes.get(i);
+            final View view = checkBoxes.valueAt(i);
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.chkSelect);
             checkBox.setVisibility(optionVisibility);
             if (optionVisibility == View.GONE) {

@@ -6,6 +6,7 @@ import static com.selberix.seller.AppTestSupport.settle;
 import static com.selberix.seller.AppTestSupport.startServer;
 import static com.selberix.seller.AppTestSupport.waitFor;
 import static com.selberix.seller.discover.DiscoverSupport.dialog;
+import static com.selberix.seller.discover.DiscoverSupport.dropItem;
 import static com.selberix.seller.discover.DiscoverSupport.list;
 import static com.selberix.seller.discover.DiscoverSupport.row;
 import static com.selberix.seller.discover.DiscoverSupport.rows;
@@ -47,18 +48,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /** Jobs 28-35 and 37: the commodity detail screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityDetailTest {
 
     static final String TAG = CommodityDetail2Activity.class.getName();
+    static final String BUY = CommodityDetailBuyDialog.class.getName();
+
+    ShopServer server;
 
     @Before
     public void setUp() throws Exception {
-        startServer();
+        server = startServer();
     }
 
     /** Opens the detail of this item and waits until it is bound. */
@@ -286,5 +293,50 @@ public class CommodityDetailTest {
         assertEquals("活动已结束", ShadowToast.getTextOfLatestToast());
         settle(100);
         assertNull(honey.getSupportFragmentManager().findFragmentByTag(CommodityDetailBuyDialog.class.getName()));
+    }
+
+    @Test
+    public void checks_buyOnADetailTheServerRefused() throws Exception {
+        login();
+        CommodityDetail2Activity gone = Robolectric.buildActivity(CommodityDetail2Activity.class,
+                new Intent().putExtra("itemId", "99")).setup().get();
+        waitToast("商品不存在");
+        gone.findViewById(R.id.tvBuy).performClick();
+        settle(100);
+        assertNull(gone.getSupportFragmentManager().findFragmentByTag(BUY));
+    }
+
+    @Test
+    public void checks_commentPictureShownAgainAfterRecreation() throws Exception {
+        ActivityController<CommodityDetail2Activity> nuts = Robolectric.buildActivity(CommodityDetail2Activity.class,
+                new Intent().putExtra("itemId", "3")).setup();
+        waitFor(() -> children(nuts.get().getWindow().getDecorView(), R.id.layoutCommentPics) > 0);
+        ((ViewGroup) nuts.get().findViewById(R.id.layoutCommentPics)).getChildAt(0).performClick();
+        dialog(nuts.get(), TAG);
+        nuts.recreate();
+        assertTrue(((DialogFragment) dialog(nuts.get(), TAG)).getDialog().isShowing());
+    }
+
+    @Test
+    public void checks_buyDialogShownWhenTheSpecsCannotBeHad() throws Exception {
+        login();
+        CommodityDetail2Activity shirt = detail("2");
+        dropItem(server, 2);
+        shirt.findViewById(R.id.tvAddToShoppingCart).performClick();
+        waitToast("商品不存在");
+        assertEquals(View.VISIBLE, dialog(shirt, BUY).getDialog().getWindow().getDecorView().getVisibility());
+    }
+
+    @Test
+    public void checks_likeRefusedOnTheLikedListLeavesTheLabel() throws Exception {
+        login();
+        CommodityLikedListActivity liked = Robolectric.buildActivity(CommodityLikedListActivity.class,
+                new Intent().putExtra("json", "{\"id\":\"3\",\"item_name\":\"每日坚果礼盒\"}")).setup().get();
+        list(liked, 3);
+        dropItem(server, 3);
+        liked.findViewById(R.id.tvLike).performClick();
+        waitToast("商品不存在");
+        settle(300);
+        assertEquals("喜欢", text(liked, R.id.tvLike));
     }
 }

@@ -9,6 +9,7 @@ import static com.selberix.seller.discover.DiscoverSupport.text;
 import static com.selberix.seller.discover.DiscoverSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +160,15 @@ public class CommodityProxyTest {
         price(edit, "80");
         assertEquals("售价不在建议售价范围内", ShadowToast.getTextOfLatestToast());
         assertEquals("¥0.00", text(edit, R.id.tvProfitNoAttr));
+    }
+
+    @Test
+    public void check_buyOnADetailTheServerRefused() throws Exception {
+        CommodityDetailActivity gone = Robolectric.buildActivity(CommodityDetailActivity.class, new Intent().putExtra("itemId", "99")).setup().get();
+        settle(500);
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        gone.findViewById(R.id.layoutBuy).performClick();
+        settle(100);
+        assertNull(gone.getSupportFragmentManager().findFragmentByTag(CommodityDetailBuyDialog.class.getName()));
     }
 }

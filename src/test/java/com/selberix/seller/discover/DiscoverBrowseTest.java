@@ -147,6 +147,19 @@ public class DiscoverBrowseTest {
     }
 
     @Test
+    public void topicOfTwoShowsOneInTheBannerAndOneInTheGrid() throws Exception {
+        DiscoverTopicActivity topic = Robolectric.buildActivity(DiscoverTopicActivity.class,
+                new Intent().putExtra("topic_id", "2").putExtra("topic_title", "海淘精选")).setup().get();
+        waitText(topic, R.id.tvTopicContent, "保税直发，正品保障。");
+        settle(300);
+        assertEquals(1, ((InfiniteIndicatorLayout) topic.findViewById(R.id.indicator_default_circle)).getSliders().size());
+        GridView grid = (GridView) topic.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        shadowOf(grid).populateItems();
+        assertEquals("10件装 | 玻尿酸补水面膜", text(grid.getChildAt(0), R.id.tvProductName));
+    }
+
+    @Test
     public void job36_addFromListPutsItInMyStore() throws Exception {
         login();
         CommodityListProxyActivity beauty = Robolectric.buildActivity(CommodityListProxyActivity.class,

@@ -10,10 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selberix.seller.R;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
 
 /** Reading the Discover screens: texts, pull-to-refresh lists and dialog fragments. */
 final class DiscoverSupport {
@@ -73,5 +77,12 @@ final class DiscoverSupport {
 
     static void waitText(Activity activity, int id, String expected) throws Exception {
         waitText(activity.getWindow().getDecorView(), id, expected);
+    }
+
+    /** Takes the item out of the server's catalogue, as a supplier who stops selling it does. */
+    static void dropItem(ShopServer server, int id) throws Exception {
+        Field db = server.getClass().getSuperclass().getSuperclass().getDeclaredField("db");
+        db.setAccessible(true);
+        ((JSONObject) db.get(server)).getJSONArray("items").removeIf(it -> ((JSONObject) it).getIntValue("id") == id);
     }
 }

@@ -2,7 +2,9 @@ package com.selberix.seller.manage;
 
 import static com.selberix.seller.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.AppTestSupport;
 import com.selberix.seller.R;
 import com.selberix.seller.adapter.OnSaleCommodityAdapter;
@@ -31,9 +35,13 @@ import com.selberix.seller.ui.activity.CommodityQRCodeActivity;
 import com.selberix.seller.ui.dialog.ShareDialog;
 import com.selberix.seller.ui.fragment.CommodityManageOnSaleFragment;
 import com.selberix.seller.ui.fragment.CommodityManageSoldOutFragment;
+import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.AppEnvironment;
+import com.selberix.seller.util.DefaultResponseListener;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -270,5 +278,63 @@ public class CommodityManageTest {
         assertTrue(activity.isFinishing());
         settle(300);
         assertTrue(host.findViewById(R.id.ivDiscover).isSelected());
+    }
+
+    /** The name of row i. */
+    String name(int index, int i) {
+        return ((Commodity) adapter(index).getItem(i)).itemName;
+    }
+
+    /** Rows checked for a batch follow a single row above them that goes off sale. */
+    @Test
+    public void batchDeleteAfterOneRowAboveWentOffSale() throws Exception {
+        String first = name(ON_SALE, 0), second = name(ON_SALE, 1), third = name(ON_SALE, 2), fourth = name(ON_SALE, 3), fifth = name(ON_SALE, 4);
+        click(R.id.rightView);
+        rowView(ON_SALE, third).findViewById(R.id.chkSelect).performClick();
+        rowView(ON_SALE, fourth).findViewById(R.id.chkSelect).performClick();
+        menu(ON_SALE, first, R.id.tvSoldOutTab);
+        assertEquals("下架成功", toast());
+        click(R.id.btnDel);
+        assertEquals("删除成功", toast());
+        assertEquals(2, adapter(ON_SALE).getCount());
+        assertEquals(second, name(ON_SALE, 0));
+        assertEquals(fifth, name(ON_SALE, 1));
+    }
+
+    /** A short screen: the jump to the last row binds rows 0, 1, 3 and 4, not a run from the first. */
+    @Test
+    @Config(qualifiers = "h360dp")
+    public void selectAllAndDoneAfterAJumpToTheLastRow() throws Exception {
+        ListView list = list(ON_SALE);
+        click(R.id.rightView);
+        String last = name(ON_SALE, 4);
+        assertNull(rowView(ON_SALE, last));
+        list.setSelection(list.getHeaderViewsCount() + 4);
+        settle(100);
+        CheckBox box = (CheckBox) rowView(ON_SALE, last).findViewById(R.id.chkSelect);
+        click(R.id.chkSelectAll);
+        assertTrue(box.isChecked());
+        click(R.id.rightView);
+        assertEquals(View.GONE, box.getVisibility());
+        assertFalse(box.isChecked());
+    }
+
+    /** An empty first page on a pull-down refresh empties the list that shows. */
+    @Test
+    public void refreshAfterEveryRowWentOffSaleElsewhere() throws Exception {
+        // the seller takes them all off sale on another device
+        Map<String, String> ids = new HashMap<String, String>();
+        for (int i = 0; i < adapter(ON_SALE).getCount(); i++) {
+            ids.put("un_item_ids[" + i + "]", ((Commodity) adapter(ON_SALE).getItem(i)).unItemId);
+        }
+        ApiClient.getWithQuery(ApiEndpoint.Commodity_SoldOut.getUrl(), ids, 0, new DefaultResponseListener() {
+            public void onResponse(String response, int requestCode) {
+            }
+        });
+        settle(600);
+        ((PullToRefreshBase.OnRefreshListener2) tab(ON_SALE)).onPullDownToRefresh(null);
+        settle(600);
+        ListView list = list(ON_SALE);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }
 }

@@ -189,4 +189,19 @@ public class DiscoverTest {
         assertEquals(tab.getString(R.string.commodity_inventory_status_not_enough), text(honey, R.id.tvInventoryStatus));
         assertEquals(View.VISIBLE, honey.findViewById(R.id.tvInventoryStatus).getVisibility());
     }
+
+    @Test
+    public void bannerWithoutTitleOpensItsTopic() throws Exception {
+        TabHostTest.db(server).getJSONArray("banners").getJSONObject(0).remove("title");
+        final TabHostActivity fresh = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        final InfiniteIndicatorLayout slider = (InfiniteIndicatorLayout) fresh.findViewById(R.id.indicator_default_circle);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return slider.getSliders().size() == 3;
+            }
+        });
+        assertTrue(slider.getSliders().get(0).getView().performClick());
+        DiscoverTopicActivity topic = AppTestSupport.next(fresh);
+        assertEquals("1", topic.getIntent().getStringExtra("topic_id"));
+    }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
+import com.selberix.seller.AppTestSupport;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.TabHostActivity;
@@ -25,6 +27,7 @@ import com.selberix.seller.ui.activity.StoreInitActivity;
 import com.selberix.seller.ui.activity.UserTagActivity;
 import com.selberix.seller.util.ApiClient;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /** Jobs 91 and 92, which nothing opens: setting up a new store, and the tag onboarding. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +138,41 @@ public class StoreSetupTest {
             assertEquals(TabHostActivity.class.getName(), skip.getComponent().getClassName());
             assertFalse(skip.hasExtra("CURRENT_TAB"));
         }
+    }
+
+    @Test
+    public void commodityTagsNextBeforeTheTagsArrive() throws Exception {
+        ApiClient.getRequestQueue().stop();
+        CommodityTagActivity tags = Robolectric.buildActivity(CommodityTagActivity.class).setup().get();
+        tags.findViewById(R.id.btnNext).performClick();
+        ApiClient.getRequestQueue().start();
+        waitFor(() -> shadowOf(tags).peekNextStartedActivity() != null);
+        assertEquals(R.id.ivMine, shadowOf(tags).getNextStartedActivity().getIntExtra("CURRENT_TAB", 0));
+    }
+
+    /** A short screen shows one row of three tags at a time: rows further down reuse the cells above. */
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void commodityTagsKeepTheirOwnSelectionInReusedCells() throws Exception {
+        Field db = ShopServer.class.getSuperclass().getSuperclass().getDeclaredField("db");
+        db.setAccessible(true);
+        JSONArray all = ((JSONObject) db.get(AppTestSupport.startServer())).getJSONArray("item_tags");
+        for (int id = 5; id <= 9; id++) {
+            all.add(new JSONObject().fluentPut("id", id).fluentPut("name", "标签" + id).fluentPut("items", new JSONArray()));
+        }
+        CommodityTagActivity tags = Robolectric.buildActivity(CommodityTagActivity.class).setup().get();
+        GridView grid = (GridView) tags.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.ivCommodityPic).performClick();
+        grid.setSelection(3);
+        AppTestSupport.settle(100);
+        grid.setSelection(6);
+        AppTestSupport.settle(100);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.ivSelected).getVisibility());
+        }
+        View cell = grid.getChildAt(grid.getChildCount() - 1);
+        cell.findViewById(R.id.ivCommodityPic).performClick();
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.ivSelected).getVisibility());
     }
 }

@@ -144,8 +144,8 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     private String source;
 
     /**
-     * Adds one banner page per URL. It is called only on the first bind, so a refresh does not add
-     * the same pages a second time.
+     * Adds one banner page per URL. It is called only on the first successful bind, so a refresh
+     * does not add the same pages a second time.
      */
     private void bindBannerPic(String... picUrls) {
         for (String s : picUrls) {
@@ -251,15 +251,16 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         // 售后处理
         ImageLoaderConfig.getImageLoader().displayImage(object.getString("item_aftermarket_pic"), ivAfterSaleServicePic);
 
-        // isRefresh becomes true on the first manual refresh and never resets, so the banner is
-        // bound only once per activity.
+        // isRefresh becomes true once the banner is bound and never resets, so the banner is bound
+        // only once per activity.
         if (!isRefresh) {
             // banner图
             bindBannerPic(picUrls);
+            isRefresh = true;
         }
 
         // 详情处理
-        webView.loadData(object.getString("item_detail"), "text/html;charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, object.getString("item_detail"), "text/html", "utf-8", null);
 
         // 海淘图标
         if (!StringUtils.isEmpty(object.getString("item_place_full_ico"))) {
@@ -546,13 +547,14 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     }
 
     /**
-     * A login token is required. isBuy tells the dialog whether it was opened from "buy" or "add
-     * to cart", so callers must set it before calling.
+     * A login token is required, and nothing opens before a detail response has filled
+     * tempJsonData. isBuy tells the dialog whether it was opened from "buy" or "add to cart", so
+     * callers must set it before calling.
      */
     private void forwardBuyDialog() {
         if (StringUtils.isEmpty(BaseApplication.getInstance().getToken())) {
             NotLoginDialog.show(context);
-        } else {
+        } else if (tempJsonData != null) {
             CommodityDetailBuyDialog dialog = new CommodityDetailBuyDialog();
             Bundle bundle = new Bundle();
             bundle.putString("source", source);
@@ -692,13 +694,9 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         startActivity(intent);
     }
 
-    /**
-     * The flag is set here so later binds skip the banner.
-     */
     private void onRefresh() {
         DialogUtils.showProgress(context, "正在刷新...");
         requestData();
-        isRefresh = true;
     }
 
     /** 转发赚佣 */

@@ -250,6 +250,10 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Res
                     NotLoginDialog.show(context);
                     return;
                 }
+                // Nothing to buy until a detail response has built fragmentParams.
+                if (fragmentParams == null) {
+                    return;
+                }
                 CommodityDetailBuyDialog dialog = new CommodityDetailBuyDialog();
                 // Writes source into the same Bundle object that was handed to the pager adapter.
                 fragmentParams.putString("source", source);

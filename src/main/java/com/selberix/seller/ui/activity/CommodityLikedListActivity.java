@@ -212,12 +212,14 @@ public class CommodityLikedListActivity extends BaseFragmentActivity implements 
         }else if (ApiEndpoint.Commodity_LIKE.requestCode == requestCode) {
             JSONObject jsonObject = JSON.parseObject(response);
             toast(jsonObject.getString("msg"));
-            // The like state flips on each response to this request, and the list reloads from
-            // page 1 to show the new set of buyers.
-            isLiked = !isLiked;
-            setLikeText(isLiked);
-            page=1;
-            requestLikedList();
+            // The like state flips on each accepted toggle, and the list reloads from page 1 to
+            // show the new set of buyers. A refused toggle leaves both as they were.
+            if (jsonObject.getIntValue("error") == 0) {
+                isLiked = !isLiked;
+                setLikeText(isLiked);
+                page=1;
+                requestLikedList();
+            }
         }
     }
 }

@@ -37,7 +37,8 @@ public class CommodityTagActivity extends BaseFragmentActivity implements Respon
 	}
 	private void requestSetUserTag() {
 		Map<String, String> map = new HashMap<String, String>();
-		Object[] tagSet = adapter.getSelectedTagSet();
+		// Before the tag list has loaded there is no adapter, and no tag is picked.
+		Object[] tagSet = adapter == null ? new Object[0] : adapter.getSelectedTagSet();
 		for(int i = 0;i<tagSet.length; i++){
 			map.put("tag_ids["+i+"]", String.valueOf(tagSet[i]));
 		}
@@ -136,6 +137,10 @@ public class CommodityTagActivity extends BaseFragmentActivity implements Respon
 			final ImageView ivCommodityPic = (ImageView) findView(convertView, R.id.ivCommodityPic);
 			final ImageView ivSelected = (ImageView) findView(convertView, R.id.ivSelected);
 			ImageLoaderConfig.getImageLoader().displayImage(((CommodityTag)getItem(position)).tag_ico, ivCommodityPic);
+			// A reused cell shows this tag's own selection, not the one of the tag it showed before.
+			boolean selected = selectedTagSet.contains(((CommodityTag)getItem(position)).id);
+			ivCommodityPic.setSelected(selected);
+			ivSelected.setVisibility(selected ? View.VISIBLE : View.GONE);
 			
 			ivCommodityPic.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -166,9 +166,9 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseS
 		
 		//统计
 		Properties properties = new Properties();
-		// Both extras must be present, because Properties rejects null values with a
-		// NullPointerException.
-		properties.setProperty("name", getIntent().getStringExtra("topic_title"));
+		// topic_id must be present, because Properties rejects null values with a
+		// NullPointerException. A missing title is reported as empty.
+		properties.setProperty("name", StringUtils.nullToEmpty(getIntent().getStringExtra("topic_title")));
 		properties.setProperty("id", topicId);
 		StatService.trackCustomKVEvent(this.context, "topic", properties);
 	};
@@ -202,9 +202,9 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseS
 				startCircleIndicator(jsonArray);
 				List<Commodity> list = new ArrayList<Commodity>();
 				int size = jsonArray.size();
-				// The grid starts at index 4, so a list of six gives two grid items and a list of
-				// four or fewer gives an empty grid.
-				for(int i = 4; i < size; i++){
+				// The grid starts after the banner's slides, so a list of six gives two grid items
+				// and a list of three gives one slide and two grid items.
+				for(int i = size < 4 ? size/2 : 4; i < size; i++){
 					JSONObject object = jsonArray.getJSONObject(i);
 					Commodity commodity = new Commodity();
 					commodity.id = object.getString("id");

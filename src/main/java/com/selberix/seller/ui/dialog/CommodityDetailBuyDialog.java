@@ -83,7 +83,7 @@ public class CommodityDetailBuyDialog extends DialogFragment implements View.OnC
 
         if (jsonObject.getIntValue("have_attr") == 1) {
             // For items with attributes, the whole window stays hidden until the attribute list
-            // arrives. onResponse shows it again after a success reply.
+            // arrives. onResponse and onErrorResponse show it again on any reply.
             dialog.getWindow().getDecorView().setVisibility(View.GONE);
             dialog.findViewById(R.id.tvSpecLabel).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.flowLayout).setVisibility(View.VISIBLE);
@@ -288,6 +288,10 @@ public class CommodityDetailBuyDialog extends DialogFragment implements View.OnC
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
         DialogUtils.dismissProgress();
+        // A failed attribute request shows the hidden window without specs, so it can be closed.
+        if (ApiEndpoint.Commodity_ATTR.requestCode == requestCode && getDialog() != null) {
+            getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -308,11 +312,11 @@ public class CommodityDetailBuyDialog extends DialogFragment implements View.OnC
                 }
 
                 bindSpec(list);
-                // 显示布局
-                getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
             } else {
                 Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
             }
+            // 显示布局
+            getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
 
             DialogUtils.dismissProgress();
         } else if (ApiEndpoint.Commodity_ShoppingCart_Add.requestCode == requestCode) {

@@ -21,8 +21,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class PhotoViewDialog extends DialogFragment implements View.OnClickListener {
 
     /**
-     * Set only by the argument constructor. onCreateDialog builds the dialog from this context
-     * rather than from getActivity().
+     * Set only by the argument constructor. onCreateDialog builds the dialog from getActivity(),
+     * which a fragment recreated through the no-argument constructor also has.
      */
     Context context;
 
@@ -49,7 +49,7 @@ public class PhotoViewDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(context, R.style.DialogPhotoView);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogPhotoView);
         dialog.setContentView(R.layout.dialog_photo_view);
 
         PhotoView imageview = (PhotoView) dialog.findViewById(R.id.imageview);

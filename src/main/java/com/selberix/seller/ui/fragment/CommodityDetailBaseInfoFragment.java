@@ -167,6 +167,12 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		this.mDefaultIndicator.startAutoScroll();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		this.mDefaultIndicator.stopAutoScroll();

@@ -38,8 +38,8 @@ public class CommodityDetailMoreInfoFragment extends BaseFragment {
 
 	private void bindData() {
 		Bundle bundle = getArguments();
-		wvDetailDescribe.loadData(bundle.getString("item_detail"),
-				"text/html;charset=utf-8", "utf-8");
+		wvDetailDescribe.loadDataWithBaseURL(null, bundle.getString("item_detail"),
+				"text/html", "utf-8", null);
 		tvCommoditySupplier.setText(getString(
 				R.string.commodity_supplier_format,
 				bundle.getString("company_name")));

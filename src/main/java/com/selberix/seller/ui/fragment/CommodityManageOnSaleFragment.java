@@ -275,6 +275,8 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 				// not append duplicates.
 				if (page == 1) {
 					onSaleAdapter.items.clear();
+					// The list must hear of the clear too, as an empty page below does not notify.
+					onSaleAdapter.notifyDataSetChanged();
 				}
 				// The page advances after every successful response, including an empty one.
 				page++;

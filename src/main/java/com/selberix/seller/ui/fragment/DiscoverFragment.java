@@ -741,14 +741,13 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         //统计事件
         String index = slider.getBundle().getString("index");
         String pic = slider.getBundle().getString("pic");
-        // Properties rejects null values, so index, pic, title, to_type and to_value must all be
-        // present on the slide.
+        // Properties rejects null values, so a field the slide lacks is reported as empty.
         Properties properties = new Properties();
         properties.setProperty("index", index);
-        properties.setProperty("pic", pic);
-        properties.setProperty("title", title);
-        properties.setProperty("to_type", type);
-        properties.setProperty("to_value", value);
+        properties.setProperty("pic", StringUtils.nullToEmpty(pic));
+        properties.setProperty("title", StringUtils.nullToEmpty(title));
+        properties.setProperty("to_type", StringUtils.nullToEmpty(type));
+        properties.setProperty("to_value", StringUtils.nullToEmpty(value));
         // Reports each banner click under the "discovery_Row1" event with the slide's position and
         // target.
         StatService.trackCustomKVEvent(context, "discovery_Row1", properties);
