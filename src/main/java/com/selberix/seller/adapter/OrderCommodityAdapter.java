@@ -98,8 +98,9 @@ public final class OrderCommodityAdapter extends BaseAdapter {
         final TextView tvCommodityStatusDesc =
                 (TextView) ViewUtils.findCachedView(convertView, R.id.tvCommodityStatusDesc);
         final ImageView ivHaiTao = (ImageView) ViewUtils.findCachedView(convertView, R.id.ivHaiTao);
-        // An empty statusDesc hides the status label.
+        // An empty statusDesc hides the status label, and a reused row shows it again.
         if (!StringUtils.isEmpty(commodity.statusDesc)) {
+            tvCommodityStatusDesc.setVisibility(View.VISIBLE);
             tvCommodityStatusDesc.setText(commodity.statusDesc);
             if (refundStyle) {
                 tvCommodityStatusDesc.setBackgroundResource(R.drawable.bg_border_refund_status_shape);
@@ -110,6 +111,8 @@ public final class OrderCommodityAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(commodity.specification)) {
             tvCommoditySpecification.setText(context.getString(R.string.spec_colon_format,
                     commodity.specification));
+        } else {
+            tvCommoditySpecification.setText("");
         }
         if (!StringUtils.isEmpty(commodity.supplier)) {
             tvCommodityProvider.setText(context.getString(R.string.commodity_supplier2_colon_format,

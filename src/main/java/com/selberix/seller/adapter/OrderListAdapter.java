@@ -70,7 +70,8 @@ public final class OrderListAdapter extends BaseAdapter {
         View.OnClickListener orderClickListener = new OrderClickListener(this, order);
         ivRefundStatus.setOnClickListener(orderClickListener);
         layoutOrderItem.setOnClickListener(orderClickListener);
-        // saleType 1 hides the reward. saleType 0 shows it only when reward is not the string "0".
+        // saleType 1 hides the reward. saleType 0 shows it only when reward is not the string "0",
+        // and hides it otherwise, as a reused row may still show another order's reward.
         if (1 == order.saleType) {
             tvOrderPriceRewardLabel.setVisibility(View.GONE);
             tvOrderPriceReward.setVisibility(View.GONE);
@@ -79,6 +80,9 @@ public final class OrderListAdapter extends BaseAdapter {
                 tvOrderPriceRewardLabel.setVisibility(View.VISIBLE);
                 tvOrderPriceReward.setVisibility(View.VISIBLE);
                 tvOrderPriceReward.setText(context.getString(R.string.currency_sign_format, PriceCalculator.formatFenToYuan(order.reward)));
+            } else {
+                tvOrderPriceRewardLabel.setVisibility(View.GONE);
+                tvOrderPriceReward.setVisibility(View.GONE);
             }
         }
         // A new commodity adapter is built on every bind. fixListViewHeight must run after

@@ -81,6 +81,33 @@ public class OrderListTest {
         assertEquals(proxy.getString(R.string.layout_nodata_hint_to_discover), text(proxy, R.id.btnToDiscover));
     }
 
+    /** 53: tabs tapped before the last one's page came back: the list shows the last tab's orders, once. */
+    @Test
+    public void listShowsTheLastTabTapped() throws Exception {
+        mine.findViewById(R.id.layoutStoreOrderSelfAll).performClick();
+        OrderManageActivity self = AppTestSupport.next(mine);
+        ListView listView = list(self);
+        self.findViewById(R.id.tvUndelivery).performClick();
+        self.findViewById(R.id.tvAll).performClick();
+        AppTestSupport.settle(1000);
+        assertEquals(9, orderCount(listView));
+    }
+
+    /** 53: a row the list reuses shows the new order's reward and the new item's refund status. */
+    @Test
+    public void reusedRowsShowTheirOwnRewardAndStatus() throws Exception {
+        mine.findViewById(R.id.tvEarningOrders).performClick();
+        ListView proxyList = list(AppTestSupport.next(mine));
+        View row = row(proxyList, "112", row(proxyList, "111"));
+        assertEquals(View.GONE, row.findViewById(R.id.tvOrderPriceRewardLabel).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvOrderPriceReward).getVisibility());
+
+        mine.findViewById(R.id.layoutStoreOrderSelfAll).performClick();
+        ListView items = (ListView) row(list(AppTestSupport.next(mine)), "107").findViewById(R.id.listView);
+        View item = items.getAdapter().getView(0, items.getAdapter().getView(1, null, items), items);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.tvCommodityStatusDesc).getVisibility());
+    }
+
     /** 54: the store's and the buyer's order counts on Mine. */
     @Test
     public void showsOrderCountBadges() throws Exception {

@@ -53,10 +53,15 @@ final class OrderScreens {
 
     /** The bound row of this order. */
     static View row(ListView listView, String orderId) {
+        return row(listView, orderId, null);
+    }
+
+    /** The row of this order, bound into the given row view when it is not null (as the list reuses rows). */
+    static View row(ListView listView, String orderId, View reused) {
         ListAdapter adapter = listView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Order && ((Order) adapter.getItem(i)).orderNumber.endsWith(orderId)) {
-                return adapter.getView(i, null, listView);
+                return adapter.getView(i, reused, listView);
             }
         }
         throw new AssertionError("no row for order " + orderId);

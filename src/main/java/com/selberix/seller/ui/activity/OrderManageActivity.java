@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -308,6 +310,13 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
         // Ten orders per page.
         param.put("limit", "10");
 
+        // A page still pending for the last tab or pull would be taken for this one, so it is dropped.
+        ApiClient.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return request.getUrl().startsWith(ApiEndpoint.Order_List.getUrl() + "?");
+            }
+        });
         ApiClient.getWithQuery(ApiEndpoint.Order_List.getUrl(),
                 param,
                 ApiEndpoint.Order_List.requestCode,
