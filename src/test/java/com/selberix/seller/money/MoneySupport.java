@@ -13,12 +13,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.ResponseCallback;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,6 +56,20 @@ final class MoneySupport {
     /** n withdrawals of 1 yuan to the seed's bank card, so that the lists run to more pages. */
     static void withdraw(int n) throws Exception {
         for (int i = 0; i < n; i++) call(true, ApiEndpoint.Money_Withdraw, "account_id", "1", "money", "100");
+    }
+
+    /** From now on every request of the app fails as with the network down. */
+    static void networkDown() throws Exception {
+        ApiClient.getRequestQueue().stop();
+        RequestQueue down = new RequestQueue(new NoCache(), new com.android.volley.Network() {
+            public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+                throw new NoConnectionError();
+            }
+        });
+        down.start();
+        Field queue = ApiClient.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, down);
     }
 
     static String yuan(long fen) {

@@ -4,12 +4,15 @@ import static com.selberix.seller.money.MoneySupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import com.selberix.seller.ui.activity.WithdrawCashAliPayActivity;
 import com.selberix.seller.ui.activity.WithdrawCashBankActivity;
 import com.selberix.seller.ui.activity.WithdrawCashHistoryActivity;
 import com.selberix.seller.ui.activity.WithdrawCashResultActivity;
+import com.selberix.seller.util.ApiClient;
 
 import java.time.Duration;
 
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -202,6 +207,47 @@ public class WithdrawTest {
             assertEquals(c[4], click(add, R.id.btnOK));
             assertFalse(add.isFinishing());
         }
+    }
+
+    /** The list dialog the activity shows under its class name, or null once it is gone. */
+    private static DialogFragment listDialog(FragmentActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(a.getClass().getName());
+    }
+
+    @Test
+    public void job73_screenTurnedWithTheAccountListOpenShowsItAgain() throws Exception {
+        ActivityController<WithdrawCashBankActivity> screen = Robolectric.buildActivity(WithdrawCashBankActivity.class,
+                new Intent().putExtra("money", "1000")).setup();
+        ApiClient.getRequestQueue().stop(); // the list comes after the turn
+        screen.get().findViewById(R.id.layoutBank).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        ApiClient.getRequestQueue().start();
+        ListView list = dialogList(screen.get()); // shown again at once, filled when the list comes
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void job74_76_withTheNetworkDownTheWaitAndTheHiddenListEnd() throws Exception {
+        WithdrawCashAddAccountBankActivity add = addCardScreen(start(WithdrawCashBankActivity.class, "1000"));
+        pickBank(add, 0);
+        String[] form = {"李四", "6217000011112222", "6217000011112222", "123456"};
+        int[] fields = {R.id.etAccountName, R.id.etAccount, R.id.etAccountConfirm, R.id.etCode};
+        for (int i = 0; i < fields.length; i++) type(add, fields[i], form[i]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bank list's wait is over
+        networkDown();
+        add.findViewById(R.id.btnOK).performClick();
+        AppTestSupport.settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络君似乎找不到了"));
+
+        WithdrawCashAliPayActivity alipay = start(WithdrawCashAliPayActivity.class, "2000");
+        alipay.findViewById(R.id.layoutAlipay).performClick();
+        AppTestSupport.settle(500);
+        assertNull(listDialog(alipay));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
                             params.put("code", code);
                             ApiClient.post(ApiEndpoint.Money_Withdraw_Account_Add.getUrl(), params, ApiEndpoint.Money_Withdraw_Account_Add.requestCode, this);
                             // Dismissed by finish on success, or explicitly when the server
-                            // returns an error.
+                            // returns an error or the request fails.
                             DialogUtils.showProgress(context, "请稍候");
                         }
                     }
@@ -211,7 +211,9 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
 
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
-
+        if (ApiEndpoint.Money_Withdraw_Account_Add.requestCode == requestCode) {
+            DialogUtils.dismissProgress();
+        }
     }
 
     /**

@@ -73,12 +73,20 @@ public class WithdrawCashAccountAliPayListDialog extends DialogFragment implemen
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         DialogUtils.dismissProgress();
-        dismiss();
+        // A screen destroyed with the dialog open (e.g. turned) has already detached it.
+        if (isAdded()) {
+            dismiss();
+        }
     }
 
     @Override
     public void onErrorResponse(VolleyError error, int requestFlag) {
         DialogUtils.dismissProgress();
+        // The window is still hidden, so the dialog is closed as well, also when the screen has
+        // been stopped meanwhile; one detached by a destroyed screen has nothing to close.
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

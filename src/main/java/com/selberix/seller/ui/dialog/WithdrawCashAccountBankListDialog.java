@@ -78,12 +78,20 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 		super.onDismiss(dialog);
 		// Closing the progress here also covers a dismissal before the response arrives.
 		DialogUtils.dismissProgress();
-		dismiss();
+		// A screen destroyed with the dialog open (e.g. turned) has already detached it.
+		if (isAdded()) {
+			dismiss();
+		}
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
 		DialogUtils.dismissProgress();
+		// The window is still hidden, so the dialog is closed as well, also when the screen has
+		// been stopped meanwhile; one detached by a destroyed screen has nothing to close.
+		if (isAdded()) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	/**

@@ -77,7 +77,10 @@ public class WithdrawCashBankListDialog extends DialogFragment implements Adapte
         super.onDismiss(dialog);
         DialogUtils.dismissProgress();
         // Closing the progress here also covers a dismissal before the response arrives.
-        dismiss();
+        // A screen destroyed with the dialog open (e.g. turned) has already detached it.
+        if (isAdded()) {
+            dismiss();
+        }
     }
 
     /**
@@ -102,6 +105,11 @@ public class WithdrawCashBankListDialog extends DialogFragment implements Adapte
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
         DialogUtils.dismissProgress();
+        // The window is still hidden, so the dialog is closed as well, also when the screen has
+        // been stopped meanwhile; one detached by a destroyed screen has nothing to close.
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
