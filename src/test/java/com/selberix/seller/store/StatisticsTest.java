@@ -3,11 +3,13 @@ package com.selberix.seller.store;
 import static com.selberix.seller.AppTestSupport.next;
 import static com.selberix.seller.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,20 +18,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.selberix.seller.ApiEndpoint;
+import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.BillDetailActivity;
 import com.selberix.seller.ui.activity.StatisticsActivity;
 import com.selberix.seller.ui.activity.StatisticsLineChartActivity;
+import com.selberix.seller.ui.fragment.StoreFragment;
 import com.selberix.seller.util.PriceCalculator;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 79 and 80: the statistics summary and its daily line charts, from the Mine tab. */
@@ -70,6 +76,18 @@ public class StatisticsTest {
         Intent bill = shadowOf(summary).getNextStartedActivity();
         assertEquals(BillDetailActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals(4, bill.getIntExtra("billtype", 0));
+    }
+
+    /** The store dashboard with no user loaded, left within the two seconds it waits for one: nothing more happens. */
+    @Test
+    public void storeDashboardLeftWhileWaitingForTheUser() throws Exception {
+        BaseApplication.getInstance().logout();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StoreFragment store = new StoreFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(store).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     /** The chart shows the server's days, ending yesterday, in order, with each day's value. */

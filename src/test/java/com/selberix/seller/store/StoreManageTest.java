@@ -21,6 +21,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.selberix.seller.AppTestSupport;
 import com.selberix.seller.BaseApplication;
 import com.selberix.seller.R;
 import com.selberix.seller.model.StoreInfo;
@@ -33,6 +34,7 @@ import com.selberix.seller.ui.activity.StoreEditWeChatActivity;
 import com.selberix.seller.ui.activity.StoreManageActivity;
 import com.selberix.seller.ui.activity.StoreQRCodeActivity;
 import com.selberix.seller.ui.dialog.ChooseAvatarNoPhotoDialog;
+import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.AppEnvironment;
 
 import java.io.File;
@@ -195,6 +197,21 @@ public class StoreManageTest {
             assertEquals(url, web.getStringExtra("URL"));
             assertEquals(1435, web.getIntExtra("ACTION", 0));
         }
+    }
+
+    /** Right after a login the store info is still on its way: preview and a saved name don't crash the screen. */
+    @Test
+    public void storeInfoNotYetLoaded() throws Exception {
+        BaseApplication.getInstance().logout();
+        AppTestSupport.login();
+        ApiClient.getRequestQueue().stop();
+        manage = Robolectric.buildActivity(StoreManageActivity.class).setup().get();
+        manage.findViewById(R.id.btnStorePreview).performClick();
+        manage.findViewById(R.id.layoutStoreName).performClick();
+        Intent editor = shadowOf(manage).getNextStartedActivity();
+        shadowOf(manage).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("storeName", "新名字小店"));
+        assertEquals("新名字小店", text(R.id.tvStoreName));
+        ApiClient.getRequestQueue().start();
     }
 
     @Test

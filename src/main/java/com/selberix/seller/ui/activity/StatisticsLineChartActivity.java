@@ -100,7 +100,7 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
             xValues.add(DateUtils.convertDateFormat(xValue, DatePattern.YYYY_MM_DD, DatePattern.MM_DD));
 
             if (item.rate > maxValue)
-                maxValue = (int) item.rate;
+                maxValue = (int) Math.ceil(item.rate);
         }
 
         // 填充线，并设置其属性

@@ -28,7 +28,7 @@ public class StoreEditDescrActivity extends SimpleInputActivity {
 		
 		tvInputLabel.setText( getString(R.string.store_descr));
 		
-		etInputText.setHint(getString(R.string.store_name_hint));
+		etInputText.setHint(getString(R.string.store_descr_hint));
 		
 		btnInput.setText(getString(R.string.save));
 		

@@ -110,7 +110,12 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 
 	private void onRightViewClick() {
 		Intent intent = new Intent(context, SimpleWebViewActivity.class);
-		intent.putExtra("URL", BaseApplication.getInstance().getStoreInfo(false).storeUrl);
+		StoreInfo storeInfo = BaseApplication.getInstance().getStoreInfo(false);
+		// Still loading: there is no store page to open yet.
+		if( storeInfo == null ){
+			return;
+		}
+		intent.putExtra("URL", storeInfo.storeUrl);
 		intent.putExtra("ACTION", 1435);
 		startActivity(intent);
 	}
@@ -125,24 +130,34 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the three editor codes with RESULT_OK are handled here. A cancelled editor leaves
-		// the cached values untouched.
+		// the cached values untouched. A store info still loading has none to update: the editors
+		// saved on the server, so it comes with the new values.
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if( REQUEST_CODE_STORE_NAME == requestCode && resultCode == Activity.RESULT_OK ){
 			String storeName = data.getStringExtra("storeName");
 			tvStoreName.setText(storeName);
-			BaseApplication.getInstance().getStoreInfo(false).name = storeName;
+			StoreInfo store = BaseApplication.getInstance().getStoreInfo(false);
+			if( store != null ){
+				store.name = storeName;
+			}
 			// Only a name change posts the store fragment event. WeChat and description changes
 			// update just this screen and the cache.
 			FragmentEventPoster.postStoreFragmentEvent(getClass());
 		}else if( REQUEST_CODE_STORE_WECHAT == requestCode && resultCode == Activity.RESULT_OK ){
 			String storeWeChat = data.getStringExtra("storeWeChat");
 			tvStoreWeChat.setText(storeWeChat);
-			BaseApplication.getInstance().getStoreInfo(false).wechat = storeWeChat;
+			StoreInfo store = BaseApplication.getInstance().getStoreInfo(false);
+			if( store != null ){
+				store.wechat = storeWeChat;
+			}
 		}else if( REQUEST_CODE_STORE_DESCR == requestCode && resultCode == Activity.RESULT_OK ){
 			String storeDesc = data.getStringExtra("storeDesc");
 			tvStoreDescr.setText(storeDesc);
-			BaseApplication.getInstance().getStoreInfo(false).descr = storeDesc;
+			StoreInfo store = BaseApplication.getInstance().getStoreInfo(false);
+			if( store != null ){
+				store.descr = storeDesc;
+			}
 		}
 	}
 
@@ -209,7 +224,7 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 			fileParams.put("crop", "");
 			filePostTask = new FileUploadTask(context, ApiEndpoint.Comm_FileUpload.getUrl(), fileParams, this);
 			// Keeps the progress shown through the follow-up store-edit request. It is dismissed
-			// on upload failure, on a network error, or on a successful edit.
+			// on upload failure, on a network error, or when the edit is answered.
 			filePostTask.dismissOnFinish = false;
 			filePostTask.execute(cropFile);
 		}else if( ACTION_BACKGROUND == super.getAction() ){
@@ -269,6 +284,7 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 			JSONObject json = JSON.parseObject(response);
 			if( json.getIntValue("error") != 0){
 				toast(json.getString("msg"));
+				filePostTask.dismissProgress();
 			}else{
 				filePostTask.dismissProgress();
 				toast(getString(R.string.operation_succ));
@@ -276,6 +292,10 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 				// The new URL is committed to the cache and the view only after the server has
 				// accepted the edit.
 				StoreInfo store = BaseApplication.getInstance().getStoreInfo(false);
+				// Still loading: the loaded store info brings the new picture, so only the view changes.
+				if( store == null ){
+					store = new StoreInfo();
+				}
 				if( ACTION_AVATAR == getAction() ){
 					store.avatarUrl = tempURL;
 					ImageLoaderConfig.getImageLoader().displayImage(tempURL, ivStoreAvatar);

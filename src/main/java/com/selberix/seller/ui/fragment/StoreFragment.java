@@ -69,13 +69,18 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
 
     /** 进入界面初始化时检查登录状态，防止为空 */
     private void checkLoginState() {
-        // When no user is loaded yet, this waits 2000 ms and checks once more before sending the
-        // user to login. Both outcomes dismiss the progress dialog shown here.
+        // When no user is loaded yet, this waits 2000 ms and, unless the fragment was detached
+        // meanwhile, checks once more before sending the user to login. Every outcome dismisses
+        // the progress dialog shown here.
         if (BaseApplication.getInstance().getShopInfo(false) == null) {// 用户为空...
             DialogUtils.showProgress(context, "请稍候");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {// 已离开界面...
+                        DialogUtils.dismissProgress();
+                        return;
+                    }
                     if (BaseApplication.getInstance().getShopInfo(false) == null) {// 用户为空...
                         toast(getString(R.string.session_expire));
                         startActivity(LoginGuideActivity.class);
