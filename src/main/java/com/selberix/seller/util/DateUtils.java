@@ -196,7 +196,7 @@ public final class DateUtils {
                     long[] maxMin = (long[]) maps.get(l);
                     max = maxMin[0];
                     min = maxMin[1];
-                    if (temp.size() > 1) {
+                    if (temp.size() > 0) {
                         l = min;
                         if (Math.abs(max) > Math.abs(min))
                             l = max;

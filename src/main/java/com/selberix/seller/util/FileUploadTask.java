@@ -160,8 +160,12 @@ public final class FileUploadTask extends AsyncTask {
             DataInputStream in = new DataInputStream(new FileInputStream(files[0]));
             int bytes = 0;
             byte[] bufferOut = new byte[1024];
-            while ((bytes = in.read(bufferOut)) != -1) {
-                out.write(bufferOut, 0, bytes);
+            try {
+                while ((bytes = in.read(bufferOut)) != -1) {
+                    out.write(bufferOut, 0, bytes);
+                }
+            } finally {
+                in.close();
             }
 
             // 写上传图片数据的结束数据
@@ -171,7 +175,6 @@ public final class FileUploadTask extends AsyncTask {
             byte[] end_data = (twoHyphens + boundary + twoHyphens + lineEnd).getBytes();
             // The closing delimiter "--" + boundary + "--" must come last. Nothing may follow it.
             out.write(end_data);
-            in.close();
 
             out.flush();
             out.close();
@@ -180,9 +183,9 @@ public final class FileUploadTask extends AsyncTask {
 
             return readStream(is);
         } catch (Exception e) {
-            Toast.makeText(context, "上传失败", 0).show();
         }
-        // On any failure, null is what UploadCallback.onPostExecute receives.
+        // On any failure, null is what UploadCallback.onPostExecute receives, after the failure
+        // toast that onPostExecute shows on the main thread.
         return null;
     }
 
@@ -207,6 +210,9 @@ public final class FileUploadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object _returnType) {
         String returnType = (String) _returnType;
+        if (returnType == null) {
+            Toast.makeText(context, "上传失败", 0).show();
+        }
         // The callback must not be null.
         callback.onPostExecute(returnType);
         if (dismissOnFinish) {

@@ -43,11 +43,14 @@ public class SaveContents {
             // from ser must be Serializable, or writeObject throws and false is returned.
             FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
 
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(ser);
-            oos.flush();
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(ser);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
+            }
             isSuccess = true;
         } catch (Exception e) {
             Ln.e(e);

@@ -258,8 +258,10 @@ public class UIHelp {
 
 	public static void showLoading(Context context,String message) {
 		if(!((Activity)context).isFinishing()){
-			if(progressDialog == null){
+			// A dialog left by another activity is dropped, not reused: its window may be gone.
+			if(progressDialog == null || progressDialog.getOwnerActivity() != context){
 				progressDialog = new ProgressDialog(context);
+				progressDialog.setOwnerActivity((Activity)context);
 			}else{
 				progressDialog.dismiss();
 			}

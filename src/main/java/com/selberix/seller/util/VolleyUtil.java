@@ -119,6 +119,8 @@ public final class VolleyUtil {
 							doRequest(type, url, params, responseListener, requestCode, loadingListener);
 						}
 					});
+				}else if(loadingListener != null){
+					loadingListener.onLoadComplete();
 				}
 				responseListener.onErrorResponse(error, requestCode);
 				Ln.e("#response url:%s\nerror:%s", url, error.getMessage());

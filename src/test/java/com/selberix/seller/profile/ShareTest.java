@@ -26,6 +26,7 @@ import com.selberix.seller.ui.BaseWebViewActivity;
 import com.selberix.seller.ui.SimpleWebViewActivity;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.CommodityDetail2Activity;
+import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.weibo.FuckingSinaWeiBoRespActivity;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -127,8 +128,13 @@ public class ShareTest {
     /** 109: share my store from its preview page: the link is the store's. */
     @Test
     public void storePreviewSharesTheStore() throws Exception {
+        // before the store's information has come, a tap on the preview opens nothing
+        ApiClient.getRequestQueue().stop();
         TabHostActivity tab = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         click(tab, R.id.ivMine);
+        click(tab, R.id.layoutStorePreview);
+        assertNull(shadowOf(tab).getNextStartedActivity());
+        ApiClient.getRequestQueue().start();
         settle(500);
         click(tab, R.id.layoutStorePreview);
         SimpleWebViewActivity preview = next(tab);

@@ -15,6 +15,7 @@ import static com.selberix.seller.profile.ProfileSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import com.selberix.seller.ui.activity.UserInfoActivity;
 import com.selberix.seller.ui.activity.UserInfoEditDescriptionActivity;
 import com.selberix.seller.ui.activity.UserInfoEditNameActivity;
 import com.selberix.seller.ui.activity.UserInfoEditPwdActivity;
+import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.SessionManager;
 
 import de.greenrobot.event.EventBus;
@@ -54,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,9 +119,8 @@ public class UserInfoTest {
         assertEquals("400-800-0000", text(Robolectric.buildActivity(UserInfoActivity.class).setup().get(), R.id.tvServiceMobile));
     }
 
-    /** 114: camera, crop, then the upload; the new avatar is kept and Mine is told. */
-    @Test
-    public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+    /** Takes a photo and crops it; the crop writes the picture given, or none. */
+    private void photoCropped(byte[] picture) throws Exception {
         Robolectric.setupContentProvider(AppTestSupport.MediaStore.class, "media");
         info.findViewById(R.id.layoutUserAvatar).performClick();
         menu(info).getDialog().findViewById(R.id.tvPhoto).performClick();
@@ -126,8 +129,16 @@ public class UserInfoTest {
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
         IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Files.write(info.cropFile.toPath(), new byte[]{7, 8, 9});
+        if (picture != null) {
+            Files.write(info.cropFile.toPath(), picture);
+        }
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** 114: camera, crop, then the upload; the new avatar is kept and Mine is told. */
+    @Test
+    public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+        photoCropped(new byte[]{7, 8, 9});
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return me().getString("avatar").contains("/files/avatar/");
@@ -136,6 +147,17 @@ public class UserInfoTest {
         settle(300);
         assertEquals(me().getString("avatar"), BaseApplication.getInstance().getShopInfo(false).address);
         assertEquals(11643, EventBus.getDefault().getStickyEvent(EventMessage.class).what);
+    }
+
+    /** 114: an upload that fails (the crop left no picture) says so and closes its progress. */
+    @Test
+    public void avatarUploadThatFailsSaysSo() throws Exception {
+        String avatar = me().getString("avatar");
+        photoCropped(null);
+        waitFor(() -> "上传失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(avatar, me().getString("avatar"));
+        assertFalse(info.isFinishing());
     }
 
     /** 115 */
@@ -155,7 +177,7 @@ public class UserInfoTest {
         assertEquals(11643, EventBus.getDefault().getStickyEvent(EventMessage.class).what);
     }
 
-    /** 116: the profile closes after a new signature. */
+    /** 116: the profile shows the new signature and Mine is told. */
     @Test
     public void signatureEdited() throws Exception {
         IntentForResult request = edit(R.id.layoutDescription);
@@ -167,7 +189,9 @@ public class UserInfoTest {
         assertEquals("只卖自己用过的好东西", me().getString("signature"));
         shadowOf(info).receiveResult(request.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         assertEquals("只卖自己用过的好东西", BaseApplication.getInstance().getShopInfo(false).remark);
-        assertTrue(info.isFinishing());
+        assertEquals("只卖自己用过的好东西", text(info, R.id.tvDescription));
+        assertFalse(info.isFinishing());
+        assertEquals(11643, EventBus.getDefault().getStickyEvent(EventMessage.class).what);
     }
 
     /** 117: SMS code, new password, then logging in again with it; the profile closes. */
@@ -258,9 +282,17 @@ public class UserInfoTest {
         assertTrue(shadowOf(queued).getDestination().getPath().endsWith("/sellerapp.apk"));
 
         db(server).getJSONObject("config").getJSONObject("version").put("ver_code", 13);
+        // an About closed while its check is pending: the next About's check shows its progress on itself
+        ApiClient.getRequestQueue().stop();
+        ActivityController<AboutActivity> closed = Robolectric.buildActivity(AboutActivity.class).setup();
+        closed.get().findViewById(R.id.layoutVersionCheck).performClick();
+        closed.pause().stop().destroy();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("v1.3.5", text(about, R.id.tvVersionName));
-        click(about, R.id.layoutVersionCheck);
+        about.findViewById(R.id.layoutVersionCheck).performClick();
+        assertSame(about, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        ApiClient.getRequestQueue().start();
+        settle(500);
         assertEquals("已是最新版本", toast());
         assertTrue(about.findViewById(R.id.tvVersionCheckResult).isShown());
     }
@@ -290,6 +322,12 @@ public class UserInfoTest {
         Intent market = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.selberix.seller", market.getDataString());
+
+        // no market app on the device: nothing opens and the profile stays
+        shadowOf(info.getApplication()).checkActivities(true);
+        click(info, R.id.layoutToAPPMarket);
+        assertNull(shadowOf(info).getNextStartedActivity());
+        assertFalse(info.isFinishing());
     }
 
     /** 121: about from the profile; help and about from the settings screen, and About's page. */

@@ -30,6 +30,7 @@ import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.CommodityDetail2Activity;
 import com.selberix.seller.ui.activity.CommodityListProxyActivity;
 import com.selberix.seller.ui.activity.DiscoverTopicActivity;
+import com.selberix.seller.ui.widget.LoadingView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -136,6 +137,17 @@ public class DiscoverTest {
                 return !loaded.isEmpty() && ((BitmapDrawable) cover.getDrawable()).getBitmap() == loaded.get(0);
             }
         });
+    }
+
+    /** Two loads fail in turn on the home's loading view: its retry runs the latest one's retry. */
+    @Test
+    public void retryRunsTheLatestFailedLoad() throws Exception {
+        LoadingView loading = (LoadingView) tab.findViewById(R.id.loadingView);
+        final StringBuilder retried = new StringBuilder();
+        loading.onNetworkError(() -> retried.append("banners"));
+        loading.onNetworkError(() -> retried.append("recommendations"));
+        loading.refresh_btn.performClick();
+        assertEquals("recommendations", retried.toString());
     }
 
     @Test

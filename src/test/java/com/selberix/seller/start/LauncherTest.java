@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
+
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selberix.seller.AppTestSupport;
@@ -20,6 +22,7 @@ import com.selberix.seller.R;
 import com.selberix.seller.ui.SimpleWebViewActivity;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.activity.APPGuide2Activity;
+import com.selberix.seller.ui.activity.APPGuideActivity;
 import com.selberix.seller.ui.activity.CommodityDetail2Activity;
 import com.selberix.seller.ui.activity.CommodityListProxyActivity;
 import com.selberix.seller.ui.activity.DiscoverTopicActivity;
@@ -123,6 +126,17 @@ public class LauncherTest {
         Intent home = shadowOf(guide).getNextStartedActivity();
         assertEquals(TabHostActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(guide.isFinishing());
+    }
+
+    /** 2: the other guide; its enter button on the last page opens the tab host and closes the guide. */
+    @Test
+    public void guideEnterOpensTabHostAndClosesTheGuide() throws Exception {
+        APPGuideActivity guide = Robolectric.buildActivity(APPGuideActivity.class).setup().get();
+        ((InfiniteIndicatorLayout) guide.findViewById(R.id.indicator_default_circle)).getViewPager().setCurrentItem(3);
+        assertTrue(guide.findViewById(R.id.tvEnter).isShown());
+        guide.findViewById(R.id.tvEnter).performClick();
+        assertEquals(TabHostActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }
 

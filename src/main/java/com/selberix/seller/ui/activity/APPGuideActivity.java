@@ -72,6 +72,7 @@ public class APPGuideActivity extends BaseFragmentActivity {
 				Intent intent=new Intent(context,TabHostActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				finish();
 				// Release the image loader used by the guide pages
 		        imageLoader.clearMemoryCache();
 			}

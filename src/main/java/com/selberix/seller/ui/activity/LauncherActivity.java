@@ -223,7 +223,10 @@ public class LauncherActivity extends BaseFragmentActivity {
 		ivLauncherBackgroundPic = (ImageView) findViewById(R.id.ivLauncherBackgroundPic);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				launcherCheck();
+				// Skipped when back closed the splash before anything started.
+				if (hasStarted || !isFinishing()) {
+					launcherCheck();
+				}
 			}
 		}, 1000);
 

@@ -1,5 +1,6 @@
 package com.selberix.seller.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -137,6 +138,10 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 
 	@Override
 	public void onPostExecute(String response) {
+		// 上传失败时response为null
+		if (response == null) {
+			return;
+		}
 		JSONObject json = JSON.parseObject(response);
 		if(json.getIntValue("error") == 0) {
 			JSONObject jsonData = json.getJSONObject("data");
@@ -190,14 +195,18 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 			tvDescription.setText(description);
 			
 			BaseApplication.getInstance().getShopInfo(false).remark = description;
-			finish();
+			
+			FragmentEventPoster.postMineFragmentEvent(getClass());
 		}
 	}
 	
 	private void onToAPPMarketClick() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	
 	private void appVersionCheck() {

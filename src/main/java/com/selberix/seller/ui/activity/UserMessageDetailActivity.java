@@ -212,6 +212,7 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 				// Page 1 drops earlier items, so a pull-down does not mix old rows with new ones.
 				if (page == 1) {
 					adapter.getList().clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				List<UserMessageDetail> list = JSON.parseArray(
@@ -239,6 +240,8 @@ public class UserMessageDetailActivity extends BaseFragmentActivity implements
 					// The page advances after every successful response except an empty first
 					// page.
 					page++;
+
+					findViewById(R.id.layoutNoData).setVisibility(View.GONE);
 
 					adapter.setList(list);
 					adapter.notifyDataSetChanged();

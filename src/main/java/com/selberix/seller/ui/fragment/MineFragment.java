@@ -281,10 +281,15 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	}
 	
 	private void onStorePreviewClick(){
+		// With no store info this click does nothing, as with the other store uses.
+		StoreInfo storeMeta = BaseApplication.getInstance().getStoreInfo(false);
+		if(storeMeta == null){
+			return;
+		}
 		Intent intent = new Intent(context, SimpleWebViewActivity.class);
 		// The app flag is joined with "&" when the URL already has a query, e.g. "shop?id=7"
 		// becomes "shop?id=7&fromapp=android", while "shop" becomes "shop?fromapp=android".
-		String previewUrl = BaseApplication.getInstance().getStoreInfo(false).previewUrl;
+		String previewUrl = storeMeta.previewUrl;
 		intent.putExtra("URL", previewUrl + (previewUrl.contains("?") ? "&" : "?") + "fromapp=android");
 		intent.putExtra("ACTION", 1435);
 		startActivity(intent);
@@ -379,11 +384,11 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 		layoutUserLogined.setVisibility(View.GONE);
 		layoutUserUnlogin.setVisibility(View.VISIBLE);
 		
-		// The header background and SNS row are hidden so that nothing from a previous login stays
-		// on screen.
+		// The header background, SNS row and badges are hidden so that nothing from a previous
+		// login stays on screen.
 		findViewById(R.id.ivHeaderBackgroundBlur).setVisibility(View.GONE);
 		findViewById(R.id.layoutSNSUserInfo).setVisibility(View.GONE);
-		
+		hideBadgeView();
 	}
 	
 	/**

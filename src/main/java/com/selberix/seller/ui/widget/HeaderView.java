@@ -94,9 +94,10 @@ public class HeaderView extends LinearLayout {
 		// lookup by that id returns the first one found.
 		setId(R.id.headerView);
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		// Attaches base_header's children directly to this LinearLayout. The child fields are
-		// filled later, in onFinishInflate, not here.
+		// Attaches base_header's children directly to this LinearLayout and fills the child
+		// fields, so a HeaderView built with new works too.
 		inflater.inflate(R.layout.base_header, this, true);
+		initView();
 	}
 
 	private int getStatusBarHeight() {
@@ -190,9 +191,7 @@ public class HeaderView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// Child fields are only looked up here, and this runs only when the view is inflated from
-		// XML. A HeaderView built with new keeps them null, and the setters throw
-		// NullPointerException.
+		// Looks the child fields up again once inflated from XML; the constructor already did.
 		initView();
 	}
 

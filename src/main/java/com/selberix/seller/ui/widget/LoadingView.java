@@ -117,16 +117,13 @@ public class LoadingView extends LinearLayout implements LoadingCallback {
 	@Override
 	public void onNetworkError(final RetryAction retryAction) {
 		try {
-			// The listener is built once, so it keeps the retryAction from the first error. Later
-			// errors reuse it and ignore their own retryAction.
-			if (clickListener == null) {
-				clickListener = new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						retryAction.retry();
-					}
-				};
-			}
+			// The listener is built anew for each error, so the retry runs this error's retryAction.
+			clickListener = new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					retryAction.retry();
+				}
+			};
 
 			setVisibility(VISIBLE);
 			networkErrorLayout.setVisibility(VISIBLE);
