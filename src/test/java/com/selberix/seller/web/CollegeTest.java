@@ -138,6 +138,9 @@ public class CollegeTest {
         Intent link = shadowOf(host).getNextStartedActivity();
         assertEquals(SimpleWebViewActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(url, link.getStringExtra("REFERER"));
+        // a link to another site opens no web screen with the bridge (and no browser is here)
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://example.com/a");
+        assertNull(shadowOf(host).getNextStartedActivity());
 
         // logged out (11702): cache cleared, reloaded without a session
         EventBus.getDefault().post(new EventMessage().setEventType(11702));

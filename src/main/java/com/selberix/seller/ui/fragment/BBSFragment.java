@@ -370,6 +370,11 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
                     fragment.startActivity(intent);
                 }
+            } else if (!Uri.parse(ApiEndpoint.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {//站外链接用浏览器打开, 不带native接口
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+                    fragment.startActivity(intent);
+                }
             } else {
                 Intent intent = new Intent(fragment.context, SimpleWebViewActivity.class);
                 intent.putExtra("URL", url);
