@@ -27,6 +27,8 @@ final class CommodityCheckListener implements CompoundButton.OnCheckedChangeList
             adapter.checkedIds.put(model.unItemId, position);
         } else {
             adapter.checkedIds.remove(model.unItemId);
+            // Once a row is unchecked, rows bound later no longer follow select-all.
+            adapter.allChecked = false;
         }
     }
 }

@@ -49,7 +49,7 @@ public final class OnSaleCommodityAdapter extends BaseAdapter {
     /**
      * When true, getView also marks rows that are bound later as checked.
      */
-    private boolean allChecked = false;
+    boolean allChecked = false;
 
     public OnSaleCommodityAdapter(Context context) {
         this.context = context;

@@ -319,22 +319,40 @@ public class CommodityManageTest {
         assertFalse(box.isChecked());
     }
 
-    /** An empty first page on a pull-down refresh empties the list that shows. */
+    /** An empty first page on a pull-down refresh empties the list that shows, on either tab. */
     @Test
     public void refreshAfterEveryRowWentOffSaleElsewhere() throws Exception {
-        // the seller takes them all off sale on another device
+        // on another device, the seller deletes every sold-out row and takes every other off sale
+        emptiedElsewhereThenRefreshed(SOLD_OUT, ApiEndpoint.Commodity_Del);
+        emptiedElsewhereThenRefreshed(ON_SALE, ApiEndpoint.Commodity_SoldOut);
+    }
+
+    void emptiedElsewhereThenRefreshed(int index, ApiEndpoint move) throws Exception {
         Map<String, String> ids = new HashMap<String, String>();
-        for (int i = 0; i < adapter(ON_SALE).getCount(); i++) {
-            ids.put("un_item_ids[" + i + "]", ((Commodity) adapter(ON_SALE).getItem(i)).unItemId);
+        for (int i = 0; i < adapter(index).getCount(); i++) {
+            ids.put("un_item_ids[" + i + "]", ((Commodity) adapter(index).getItem(i)).unItemId);
         }
-        ApiClient.getWithQuery(ApiEndpoint.Commodity_SoldOut.getUrl(), ids, 0, new DefaultResponseListener() {
+        ApiClient.getWithQuery(move.getUrl(), ids, 0, new DefaultResponseListener() {
             public void onResponse(String response, int requestCode) {
             }
         });
         settle(600);
-        ((PullToRefreshBase.OnRefreshListener2) tab(ON_SALE)).onPullDownToRefresh(null);
+        ((PullToRefreshBase.OnRefreshListener2) tab(index)).onPullDownToRefresh(null);
         settle(600);
-        ListView list = list(ON_SALE);
+        ListView list = list(index);
         assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+    }
+
+    /** After select-all, a row the seller unchecks stays unchecked when its row is bound again. */
+    @Test
+    public void rowUncheckedAfterSelectAllStaysUncheckedWhenBoundAgain() throws Exception {
+        click(R.id.rightView);
+        click(R.id.chkSelectAll);
+        String first = name(ON_SALE, 0);
+        View row = rowView(ON_SALE, first);
+        row.findViewById(R.id.chkSelect).performClick();
+        // the list binds the row anew, as when it is scrolled out of view and back
+        adapter(ON_SALE).getView(0, row, list(ON_SALE));
+        assertFalse(((CheckBox) row.findViewById(R.id.chkSelect)).isChecked());
     }
 }

@@ -197,6 +197,8 @@ public class CommodityManageSoldOutFragment extends
 				// duplicates.
 				if (page == 1) {
 					onSaleAdapter.items.clear();
+					// The list must hear of the clear too, as an empty page below does not notify.
+					onSaleAdapter.notifyDataSetChanged();
 				}
 				page++;
 				// parse
