@@ -21,8 +21,8 @@ final class ApiErrorListener implements com.android.volley.Response.ErrorListene
 
 	@Override
 	public final void onErrorResponse(com.android.volley.VolleyError error) {
-		// Only the first three error types offer a retry. Any other error shows its message and
-		// offers no retry.
+		// Only the first three error types offer a retry. Any other error shows its message, offers
+		// no retry and ends the loading.
 		boolean showDialog = true;
 		if (error instanceof com.android.volley.NetworkError) {
 			DialogUtils.showToast("网络君似乎找不到了~\r\n[请检查您的网络是否正常]");
@@ -36,6 +36,8 @@ final class ApiErrorListener implements com.android.volley.Response.ErrorListene
 		}
 		if (showDialog && loadingCallback != null) {
 			loadingCallback.onNetworkError(new RetryErrorAction(this));
+		} else if (loadingCallback != null) {
+			loadingCallback.onLoadComplete();
 		}
 		// The callback is always notified, after the retry hook. It must not be null.
 		callback.onErrorResponse(error, requestCode);

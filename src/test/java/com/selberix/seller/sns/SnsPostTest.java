@@ -9,8 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,6 +93,13 @@ public class SnsPostTest {
         addCover();
         ((EditText) compose.findViewById(R.id.etContentText1)).setText("第一段");
         addTextBlock("第二段");
+
+        // an upload that fails (the crop left no picture) says so and adds nothing
+        compose.findViewById(R.id.tvAddPic).performClick();
+        shadowOf(compose).receiveResult(choose(compose, R.id.tvGallery).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(compose.getCacheDir())));
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        AppTestSupport.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, blocks.getCount());
 
         compose.findViewById(R.id.tvAddPic).performClick();
         takePhotoAndCrop(compose, choose(compose, R.id.tvPhoto));

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 82-90: store settings from the Mine tab, the store preview and the store QR code. */
@@ -154,6 +155,15 @@ public class StoreManageTest {
         String logo = StoreTestSupport.store().getString("logo");
         assertArrayEquals(picture, StoreTestSupport.download(logo));
         assertEquals(logo, cached().avatarUrl);
+    }
+
+    /** An upload that fails (the crop left no picture) says so and ends its progress. */
+    @Test
+    public void logoUploadThatFailsSaysSo() throws Exception {
+        manage.findViewById(R.id.layoutStoreAvatar).performClick();
+        shadowOf(manage).receiveResult(StoreTestSupport.pick(manage, R.id.tvPhoto), Activity.RESULT_OK, new Intent());
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

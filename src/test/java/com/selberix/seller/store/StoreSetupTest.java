@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -54,6 +56,11 @@ public class StoreSetupTest {
     @Test
     public void setUpStoreWithNameAndLogo() throws Exception {
         StoreInitActivity init = Robolectric.buildActivity(StoreInitActivity.class).setup().get();
+        // an upload that fails (the crop left no picture) says so and ends its progress
+        init.findViewById(R.id.ivStoreAvatar).performClick();
+        shadowOf(init).receiveResult(StoreTestSupport.pick(init, R.id.tvGallery), Activity.RESULT_OK, new Intent());
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         init.findViewById(R.id.ivStoreAvatar).performClick();
         byte[] picture = StoreTestSupport.crop(init, StoreTestSupport.pick(init, R.id.tvGallery));
         ((EditText) init.findViewById(R.id.etStoreName)).setText("我的新店");

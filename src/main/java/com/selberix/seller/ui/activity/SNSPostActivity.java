@@ -322,6 +322,10 @@ public class SNSPostActivity extends BaseChoosePicActivity implements
     @Override
     public void onPostExecute(String resp) {
 	// The server path is stored for posting, while the cover preview shows the local cropped file.
+	// 上传失败时resp为null
+	if (resp == null) {
+	    return;
+	}
 	JSONObject json = JSON.parseObject(resp);
 	if (json.getIntValue("error") == 0) {
 	    if (getAction() == CHOOSE_PHOTO_ACTION_COVER) {

@@ -155,6 +155,11 @@ public class StoreInitActivity extends BaseChoosePicActivity implements
 
 	@Override
 	public void onPostExecute(String response) {
+		// 上传失败时response为null
+		if (response == null) {
+			dismissProgressDialog();
+			return;
+		}
 		JSONObject obj = JSON.parseObject(response);
 
 		// Both branches dismiss the progress dialog, so a failed upload does not leave it on

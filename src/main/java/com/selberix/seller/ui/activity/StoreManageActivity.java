@@ -255,6 +255,11 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 
 	@Override
 	public void onPostExecute(String json) {
+		// 上传失败时json为null
+		if (json == null) {
+			filePostTask.dismissProgress();
+			return;
+		}
 		JSONObject jsonObj = JSON.parseObject(json);
 		// On upload success, "file_path" becomes the value of the field matching the current
 		// action.
