@@ -73,7 +73,8 @@ public class OrderRefundTest {
         OrderDetailRefundActivity refund = refund("106", "7");
         refund.findViewById(R.id.btnAgree).performClick();
         waitText(refund, R.id.tvProcessDescr1, "退款成功");
-        assertEquals(View.GONE, refund.findViewById(R.id.layoutButton).getVisibility());
+        // the detail reloads apart from the timeline: wait for it too
+        AppTestSupport.waitFor(() -> refund.findViewById(R.id.layoutButton).getVisibility() == View.GONE);
     }
 
     /** 60, money and goods: the return address (prefilled, then edited) is saved before agreeing. */
@@ -108,7 +109,8 @@ public class OrderRefundTest {
         type(reason, R.id.editText, "已发货，无法退款");
         reason.findViewById(R.id.button).performClick();
         waitText(refund, R.id.tvProcessDescr1, "卖家拒绝退款：已发货，无法退款");
-        assertEquals(View.GONE, refund.findViewById(R.id.layoutButton).getVisibility());
+        // the detail reloads apart from the timeline: wait for it too
+        AppTestSupport.waitFor(() -> refund.findViewById(R.id.layoutButton).getVisibility() == View.GONE);
     }
 
     /** 60 and 61, checks: empty reason; empty consignee, mobile, address. Nothing is sent. */
@@ -142,7 +144,8 @@ public class OrderRefundTest {
         OrderDetailRefundActivity refund = refund("108", "7");
         refund.findViewById(R.id.btnConfirmReceive).performClick();
         waitText(refund, R.id.tvProcessDescr1, "退款成功");
-        assertEquals(View.GONE, refund.findViewById(R.id.btnConfirmReceive).getVisibility());
+        // the detail reloads apart from the timeline: wait for it too
+        AppTestSupport.waitFor(() -> refund.findViewById(R.id.btnConfirmReceive).getVisibility() == View.GONE);
     }
 
     /** 63: rejecting the returned goods, with a reason, through the refuse dialog. */
