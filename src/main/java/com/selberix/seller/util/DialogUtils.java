@@ -137,7 +137,7 @@ public final class DialogUtils {
         // Empty cancel or OK text falls back to "取消" or "确定".
         cancelText = StringUtils.isEmpty(cancelText) ? "取消" : cancelText;
         bt_cancel.setText(cancelText);
-        bt_cancel.setOnClickListener(new CancelClickListener2(listener, dialog));
+        bt_cancel.setOnClickListener(new CancelButtonListener(listener, dialog));
 
         Button bt_confirm = (Button) dialog.findViewById(R.id.bt_confirm);
         okText = StringUtils.isEmpty(okText) ? "确定" : okText;

@@ -3,9 +3,9 @@ package com.selberix.seller.util;
 import android.app.Dialog;
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class CancelButtonListener implements View.OnClickListener {
 
-    CancelClickListener2(ConfirmDialogCallback listener, Dialog dialog) {
+    CancelButtonListener(ConfirmDialogCallback listener, Dialog dialog) {
 
         this.listener = listener;
         this.dialog = dialog;
