@@ -314,7 +314,7 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
 
             if(StringUtils.isEmpty(BaseApplication.getInstance().getToken())){
                 Intent intent = new Intent(activity.context, LoginGuideActivity.class);
-                activity.startActivityForResult(intent, 0x0469);
+                activity.startActivityForResult(intent, activity.REQUEST_CODE_WEBVIEW_LOGIN);
             }
             else {
                 activity.runOnUiThread(new Runnable() {

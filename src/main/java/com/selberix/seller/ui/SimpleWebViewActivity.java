@@ -25,6 +25,7 @@ import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.model.PayResult;
 import com.selberix.seller.ui.dialog.ChooseAvatarDialog;
 import com.selberix.seller.ui.dialog.ShareDialog;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.BitmapUtils;
 import com.selberix.seller.util.DialogUtils;
@@ -138,18 +139,18 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
         if (StringUtils.isEmpty(menu)) {
             // defaultRid 0 adds a back icon, and 1 sets the right side. Any other value changes
             // nothing.
-            if (defaultRid == 0) {
+            if (defaultRid == POSITION_LEFT) {
                 getHeaderView().addBackIcon(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SimpleWebViewActivity.this.back();
                     }
                 });
-            } else if (defaultRid == 1) {
+            } else if (defaultRid == POSITION_RIGHT) {
                 // Only the two preview actions get a share button. Every other action hides both
                 // right-hand views.
                 if (ACTION_STORE_PREVIEW == action || ACTION_COMMODITY_PREVIEW == action) {
-                    getHeaderView().setText(1031, R.string.share);
+                    getHeaderView().setText(HeaderView.VIEW_RIGHT, R.string.share);
                     findViewById(R.id.rightView).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.rightView).setVisibility(View.GONE);

@@ -323,7 +323,7 @@ public class TabHostActivity extends BaseFragmentActivity
 	}
 
 	public void onEvent(EventMessage eventMessage){
-		if(eventMessage.what == 1006){
+		if(eventMessage.what == EVENT_TYPE_TO_DISCOVER){
 			onTabClick(R.id.ivDiscover);
 			EventBus.getDefault().removeStickyEvent(eventMessage);
 		}

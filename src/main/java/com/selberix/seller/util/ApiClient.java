@@ -63,8 +63,7 @@ public final class ApiClient {
 	}
 
 	public static void postWithCallback(String url, Map params, int requestCode, Object tag, LoadingCallback loadingCallback) {
-		// 1: POST
-		executeRequest(1, url, params, tag, requestCode, loadingCallback);
+		executeRequest(com.android.volley.Request.Method.POST, url, params, tag, requestCode, loadingCallback);
 	}
 
 	public static void getWithQuery(String url, Map params, int requestCode, Object tag) {
@@ -90,8 +89,7 @@ public final class ApiClient {
 			}
 			builder.deleteCharAt(builder.length() - 1);
 		}
-		// 0: GET
-		executeRequest(0, builder.toString(), null, tag, requestCode, loadingCallback);
+		executeRequest(com.android.volley.Request.Method.GET, builder.toString(), null, tag, requestCode, loadingCallback);
 	}
 
 	static boolean isSessionValid(String response) {

@@ -211,7 +211,7 @@ public final class FileUploadTask extends AsyncTask {
     protected final void onPostExecute(Object _returnType) {
         String returnType = (String) _returnType;
         if (returnType == null) {
-            Toast.makeText(context, "上传失败", 0).show();
+            Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
         }
         // The callback must not be null.
         callback.onPostExecute(returnType);
