@@ -59,7 +59,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     protected File photoFile;
     protected File cropFile;
     private ValueCallback filePathCallback;
-    private ValueCallback filePathCallback222;
+    private ValueCallback singleUriCallback;
 
     @Override
     protected void afterInit() {
@@ -80,7 +80,7 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
             // These openFileChooser overloads override nothing public. Older WebViews find them by
             // signature, and their callback takes a single Uri rather than an array.
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-                setFilePathCallback222(valueCallback);
+                setSingleUriCallback(valueCallback);
                 showChoosePhotoDialog();
             }
 
@@ -94,12 +94,12 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
-                setFilePathCallback222(valueCallback);
+                setSingleUriCallback(valueCallback);
                 showChoosePhotoDialog();
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
-                setFilePathCallback222(valueCallback);
+                setSingleUriCallback(valueCallback);
                 showChoosePhotoDialog();
             }
         });
@@ -135,18 +135,18 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     }
 
     @Override
-    protected void onGetHeaderMenu(String menu, int defaultRid) {
+    protected void onGetHeaderMenu(String menu, int position) {
         if (StringUtils.isEmpty(menu)) {
-            // defaultRid 0 adds a back icon, and 1 sets the right side. Any other value changes
+            // position 0 adds a back icon, and 1 sets the right side. Any other value changes
             // nothing.
-            if (defaultRid == POSITION_LEFT) {
+            if (position == POSITION_LEFT) {
                 getHeaderView().addBackIcon(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SimpleWebViewActivity.this.back();
                     }
                 });
-            } else if (defaultRid == POSITION_RIGHT) {
+            } else if (position == POSITION_RIGHT) {
                 // Only the two preview actions get a share button. Every other action hides both
                 // right-hand views.
                 if (ACTION_STORE_PREVIEW == action || ACTION_COMMODITY_PREVIEW == action) {
@@ -172,10 +172,10 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     }
 
     @Override
-    public void onResponse(String response, int responseConfig) {
+    public void onResponse(String response, int requestCode) {
         // Responses for other endpoints are ignored. error 0 means data carries pay_type plus the
         // fields for that payment type.
-        if (ApiEndpoint.Order_Get_PayInfo.requestCode == responseConfig) {
+        if (ApiEndpoint.Order_Get_PayInfo.requestCode == requestCode) {
             JSONObject root = JSON.parseObject(response);
             int error = root.getIntValue("error");
             if (error == 0) {
@@ -262,9 +262,9 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     }
 
     @Override
-    public void onErrorResponse(VolleyError error, int responseConfig) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // The progress dialog is dismissed for every error, whatever the endpoint.
-        if (ApiEndpoint.Order_Get_PayInfo.requestCode == responseConfig) {
+        if (ApiEndpoint.Order_Get_PayInfo.requestCode == requestCode) {
             toast("订单信息获取失败");
         }
         DialogUtils.dismissProgress();
@@ -283,8 +283,8 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
             }
             case 9001053: {
                 // args[0] is the id of the view tapped in the chooser dialog.
-                int action = (Integer) event.args[0];
-                switch (action) {
+                int viewId = (Integer) event.args[0];
+                switch (viewId) {
                     case R.id.tvGallery:
                         BitmapUtils.pickFromGallery(this);
                         break;
@@ -325,8 +325,8 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
         this.filePathCallback = filePathCallback;
     }
 
-    public void setFilePathCallback222(ValueCallback filePathCallback222) {
-        this.filePathCallback222 = filePathCallback222;
+    public void setSingleUriCallback(ValueCallback singleUriCallback) {
+        this.singleUriCallback = singleUriCallback;
     }
 
     /**
@@ -338,9 +338,9 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
             new StringBuilder("#onReceiveValue filePathCallback ").append(uri);
             filePathCallback.onReceiveValue(new Uri[]{uri});
         }
-        if (filePathCallback222 != null) {
-            new StringBuilder("#onReceiveValue filePathCallback222 ").append(uri);
-            filePathCallback222.onReceiveValue(uri);
+        if (singleUriCallback != null) {
+            new StringBuilder("#onReceiveValue singleUriCallback ").append(uri);
+            singleUriCallback.onReceiveValue(uri);
         }
     }
 
@@ -351,8 +351,8 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(null);
         }
-        if (filePathCallback222 != null) {
-            filePathCallback222.onReceiveValue(null);
+        if (singleUriCallback != null) {
+            singleUriCallback.onReceiveValue(null);
         }
     }
 

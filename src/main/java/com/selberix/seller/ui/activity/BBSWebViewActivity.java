@@ -48,15 +48,15 @@ public class BBSWebViewActivity extends SimpleWebViewActivity {
         webView.setWebChromeClient(new BaseWebChromeClient(this) {
             /**
              * The three openFileChooser forms take a single-Uri callback. Each stores it through
-             * setFilePathCallback222 and then shows the chooser.
+             * setSingleUriCallback and then shows the chooser.
              */
             public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
-                setFilePathCallback222(filePathCallback);
+                setSingleUriCallback(filePathCallback);
                 showChoosePhotoDialog();
             }
 
             public void openFileChooser(ValueCallback<Uri> filePathCallback) {
-                setFilePathCallback222(filePathCallback);
+                setSingleUriCallback(filePathCallback);
                 showChoosePhotoDialog();
             }
 
@@ -64,7 +64,7 @@ public class BBSWebViewActivity extends SimpleWebViewActivity {
              * The raw ValueCallback in this form still goes through the single-Uri setter.
              */
             public void openFileChooser(ValueCallback filePathCallback, String acceptType) {
-                setFilePathCallback222(filePathCallback);
+                setSingleUriCallback(filePathCallback);
                 showChoosePhotoDialog();
             }
 
