@@ -12,7 +12,7 @@ public final class PriceCalculator {
 	/**
 	 * 两个double数相乘
 	 */
-	public static double multiply2(double v1, double v2) {
+	public static double multiply(double v1, double v2) {
 		// Going through Double.toString uses the shortest decimal form of each value, so 19.9 *
 		// 100 gives 1990.0 rather than 1989.9999999999998.
 		BigDecimal b1 = new BigDecimal(Double.toString(v1));
@@ -31,7 +31,7 @@ public final class PriceCalculator {
 	 * @param scale
 	 *            精确度
 	 */
-	public static double divide2(double v1, double v2, int scale) {
+	public static double divide(double v1, double v2, int scale) {
 		if (scale < 0) {
 			throw new IllegalArgumentException("The scale must be a positive integer or zero");
 		}
@@ -40,7 +40,7 @@ public final class PriceCalculator {
 		if (v2 != 0) {
 			BigDecimal b1 = new BigDecimal(Double.toString(v1));
 			BigDecimal b2 = new BigDecimal(Double.toString(v2));
-			// Rounds half up at the given scale, e.g. divide2(2, 3, 2) = 0.67.
+			// Rounds half up at the given scale, e.g. divide(2, 3, 2) = 0.67.
 			return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 		} else {
 			return 0;
@@ -63,7 +63,7 @@ public final class PriceCalculator {
 		// Null, empty, "0" and "0.0" give "0.00" without parsing. Any other text must parse as a
 		// double, e.g. "1999" gives "19.99".
 		if (!StringUtils.isEmpty(price) && !"0".equals(price) && !"0.0".equals(price)) {
-			double dprice = divide2(Double.parseDouble(price), 100.0, 2);
+			double dprice = divide(Double.parseDouble(price), 100.0, 2);
 			DecimalFormat df = new DecimalFormat("0.00");
 			priceFormart = df.format(dprice);
 		}
@@ -73,11 +73,11 @@ public final class PriceCalculator {
 	/**
 	 * 元转分，仅供运算
 	 */
-	public static String formatFenToWhole(String price) {
+	public static String formatYuanToFen(String price) {
 		String priceFormart = "##";
 		// e.g. "19.9" gives 1990.0, and "##" prints it as "1990" with no fraction. Null input
 		// throws.
-		double numPrice = PriceCalculator.multiply2(Double.parseDouble(price), 100);
+		double numPrice = PriceCalculator.multiply(Double.parseDouble(price), 100);
 		DecimalFormat df = new DecimalFormat(priceFormart);
 		priceFormart = df.format(numPrice);
 		return priceFormart;

@@ -71,8 +71,8 @@ public class CommodityAddProxyActivity extends CommodityAddProxyBaseActivity
 						String priceLabelStr = s.toString();
 						if (StringUtils.isNumber(priceLabelStr))
 						{
-							double profit = PriceCalculator.divide2(
-									PriceCalculator.multiply2(proxyRuleValue, Double.parseDouble(priceLabelStr)), 10000,
+							double profit = PriceCalculator.divide(
+									PriceCalculator.multiply(proxyRuleValue, Double.parseDouble(priceLabelStr)), 10000,
 									2);
 							DecimalFormat format = new DecimalFormat("0.00");
 							boolean calc = calcPriceIsAllow(priceLabelStr, PriceCalculator.formatFenToYuan(priceLow),

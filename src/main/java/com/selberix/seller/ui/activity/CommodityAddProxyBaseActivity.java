@@ -139,7 +139,7 @@ public abstract class CommodityAddProxyBaseActivity extends BaseFragmentActivity
 					return;
 				}
 				params.put("attr_id[" + i + "]", String.valueOf(attrList.get(i).attrId));
-				params.put("attr_price[" + i + "]", PriceCalculator.formatFenToWhole(price));
+				params.put("attr_price[" + i + "]", PriceCalculator.formatYuanToFen(price));
 			}
 		} else {
 			String price = etPriceNoAttr.getText().toString();
@@ -147,10 +147,10 @@ public abstract class CommodityAddProxyBaseActivity extends BaseFragmentActivity
 				toast("请输入售价");
 				return;
 			}
-			params.put("price", PriceCalculator.formatFenToWhole(price));
+			params.put("price", PriceCalculator.formatYuanToFen(price));
 			String priceLabel = etPriceLabelNoAttr.getText().toString();
 			if (StringUtils.isNumber(priceLabel)) {
-				params.put("price_label", PriceCalculator.formatFenToWhole(priceLabel));
+				params.put("price_label", PriceCalculator.formatYuanToFen(priceLabel));
 			}
 		}
 		ApiClient.post(ApiEndpoint.Commodity_Post_Proxy.getUrl(), params, ApiEndpoint.Commodity_Post_Proxy.requestCode, this);

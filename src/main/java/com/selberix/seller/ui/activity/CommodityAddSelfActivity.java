@@ -112,7 +112,7 @@ public class CommodityAddSelfActivity extends BaseChoosePicActivity implements R
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("item_name", name);
 		// 价格以分提交
-		params.put("item_price", PriceCalculator.formatFenToWhole(price));
+		params.put("item_price", PriceCalculator.formatYuanToFen(price));
 		params.put("item_num", inventory);
 		params.put("item_detail", etDescription.getText().toString());
 		params.put("item_pic", picUrls.get(0));

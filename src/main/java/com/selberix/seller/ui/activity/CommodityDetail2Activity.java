@@ -780,14 +780,14 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     }
 
     /**
-     * Tile width is (screen width − 40dp) / 3, rounded by divide2 to 0 decimals. On a 1080px
+     * Tile width is (screen width − 40dp) / 3, rounded by divide to 0 decimals. On a 1080px
      * screen at density 3 that is (1080 − 120) / 3 = 320px. It is cached after the first call.
      */
     int calcRecommendCommoditiesCoverWidth() {
         if (tempCommoditiesCoverWidth == 0) {
             int screenWidth = AppEnvironment.getScreenSize(context)[0];
             int with = screenWidth - AppEnvironment.dpToPx(context, 40);
-            tempCommoditiesCoverWidth = (int) PriceCalculator.divide2(with, 3.0, 0);
+            tempCommoditiesCoverWidth = (int) PriceCalculator.divide(with, 3.0, 0);
         }
         return tempCommoditiesCoverWidth;
     }

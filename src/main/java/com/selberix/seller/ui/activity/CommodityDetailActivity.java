@@ -68,7 +68,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Res
      * Only called when is_haitao is 1.
      */
     private void calcTax(String itemPrice, String haitaoTariff, String haitaoAllowance) {
-        String tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(Double.parseDouble(haitaoTariff), 100.0, 2));
+        String tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide(Double.parseDouble(haitaoTariff), 100.0, 2));
         String amount = PriceCalculator.formatFenToYuan(haitaoAllowance);
         TextView tvTaxRuleNote = (TextView) findView(R.id.tvTaxRuleNote);
         tvTaxRuleNote.setText(getString(R.string.commodity_tax_rule_format, tax, amount));
@@ -77,7 +77,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Res
         double t = Double.parseDouble(haitaoTariff);
         // Unlike the rule note above, this figure is derived from the item price together with the
         // tariff.
-        tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(PriceCalculator.multiply2(t, m), 1000000.0, 2));
+        tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide(PriceCalculator.multiply(t, m), 1000000.0, 2));
         TextView tvTax = (TextView) findView(R.id.tvTax);
         tvTax.setText(getString(R.string.currency_sign_format, tax));
     }

@@ -73,7 +73,7 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
                     // Profit is only recomputed when StringUtils.isNumber accepts the text. Otherwise the last
                     // profit shown stays.
                     if (StringUtils.isNumber(proxyPrice)) {
-                        double profitNoAttr = PriceCalculator.divide2(PriceCalculator.multiply2(proxyRuleValue, Double.parseDouble(proxyPrice)), 10000.0, 2);
+                        double profitNoAttr = PriceCalculator.divide(PriceCalculator.multiply(proxyRuleValue, Double.parseDouble(proxyPrice)), 10000.0, 2);
                         DecimalFormat df = new DecimalFormat("0.00");
                         if (calcPriceIsAllow(proxyPrice, PriceCalculator.formatFenToYuan(recommendPriceMin), PriceCalculator.formatFenToYuan(recommendPriceMax))) {
                             tvProfitNoAttr.setText(getString(R.string.currency_sign_format, df.format(profitNoAttr)));

@@ -194,8 +194,8 @@ public class StatisticsActivity extends BaseFragmentActivity implements Response
                 tvPVCount.setText(String.valueOf(pvCount));
 
                 // Both fields must be numeric strings, because Double.parseDouble throws
-                // otherwise. intValue drops whatever fraction divide2 returns.
-                Double pvCountAvg = PriceCalculator.divide2(Double.parseDouble(pvCount), Double.parseDouble(visitorCount), 0);
+                // otherwise. intValue drops whatever fraction divide returns.
+                Double pvCountAvg = PriceCalculator.divide(Double.parseDouble(pvCount), Double.parseDouble(visitorCount), 0);
                 tvPVCountAVG.setText(String.valueOf(pvCountAvg.intValue()));
 
                 String storeOrderCount = jsonObject.getString("order_count");

@@ -461,7 +461,7 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
                         //店铺浏览量均值
                     else if (STATISTICS_PV_AVG == statistics) {
                         // Per-day views divided by visitors, truncated to a whole number.
-                        Double pvAvg = PriceCalculator.divide2(jsonObject.getDoubleValue("view_count"), jsonObject.getDoubleValue("visitor_count"), 0);
+                        Double pvAvg = PriceCalculator.divide(jsonObject.getDoubleValue("view_count"), jsonObject.getDoubleValue("visitor_count"), 0);
                         item.rate = pvAvg.intValue();
                     }
                     //扫码进店人数
@@ -500,10 +500,10 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
                         item.title = jsonObject.getString("date");
                         // Every order date must be a key in tempOrderMoneyCount, which is filled
                         // just before this request by the sale-money response. The per-order
-                        // amount is found with divide2 at scale 2 and then passed through
+                        // amount is found with divide at scale 2 and then passed through
                         // formatFenToYuan, so 1500 over 3 orders gives 500 fen, which is 5 yuan.
                         double moneySaleCount = ((Double) tempOrderMoneyCount.get(item.title)).doubleValue();
-                        item.rate = Float.parseFloat(PriceCalculator.formatFenToYuan(String.valueOf(PriceCalculator.divide2(moneySaleCount, jsonObject.getDoubleValue("count"), 2))));
+                        item.rate = Float.parseFloat(PriceCalculator.formatFenToYuan(String.valueOf(PriceCalculator.divide(moneySaleCount, jsonObject.getDoubleValue("count"), 2))));
                         items.add(item);
                     }
 

@@ -63,7 +63,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
                         Intent intent = new Intent(context, WithdrawCashBankActivity.class);
                         // The bank screen displays this extra through formatFenToYuan and posts it
                         // unchanged as "money", so it must be in fen.
-                        intent.putExtra("money", PriceCalculator.formatFenToWhole(money));
+                        intent.putExtra("money", PriceCalculator.formatYuanToFen(money));
                         // May be null. The bank screen shows whatever arrives.
                         intent.putExtra("note", note);
                         startActivity(intent);

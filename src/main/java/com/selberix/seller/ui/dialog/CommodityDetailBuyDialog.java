@@ -168,13 +168,13 @@ public class CommodityDetailBuyDialog extends DialogFragment implements View.OnC
      */
     private void calcTax(String itemPrice, String tariff) {
         String rate =
-                PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(Double.parseDouble(tariff), 100.0, 2));
+                PriceCalculator.formatTwoDecimals(PriceCalculator.divide(Double.parseDouble(tariff), 100.0, 2));
         tvTaxRuleNote.setText(getString(R.string.commodity_tax_rule_format, rate));
 
         double price = Double.parseDouble(itemPrice);
         String tax =
-                PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(
-                        PriceCalculator.multiply2(Double.parseDouble(tariff), price), 1000000.0, 2));
+                PriceCalculator.formatTwoDecimals(PriceCalculator.divide(
+                        PriceCalculator.multiply(Double.parseDouble(tariff), price), 1000000.0, 2));
         tvTax.setText(getString(R.string.currency_sign_format, tax));
     }
 

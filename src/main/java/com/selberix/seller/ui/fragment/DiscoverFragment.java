@@ -122,7 +122,7 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         // Maps the first 800px of scroll onto alpha 0 to 1, so scrollY 400 gives 0.5. Past 800 the
         // alpha is left at whatever the last call set.
         if (val <= 800) {
-            float v = (float) PriceCalculator.divide2(val, 800.0, 2);
+            float v = (float) PriceCalculator.divide(val, 800.0, 2);
             vHeaderBackgroundHolder.setAlpha(v);
             vHeaderBackgroundHolder.setAlpha(v);
         }
@@ -763,7 +763,7 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         if (tempCommoditiesCoverWidth == 0) {
             int padding = AppEnvironment.dpToPx(context, 40);//左右padding
             int[] screenSize = AppEnvironment.getScreenSize(context);
-            tempCommoditiesCoverWidth = (int) PriceCalculator.divide2(screenSize[0] - padding, 3.0, 0);
+            tempCommoditiesCoverWidth = (int) PriceCalculator.divide(screenSize[0] - padding, 3.0, 0);
         }
         return tempCommoditiesCoverWidth;
     }
@@ -773,7 +773,7 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         if (tempCommoditiesCoverWidthOfStyleThree == 0) {
             int padding = AppEnvironment.dpToPx(context, 30);//左右padding
             int[] screenSize = AppEnvironment.getScreenSize(context);
-            tempCommoditiesCoverWidthOfStyleThree = (int) PriceCalculator.divide2(screenSize[0] - padding, 2.0, 0);
+            tempCommoditiesCoverWidthOfStyleThree = (int) PriceCalculator.divide(screenSize[0] - padding, 2.0, 0);
         }
         return tempCommoditiesCoverWidthOfStyleThree;
     }
