@@ -95,9 +95,9 @@ public final class ApiClient {
 	static boolean isSessionValid(String response) {
 		JSONObject jsonObj = JSON.parseObject(response);
 		// A missing "error" field reads as 0 and counts as a valid session.
-		int ecid = jsonObj.getIntValue("error");
+		int errorCode = jsonObj.getIntValue("error");
 		// 用户未登录
-		if (ecid == -40001) {
+		if (errorCode == -40001) {
 			BaseApplication.getInstance().logout();
 			EventMessage message = new EventMessage(1);
 			message.targetType = ApiClient.class;

@@ -208,13 +208,13 @@ public final class FileUploadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object _returnType) {
-        String returnType = (String) _returnType;
-        if (returnType == null) {
+    protected final void onPostExecute(Object result) {
+        String response = (String) result;
+        if (response == null) {
             Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
         }
         // The callback must not be null.
-        callback.onPostExecute(returnType);
+        callback.onPostExecute(response);
         if (dismissOnFinish) {
             dismissProgress();
         }

@@ -116,14 +116,14 @@ public final class ShareHelper {
             // Java string concatenation turns a null description or URL into "null".
             textObject.text = content.description + " " + content.url;
             
-            WeiboMultiMessage weibo2Message = new WeiboMultiMessage();
-            weibo2Message.textObject = textObject;
+            WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+            weiboMessage.textObject = textObject;
             
             ImageObject imageObject = new ImageObject();
             imageObject.setImageObject(bitmap);
-            weibo2Message.imageObject = imageObject;
+            weiboMessage.imageObject = imageObject;
             
-            sendWeiboMessage(weiboShareAPI, weibo2Message);
+            sendWeiboMessage(weiboShareAPI, weiboMessage);
             
         }
         else {
@@ -133,12 +133,12 @@ public final class ShareHelper {
         }
     }
     
-    final void sendWeiboMessage(IWeiboShareAPI weiboShareAPI, WeiboMultiMessage weibo2Message) {
+    final void sendWeiboMessage(IWeiboShareAPI weiboShareAPI, WeiboMultiMessage weiboMessage) {
         
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         // The transaction id is the current time in milliseconds.
         request.transaction = String.valueOf(System.currentTimeMillis());
-        request.multiMessage = weibo2Message;
+        request.multiMessage = weiboMessage;
         
         AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", Config.WEIBO_REDIRECT_URL,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");

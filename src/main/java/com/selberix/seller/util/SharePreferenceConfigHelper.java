@@ -65,16 +65,16 @@ public class SharePreferenceConfigHelper {
         return spHelper.getBoolean(KEY_MESSAGE_REMIND);
     }
 
-    public void putMessageRemind(boolean single) {
-        spHelper.saveBoolean(KEY_MESSAGE_REMIND, single);
+    public void putMessageRemind(boolean remind) {
+        spHelper.saveBoolean(KEY_MESSAGE_REMIND, remind);
     }
 
     public boolean getIsInited() {
         return spHelper.getBoolean(KEY_ISINITED);
     }
 
-    public void putIsInited(boolean single) {
-        spHelper.saveBoolean(KEY_ISINITED, single);
+    public void putIsInited(boolean inited) {
+        spHelper.saveBoolean(KEY_ISINITED, inited);
     }
 
     public void putSession(String session) {

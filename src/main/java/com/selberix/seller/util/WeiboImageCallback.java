@@ -32,19 +32,19 @@ final class WeiboImageCallback extends com.nostra13.universalimageloader.core.li
         byte[] thumbData = BitmapUtils.toByteArray(bitmap);
         // This makes the same re-encoded copy that shareToWeibo makes when a thumbnail is already
         // available.
-        Bitmap bitmap2 = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
+        Bitmap thumb = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
         
         TextObject textObject = new TextObject();
         // owner.content is read at completion, so changes made after the share call are picked up.
         textObject.text = owner.content.description + " " + owner.content.url;
         
         ImageObject imageObject = new ImageObject();
-        imageObject.setImageObject(bitmap2);
+        imageObject.setImageObject(thumb);
         
-        WeiboMultiMessage weibo2Message = new WeiboMultiMessage();
-        weibo2Message.textObject = textObject;
-        weibo2Message.imageObject = imageObject;
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+        weiboMessage.textObject = textObject;
+        weiboMessage.imageObject = imageObject;
         
-        owner.sendWeiboMessage(api, weibo2Message);
+        owner.sendWeiboMessage(api, weiboMessage);
     }
 }
