@@ -164,7 +164,6 @@ public abstract class BaseChoosePicActivity extends BaseFragmentActivity {
 
 	/** 点击拍照或者从相册选取图片	 */
 	public void onEvent(EventMessage event) {
-		event.toString();
 		// args[0] must be an Integer view id, or the cast throws.
 		if (event.what == 9001053) {
 			int viewId = (int) event.args[0];

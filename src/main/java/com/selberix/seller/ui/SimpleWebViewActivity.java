@@ -273,7 +273,6 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     @Override
     public void onEvent(EventMessage event) {
         super.onEvent(event);
-        event.toString();
         switch (event.what) {
             case 18001: {
                 String url = (String) event.args[0];
@@ -335,11 +334,9 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
      */
     public void onReceiveValue(Uri uri) {
         if (filePathCallback != null) {
-            new StringBuilder("#onReceiveValue filePathCallback ").append(uri);
             filePathCallback.onReceiveValue(new Uri[]{uri});
         }
         if (singleUriCallback != null) {
-            new StringBuilder("#onReceiveValue singleUriCallback ").append(uri);
             singleUriCallback.onReceiveValue(uri);
         }
     }

@@ -51,8 +51,6 @@ public final class ApiClient {
 		if (loadingCallback != null) {
 			loadingCallback.onLoading();
 		}
-		Object[] locals = new Object[1];
-		locals[0] = url;
 		// An empty url falls back to TAG.
 		req.setTag(TextUtils.isEmpty(url) ? TAG : url);
 		getRequestQueue().add(req);

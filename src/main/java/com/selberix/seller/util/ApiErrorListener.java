@@ -41,8 +41,5 @@ final class ApiErrorListener implements com.android.volley.Response.ErrorListene
 		}
 		// The callback is always notified, after the retry hook. It must not be null.
 		callback.onErrorResponse(error, requestCode);
-		Object[] locals = new Object[2];
-		locals[0] = url;
-		locals[1] = error.getMessage();
 	}
 }

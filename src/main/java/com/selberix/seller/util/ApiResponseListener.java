@@ -38,13 +38,8 @@ final class ApiResponseListener implements com.android.volley.Response.Listener<
 				callback.onResponse(response, requestCode);
 			} else if (tag instanceof Context) {
 				NotLoginDialog.show((Context) tag);
-			} else {
-				Object[] locals1 = new Object[1];
-				locals1[0] = tag;
 			}
 		} catch (Exception e) {
-			Object[] locals = new Object[1];
-			locals[0] = response;
 			// Exceptions from parsing or from onResponse itself land here. With a loadingCallback,
 			// a retry is offered and onLoadComplete is skipped.
 			callback.onErrorResponse(new com.android.volley.VolleyError(e), requestCode);

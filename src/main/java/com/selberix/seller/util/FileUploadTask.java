@@ -100,8 +100,6 @@ public final class FileUploadTask extends AsyncTask {
      * @return 服务器返回内容, 失败时为null
      */
     private String uploadFile(File... files) {
-        Object[] locals = new Object[1];
-        locals[0] = url;
         try {
             URL uri = new URL(url);
             HttpURLConnection httpURLConnection = (HttpURLConnection) uri.openConnection();

@@ -18,7 +18,6 @@ final class QqShareCallback implements IUiListener {
     
     @Override
     public final void onComplete(Object response) {
-        (new Object[1])[0] = response;
     }
     
     @Override

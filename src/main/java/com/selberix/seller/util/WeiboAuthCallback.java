@@ -24,12 +24,10 @@ final class WeiboAuthCallback implements WeiboAuthListener {
         Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
         // Written with the application context, not the share activity.
         AccessTokenKeeper.writeAccessToken(BaseApplication.getInstance(), token);
-        (new Object[1])[0] = values;
     }
     
     @Override
     public final void onWeiboException(WeiboException e) {
-        (new Object[1])[0] = e.getMessage();
     }
     
     @Override

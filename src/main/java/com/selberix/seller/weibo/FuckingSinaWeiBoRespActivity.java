@@ -17,7 +17,6 @@ public class FuckingSinaWeiBoRespActivity extends BaseFragmentActivity implement
 	}
 
 	@Override public void onResponse(BaseResponse baseResp) {
-		new StringBuilder().append("#onResponse ").append(baseResp);
 		// 0: success, 2: failure
 		switch (baseResp.errCode) {
 		case 0:
