@@ -112,7 +112,7 @@ public final class FileUploadTask extends AsyncTask {
             // 请求方式
             httpURLConnection.setRequestMethod("POST");
 
-            httpURLConnection.setRequestProperty("connectiklkdson", "Keep-Alive");
+            httpURLConnection.setRequestProperty("connection", "Keep-Alive");
             httpURLConnection.setRequestProperty("user-agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Win64; x64; Trident/5.0)");
             httpURLConnection.setRequestProperty("Charsert", "UTF-8");
             // 设置边界
