@@ -27,11 +27,11 @@ final class CommodityOptionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final de.greenrobot.event.EventBus eb = de.greenrobot.event.EventBus.getDefault();
         final EventMessage eventMessage = new EventMessage(view, position, model);
-        // The adapter's sourceType goes in what, and paramTypes lists the on-sale and sold-out
+        // The adapter's sourceType goes in what, and targetClasses lists the on-sale and sold-out
         // fragments.
         eventMessage.what = adapter.sourceType;
-        eventMessage.targetType = adapter.getClass();
-        eventMessage.paramTypes = new Class[]{
+        eventMessage.sourceClass = adapter.getClass();
+        eventMessage.targetClasses = new Class[]{
                 CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
         eb.post(eventMessage);

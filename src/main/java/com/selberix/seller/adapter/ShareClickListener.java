@@ -27,8 +27,8 @@ final class ShareClickListener implements View.OnClickListener {
                 SnsPostsAdapter.getValue(post, "content"), SnsPostsAdapter.getValue(post, "item_img"),
                 SnsPostsAdapter.getValue(post, "show_url"), postId});
         message.what = 19121;
-        message.targetType = adapter.getClass();
-        message.paramTypes = new Class[]{SNSFragment.class};
+        message.sourceClass = adapter.getClass();
+        message.targetClasses = new Class[]{SNSFragment.class};
         eb.post(message);
     }
 }

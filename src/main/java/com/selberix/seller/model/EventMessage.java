@@ -9,8 +9,8 @@ public final class EventMessage {
 	 */
 	public int what = -1;
 	public Object[] args;
-	public Class targetType;
-	public Class[] paramTypes;
+	public Class sourceClass;
+	public Class[] targetClasses;
 	
 	/**
 	 * With no arguments args is an empty array, not null.
@@ -24,13 +24,13 @@ public final class EventMessage {
 		return this;
 	}
 
-	public EventMessage setEventSrc(Class targetType) {
-		this.targetType = targetType;
+	public EventMessage setEventSrc(Class sourceClass) {
+		this.sourceClass = sourceClass;
 		return this;
 	}
 
-	public EventMessage setEventTarget(Class... paramTypes) {
-		this.paramTypes = paramTypes;
+	public EventMessage setEventTarget(Class... targetClasses) {
+		this.targetClasses = targetClasses;
 		return this;
 	}
 

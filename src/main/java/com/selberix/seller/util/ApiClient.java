@@ -98,7 +98,7 @@ public final class ApiClient {
 		if (errorCode == -40001) {
 			BaseApplication.getInstance().logout();
 			EventMessage message = new EventMessage(1);
-			message.targetType = ApiClient.class;
+			message.sourceClass = ApiClient.class;
 			message.what = 11702;
 			EventBus.getDefault().postSticky(message);
 			return false;

@@ -9,19 +9,19 @@ public final class FragmentEventPoster {
      * Uses constructor argument 1 and what 11643. The store variant uses 0 and 11703, so keep each
      * pair together when editing.
      */
-    public static void postMineFragmentEvent(Class targetType) {
+    public static void postMineFragmentEvent(Class sourceClass) {
         final EventMessage message = new EventMessage(1);
         message.what = 11643;
-        message.targetType = targetType;
-        message.paramTypes = new Class<?>[] { MineFragment.class };
+        message.sourceClass = sourceClass;
+        message.targetClasses = new Class<?>[] { MineFragment.class };
         de.greenrobot.event.EventBus.getDefault().postSticky(message);
     }
 
-    public static void postStoreFragmentEvent(Class targetType) {
+    public static void postStoreFragmentEvent(Class sourceClass) {
         final EventMessage message = new EventMessage(0);
         message.what = 11703;
-        message.targetType = targetType;
-        message.paramTypes = new Class<?>[] { StoreFragment.class };
+        message.sourceClass = sourceClass;
+        message.targetClasses = new Class<?>[] { StoreFragment.class };
         de.greenrobot.event.EventBus.getDefault().postSticky(message);
     }
 }

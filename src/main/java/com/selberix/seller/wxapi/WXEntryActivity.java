@@ -54,8 +54,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if("NIGOL".equals(((SendAuth.Resp) resp).state)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.targetType = getClass();
-				message.paramTypes = new Class[]{LoginGuideActivity.class};
+				message.sourceClass = getClass();
+				message.targetClasses = new Class[]{LoginGuideActivity.class};
 				message.what = 11704;
 				bus.postSticky(message);
 			}
@@ -66,42 +66,42 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if("EROTS".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.targetType = getClass();
-				message.paramTypes = new Class[]{StoreFragment.class};
+				message.sourceClass = getClass();
+				message.targetClasses = new Class[]{StoreFragment.class};
 				message.what = 17001;
 				bus.postSticky(message);
 
 			} else if("YTIDOMMOC".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.targetType = getClass();
+				message.sourceClass = getClass();
 				// Uses the same code as the store branch, so only the target tells these two
 				// apart.
-				message.paramTypes = new Class[]{LoginGuideActivity.class};
+				message.targetClasses = new Class[]{LoginGuideActivity.class};
 				message.what = 17001;
 				bus.postSticky(message);
 
 			} else if("WEIVBEW".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.targetType = getClass();
-				message.paramTypes = new Class[]{BaseWebViewActivity.class};
+				message.sourceClass = getClass();
+				message.targetClasses = new Class[]{BaseWebViewActivity.class};
 				message.what = 17002;
 				bus.postSticky(message);
 
 			} else if("STSOPSNS".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.targetType = getClass();
-				message.paramTypes = new Class[]{SNSPostsDetailActivity.class};
+				message.sourceClass = getClass();
+				message.targetClasses = new Class[]{SNSPostsDetailActivity.class};
 				message.what = 17003;
 				bus.postSticky(message);
 
 			} else if("TNEMGARF".equals(resp.transaction)) {
 				EventBus bus = EventBus.getDefault();
 				EventMessage message = new EventMessage(resp);
-				message.targetType = getClass();
-				message.paramTypes = new Class[]{SNSPostsDetailActivity.class};
+				message.sourceClass = getClass();
+				message.targetClasses = new Class[]{SNSPostsDetailActivity.class};
 				message.what = 17004;
 				bus.postSticky(message);
 

@@ -39,8 +39,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override public void onResp(BaseResp resp) {
 		if(resp instanceof PayResp && resp.errCode == 0) {
 			EventMessage message = new EventMessage(((PayResp) resp).extData);
-			message.targetType = getClass();
-			message.paramTypes = new Class[]{SimpleWebViewActivity.class};
+			message.sourceClass = getClass();
+			message.targetClasses = new Class[]{SimpleWebViewActivity.class};
 			message.what = 18001;
 			EventBus.getDefault().postSticky(message);
 		}

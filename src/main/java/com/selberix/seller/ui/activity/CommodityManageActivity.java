@@ -107,8 +107,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         // Delete goes to both fragments, with the current tab index in the message.
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13303;
-        message.targetType = getClass();
-        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class,
+        message.sourceClass = getClass();
+        message.targetClasses = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
         eventBus.post(message);
     }
@@ -117,10 +117,10 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13301;
-        message.targetType = getClass();
+        message.sourceClass = getClass();
         // Putting items on sale only applies to the sold-out tab, so only that fragment receives
         // it.
-        message.paramTypes = new Class[]{CommodityManageSoldOutFragment.class};
+        message.targetClasses = new Class[]{CommodityManageSoldOutFragment.class};
         eventBus.post(message);
     }
 
@@ -128,9 +128,9 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem());
         message.what = 13302;
-        message.targetType = getClass();
+        message.sourceClass = getClass();
         // Taking items off sale only applies to the on-sale tab.
-        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class};
+        message.targetClasses = new Class[]{CommodityManageOnSaleFragment.class};
         eventBus.post(message);
     }
 
@@ -141,8 +141,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         // this screen closes.
         EventMessage message = new EventMessage(1006);
         message.what = 1006;
-        message.targetType = getClass();
-        message.paramTypes = new Class[]{TabHostActivity.class};
+        message.sourceClass = getClass();
+        message.targetClasses = new Class[]{TabHostActivity.class};
         eventBus.postSticky(message);
         finish();
     }
@@ -156,8 +156,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         // Carries the select-all state together with the tab index.
         EventMessage message = new EventMessage(viewPager.getCurrentItem(), isCheck);
         message.what = 13304;
-        message.targetType = getClass();
-        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class,
+        message.sourceClass = getClass();
+        message.targetClasses = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
         eventBus.post(message);
     }
@@ -193,8 +193,8 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         EventBus eventBus = EventBus.getDefault();
         EventMessage message = new EventMessage(viewPager.getCurrentItem(), show);
         message.what = 13300;
-        message.targetType = getClass();
-        message.paramTypes = new Class[]{CommodityManageOnSaleFragment.class,
+        message.sourceClass = getClass();
+        message.targetClasses = new Class[]{CommodityManageOnSaleFragment.class,
                 CommodityManageSoldOutFragment.class};
         eventBus.post(message);
 

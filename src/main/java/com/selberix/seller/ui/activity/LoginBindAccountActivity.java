@@ -99,8 +99,8 @@ public class LoginBindAccountActivity extends BaseFragmentActivity implements Re
 		// notify the fragments that show user data
 		EventMessage eventMessage = new EventMessage(0);
 		eventMessage.what = 11755;
-		eventMessage.targetType = this.getClass();
-		eventMessage.paramTypes = new Class[] {MineFragment.class, StoreFragment.class};
+		eventMessage.sourceClass = this.getClass();
+		eventMessage.targetClasses = new Class[] {MineFragment.class, StoreFragment.class};
 		EventBus.getDefault().postSticky(eventMessage);
 		setResult(RESULT_OK);
 		finish();

@@ -145,8 +145,8 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
         } else if ("union".equals(type)) {
             EventMessage eventMessage = new EventMessage(1006);
             eventMessage.what = 1006;
-            eventMessage.targetType = getClass();
-            eventMessage.paramTypes = new Class[]{TabHostActivity.class};
+            eventMessage.sourceClass = getClass();
+            eventMessage.targetClasses = new Class[]{TabHostActivity.class};
             EventBus.getDefault().postSticky(eventMessage);
         }
     }

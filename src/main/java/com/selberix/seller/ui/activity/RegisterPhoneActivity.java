@@ -161,8 +161,8 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Respo
 		// notify the fragments that show user data
 		EventMessage eventMessage = new EventMessage(0);
 		eventMessage.what = 11755;
-		eventMessage.targetType = this.getClass();
-		eventMessage.paramTypes = new Class[] {MineFragment.class, StoreFragment.class};
+		eventMessage.sourceClass = this.getClass();
+		eventMessage.targetClasses = new Class[] {MineFragment.class, StoreFragment.class};
 		EventBus.getDefault().postSticky(eventMessage);
 		setResult(RESULT_OK);
 		finish();

@@ -77,7 +77,7 @@ public class UserInfoEditPwdActivity extends BaseFragmentActivity implements Res
 			BaseApplication.getInstance().logout();
 			EventBus eventBus = EventBus.getDefault();
 			EventMessage event = new EventMessage(1);
-			event.targetType = getClass();
+			event.sourceClass = getClass();
 			event.what = 11702;
 			eventBus.postSticky(event);
 			setResult(RESULT_OK);
@@ -191,7 +191,7 @@ public class UserInfoEditPwdActivity extends BaseFragmentActivity implements Res
 				BaseApplication.getInstance().logout();
 				EventBus eventBus = EventBus.getDefault();
 				EventMessage event = new EventMessage(1);
-				event.targetType = getClass();
+				event.sourceClass = getClass();
 				event.what = 11702;
 				eventBus.postSticky(event);
 			}

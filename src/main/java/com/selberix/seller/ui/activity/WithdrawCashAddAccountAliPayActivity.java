@@ -209,8 +209,8 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 				// 16001 is the code WithdrawCashAliPayActivity.onEvent checks before taking the
 				// account. Change both together.
 				event.what = 16001;
-				event.targetType = getClass();
-				event.paramTypes = new Class[]{WithdrawCashAliPayActivity.class};
+				event.sourceClass = getClass();
+				event.targetClasses = new Class[]{WithdrawCashAliPayActivity.class};
 				EventBus.getDefault().postSticky(event);
 
 				// 返回

@@ -282,8 +282,8 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
                 // 16002 is the what that WithdrawCashBankActivity.onEvent handles. It makes this
                 // new account the selected one there.
                 event.what = 16002;
-                event.targetType = getClass();
-                event.paramTypes = new Class[]{WithdrawCashBankActivity.class};
+                event.sourceClass = getClass();
+                event.targetClasses = new Class[]{WithdrawCashBankActivity.class};
                 EventBus.getDefault().postSticky(event);
                 // finish also dismisses the progress dialog.
                 finish();

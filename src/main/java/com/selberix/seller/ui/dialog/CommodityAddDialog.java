@@ -36,8 +36,8 @@ public class CommodityAddDialog extends DialogFragment implements View.OnClickLi
         // 通过EventBus把选择结果发给TabHostActivity
         EventMessage event = new EventMessage(resultCode);
         event.what = 1005;
-        event.targetType = this.getClass();
-        event.paramTypes = new Class[]{TabHostActivity.class};
+        event.sourceClass = this.getClass();
+        event.targetClasses = new Class[]{TabHostActivity.class};
         EventBus.getDefault().post(event);
 
         dismiss();

@@ -23,8 +23,8 @@ public class CommodityDetailProxyedDialog extends DialogFragment implements View
             case R.id.tvPreview:
             case R.id.tvShare:
                 EventMessage event = new EventMessage(v.getId(), getArguments().getString("url"));
-                event.targetType = this.getClass();
-                event.paramTypes = new Class[]{CommodityDetailActivity.class};
+                event.sourceClass = this.getClass();
+                event.targetClasses = new Class[]{CommodityDetailActivity.class};
                 event.what = 13101;
                 EventBus.getDefault().post(event);
                 break;

@@ -19,7 +19,7 @@ public class CommodityManageOnSaleMenuDialog extends DialogFragment implements V
 
     /**
      * Each menu item posts its own view id as the EventMessage payload. The message carries this
-     * class as targetType, what 13319, and CommodityManageOnSaleFragment as paramTypes. btnClose
+     * class as sourceClass, what 13319, and CommodityManageOnSaleFragment as targetClasses. btnClose
      * and any other view only dismiss.
      */
     @Override
@@ -34,9 +34,9 @@ public class CommodityManageOnSaleMenuDialog extends DialogFragment implements V
             case R.id.tvEdit: {
                 EventBus bus = EventBus.getDefault();
                 EventMessage message = new EventMessage(v.getId());
-                message.targetType = getClass();
+                message.sourceClass = getClass();
                 message.what = 13319;
-                message.paramTypes = new Class[] { CommodityManageOnSaleFragment.class };
+                message.targetClasses = new Class[] { CommodityManageOnSaleFragment.class };
                 bus.post(message);
                 break;
             }

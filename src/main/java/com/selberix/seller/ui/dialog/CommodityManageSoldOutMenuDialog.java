@@ -17,8 +17,8 @@ import de.greenrobot.event.EventBus;
 public class CommodityManageSoldOutMenuDialog extends DialogFragment implements View.OnClickListener {
 
     /**
-     * Posts the view id with this class as targetType and what 13319, like the on-sale menu but
-     * without paramTypes. The two menus differ only by view ids, targetType and paramTypes.
+     * Posts the view id with this class as sourceClass and what 13319, like the on-sale menu but
+     * without targetClasses. The two menus differ only by view ids, sourceClass and targetClasses.
      */
     @Override
     public void onClick(View v) {
@@ -29,7 +29,7 @@ public class CommodityManageSoldOutMenuDialog extends DialogFragment implements 
             case R.id.tvEdit_SoldOut: {
                 EventBus bus = EventBus.getDefault();
                 EventMessage message = new EventMessage(v.getId());
-                message.targetType = getClass();
+                message.sourceClass = getClass();
                 message.what = 13319;
                 bus.post(message);
                 break;

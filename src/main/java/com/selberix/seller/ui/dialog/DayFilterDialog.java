@@ -45,14 +45,14 @@ public class DayFilterDialog extends DialogFragment implements View.OnClickListe
 
     /**
      * The payload is the day count, sent with what 14001 and StatisticsLineChartActivity as
-     * paramTypes.
+     * targetClasses.
      */
     private void post(int dateSpan) {
         EventBus bus = EventBus.getDefault();
         EventMessage message = new EventMessage(dateSpan);
         message.what = 14001;
-        message.targetType = getClass();
-        message.paramTypes = new Class[] { StatisticsLineChartActivity.class };
+        message.sourceClass = getClass();
+        message.targetClasses = new Class[] { StatisticsLineChartActivity.class };
         bus.post(message);
     }
 

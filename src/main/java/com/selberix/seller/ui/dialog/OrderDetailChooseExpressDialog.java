@@ -104,9 +104,9 @@ public class OrderDetailChooseExpressDialog extends DialogFragment implements Ad
         // The receiver gets the chosen express as type, name and icon, in that order, tagged with
         // what = 15001 and this dialog's class.
         EventMessage message = new EventMessage(express.type, express.name, express.icon);
-        message.targetType = getClass();
+        message.sourceClass = getClass();
         message.what = 15001;
-        message.paramTypes = new Class[]{OrderDetailActivity.class};
+        message.targetClasses = new Class[]{OrderDetailActivity.class};
         EventBus.getDefault().post(message);
         dismiss();
     }

@@ -75,8 +75,8 @@ public class OrderDetailRefundAgreeAddressDialog extends DialogFragment implemen
         // dialog.
         EventMessage message = new EventMessage(consignee, mobile, consigneeAddress);
         message.what = 15121;
-        message.targetType = getClass();
-        message.paramTypes = new Class[]{OrderDetailRefundActivity.class};
+        message.sourceClass = getClass();
+        message.targetClasses = new Class[]{OrderDetailRefundActivity.class};
         EventBus.getDefault().post(message);
         dismiss();
     }

@@ -39,8 +39,8 @@ public class OrderDetailRefundRefuseDialog extends DialogFragment implements Vie
         // after posting.
         EventMessage message = new EventMessage(refuseReason);
         message.what = 15111;
-        message.targetType = getClass();
-        message.paramTypes = new Class[]{OrderDetailRefundActivity.class};
+        message.sourceClass = getClass();
+        message.targetClasses = new Class[]{OrderDetailRefundActivity.class};
         EventBus.getDefault().post(message);
         dismiss();
     }

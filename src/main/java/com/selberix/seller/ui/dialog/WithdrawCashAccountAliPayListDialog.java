@@ -98,8 +98,8 @@ public class WithdrawCashAccountAliPayListDialog extends DialogFragment implemen
         } else {
             EventMessage event = new EventMessage(account);
             event.what = 16001;
-            event.targetType = getClass();
-            event.paramTypes = new Class[]{WithdrawCashAliPayActivity.class};
+            event.sourceClass = getClass();
+            event.targetClasses = new Class[]{WithdrawCashAliPayActivity.class};
             EventBus.getDefault().post(event);
         }
 

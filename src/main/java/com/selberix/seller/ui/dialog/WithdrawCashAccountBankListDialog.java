@@ -112,8 +112,8 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 			EventBus eventBus = EventBus.getDefault();
 			EventMessage event = new EventMessage(account);
 			event.what = 16002;
-			event.targetType = getClass();
-			event.paramTypes = new Class[]{WithdrawCashBankActivity.class};
+			event.sourceClass = getClass();
+			event.targetClasses = new Class[]{WithdrawCashBankActivity.class};
 			eventBus.post(event);
 		}
 

@@ -96,8 +96,8 @@ public class WithdrawCashBankListDialog extends DialogFragment implements Adapte
         // WithdrawCashAddAccountBankActivity.
         EventMessage event = new EventMessage(bank.bank_key, bank.bank_name, bank.bank_ico);
         event.what = 16003;
-        event.targetType = getClass();
-        event.paramTypes = new Class[]{WithdrawCashAddAccountBankActivity.class};
+        event.sourceClass = getClass();
+        event.targetClasses = new Class[]{WithdrawCashAddAccountBankActivity.class};
         eventBus.post(event);
         dismiss();
     }

@@ -453,8 +453,8 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 		EventBus bus = EventBus.getDefault();
 		EventMessage msg = new EventMessage(0);
 		msg.what = 13331;
-		msg.targetType = getClass();
-		msg.paramTypes = new Class[] { CommodityManageSoldOutFragment.class };
+		msg.sourceClass = getClass();
+		msg.targetClasses = new Class[] { CommodityManageSoldOutFragment.class };
 		bus.post(msg);
 	}
 }

@@ -318,8 +318,8 @@ public class CommodityManageSoldOutFragment extends
 		EventBus bus = EventBus.getDefault();
 		EventMessage msg = new EventMessage(0);
 		msg.what = 13321;
-		msg.targetType = getClass();
-		msg.paramTypes = new Class[] { CommodityManageOnSaleFragment.class };
+		msg.sourceClass = getClass();
+		msg.targetClasses = new Class[] { CommodityManageOnSaleFragment.class };
 		bus.post(msg);
 	}
 }
