@@ -71,7 +71,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 
 	/** 透明状态栏，4.4以上 */
 	public void translucentStatusBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 	}

@@ -70,7 +70,7 @@ public final class AppEnvironment {
         int[] size = new int[2];
         // Below API 17, display metrics are used, which can be smaller than the physical screen.
         // From 17, getRealSize is called via reflection. Any failure leaves {0, 0}.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;

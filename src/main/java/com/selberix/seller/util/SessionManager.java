@@ -29,7 +29,7 @@ public final class SessionManager {
         // Points the shared PreferenceStore at the private file "DB_TARONE_CONFIG_1". Every
         // PreferenceStore user then reads and writes that file.
         prefs.preferences = prefs.context.getSharedPreferences(
-                "DB_TARONE_CONFIG" + "_1", 0);
+                "DB_TARONE_CONFIG" + "_1", Context.MODE_PRIVATE);
     }
     
     public static boolean isInited() {
