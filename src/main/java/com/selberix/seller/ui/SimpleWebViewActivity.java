@@ -1,7 +1,6 @@
 package com.selberix.seller.ui;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -378,7 +377,6 @@ public class SimpleWebViewActivity extends BaseWebViewActivity implements Respon
     protected void onCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Uri imgUri = null;
-            Context context = SimpleWebViewActivity.this.context;
             {
                 File file = this.cropFile;
                 String uriString = file.getAbsolutePath();
