@@ -1,4 +1,4 @@
-// Blur helper of the app (its original was an obfuscated third-party class, com.b.a.a).
+// Blur helper of the app.
 // Not a published library: a plain box blur in Java (radius RADIUS, one horizontal and one
 // vertical pass per round, three rounds) on a copy of the bitmap; the input is left unchanged.
 package com.selberix.blur;
