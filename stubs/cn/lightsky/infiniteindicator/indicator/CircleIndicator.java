@@ -4,6 +4,7 @@ package cn.lightsky.infiniteindicator.indicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,7 +14,7 @@ public class CircleIndicator extends View implements PageIndicator, ViewPager.On
     private final float radius = 4 * getResources().getDisplayMetrics().density;
     private ViewPager pager;
     private ViewPager.OnPageChangeListener listener;
-    private int current, fillColor = 0xFFFFFFFF, pageColor = 0x88FFFFFF;
+    private int current, fillColor = Color.WHITE, pageColor = 0x88FFFFFF;
 
     public CircleIndicator(Context context) {
         super(context);

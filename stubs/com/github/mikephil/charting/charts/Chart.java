@@ -4,6 +4,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -79,7 +80,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(12 * getResources().getDisplayMetrics().density);
         if (data == null) {
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
         } else {
             drawData(canvas, data);

@@ -4,6 +4,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
@@ -14,7 +15,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 public class PieChart extends Chart<PieData> {
     private boolean usePercentValues;
     private String centerText = "";
-    private int centerTextColor = 0xFF000000;
+    private int centerTextColor = Color.BLACK;
     private float centerTextSize = 12f;
 
     public PieChart(Context context) {
