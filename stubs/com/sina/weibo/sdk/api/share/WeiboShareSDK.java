@@ -23,8 +23,9 @@ public final class WeiboShareSDK {
                 return true;
             }
 
-            public boolean sendRequest(Activity a, BaseRequest r, AuthInfo i, String t, WeiboAuthListener l) {
-                lastRequest = r;
+            public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token,
+                    WeiboAuthListener listener) {
+                lastRequest = request;
                 return true;
             }
 
