@@ -827,7 +827,7 @@ class ShopApi extends ShopState {
 		for (String d : days) sums.put(d, 0L);
 		for (JSONObject o : sellerOrders(r.uid, "all")) {
 			Object[] dv = f.of(o);
-			if (dv != null && sums.containsKey((String) dv[0])) sums.put((String) dv[0], sums.get((String) dv[0]) + (Long) dv[1]);
+			if (dv != null && sums.containsKey(dv[0])) sums.put((String) dv[0], sums.get(dv[0]) + (Long) dv[1]);
 		}
 		JSONArray a = new JSONArray();
 		for (Map.Entry<String, Long> e : sums.entrySet()) a.add(o("date", e.getKey(), "count", e.getValue()));
