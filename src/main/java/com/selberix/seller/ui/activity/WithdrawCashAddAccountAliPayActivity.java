@@ -118,7 +118,7 @@ public class WithdrawCashAddAccountAliPayActivity extends BaseFragmentActivity i
 	private void onResendClick() {
 		// Replaces any earlier handler. The button is disabled below before the countdown starts,
 		// so another tap cannot begin a second one.
-		handler = new WithdrawCashAddAccountAliPayActivity$1(this);
+		handler = new AliPayResendCountdownHandler(this);
 		
 		toast("已发送");
 

@@ -3,8 +3,8 @@ package com.selberix.seller.ui.activity;
 import android.os.Handler;
 import android.os.Message;
 
- class WithdrawCashAddAccountAliPayActivity$1 extends Handler {
-   WithdrawCashAddAccountAliPayActivity$1(WithdrawCashAddAccountAliPayActivity activity) {
+ class AliPayResendCountdownHandler extends Handler {
+   AliPayResendCountdownHandler(WithdrawCashAddAccountAliPayActivity activity) {
 	this.activity = activity;
 }
 
