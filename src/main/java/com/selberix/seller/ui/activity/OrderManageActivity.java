@@ -340,9 +340,9 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
     }
 
     @Override
-    public void onResponse(String response, int m) {
+    public void onResponse(String response, int requestCode) {
         // The callback is shared, so only responses carrying the order-list id are handled here.
-        if (ApiEndpoint.Order_List.requestCode == m) {
+        if (ApiEndpoint.Order_List.requestCode == requestCode) {
             // The refresh state is ended on both the success and the error path.
             listViewOnComplete();
             JSONObject root = JSON.parseObject(response);
@@ -353,9 +353,9 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
                 if (page == 1) {
                     adapter.items.clear();
                 }
-                JSONObject _data = root.getJSONObject("data");
+                JSONObject data = root.getJSONObject("data");
                 // A successful response is expected to carry data.list.
-                JSONArray list = _data.getJSONArray("list");
+                JSONArray list = data.getJSONArray("list");
                 int size = list.size();
                 // An empty page does not advance page, so the next pull-up asks for the same page
                 // again.
@@ -396,15 +396,15 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
                         List<Commodity> commodities = new ArrayList();
                         JSONArray order_items = jsonOrder.getJSONArray("order_items");
                         for (int j = 0; j < order_items.size(); j++) {
-                            JSONObject _item = (JSONObject) order_items.get(j);
-                            String item_name = _item.getString("item_name");
-                            String item_pic = _item.getString("item_pic");
-                            int item_nums = _item.getIntValue("item_nums");
-                            String item_price = _item.getString("item_price");
-                            String attr_value = _item.getString("attr_value");
-                            int is_haitao = _item.getIntValue("is_haitao");
-                            String refund_status_desc = _item.getString("refund_status_desc");
-                            String item_price_reward = _item.getString("item_price_reward");
+                            JSONObject item = (JSONObject) order_items.get(j);
+                            String item_name = item.getString("item_name");
+                            String item_pic = item.getString("item_pic");
+                            int item_nums = item.getIntValue("item_nums");
+                            String item_price = item.getString("item_price");
+                            String attr_value = item.getString("attr_value");
+                            int is_haitao = item.getIntValue("is_haitao");
+                            String refund_status_desc = item.getString("refund_status_desc");
+                            String item_price_reward = item.getString("item_price_reward");
                             Commodity commodity = new Commodity();
                             commodity.name = item_name;
                             commodity.imageUrl = item_pic;
@@ -437,9 +437,9 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
     }
 
     @Override
-    public void onErrorResponse(VolleyError error, int m) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // A failed request only ends the refresh state. Page and items stay as they were.
-        if (ApiEndpoint.Order_List.requestCode == m) {
+        if (ApiEndpoint.Order_List.requestCode == requestCode) {
             listViewOnComplete();
         }
     }

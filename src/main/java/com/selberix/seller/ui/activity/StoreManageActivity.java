@@ -214,7 +214,7 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 	}
 
 	@Override
-	protected void onCropResultSuccess(Intent uploadTask) {
+	protected void onCropResultSuccess(Intent data) {
 		
 		// All three images upload the same way to the "store" path. Only the store-edit field
 		// chosen in onPostExecute differs.

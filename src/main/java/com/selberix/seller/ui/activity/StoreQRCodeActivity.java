@@ -51,9 +51,9 @@ public class StoreQRCodeActivity extends BaseFragmentActivity {
 				ImageLoaderConfig.getImageLoader().displayImage(store.avatarUrl, ivStoreAvatar);
 			}
 			
-			String tag = store.storeUrl + "?qrcode";
+			String content = store.storeUrl + "?qrcode";
 			try {
-				bitmapQRCode = QRCodeEncoder.encode(tag);
+				bitmapQRCode = QRCodeEncoder.encode(content);
 				ivQRCode.setImageBitmap(bitmapQRCode);
 			} catch (WriterException e) {
 			}

@@ -51,11 +51,11 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
                 toast("请输入正确的金额");
                 etWithdrawCashMoney.requestFocus();
             } else {
-                double ma = Double.parseDouble(money);
-                if (ma <= 0) {
+                double amount = Double.parseDouble(money);
+                if (amount <= 0) {
                     toast("请输入正确的金额");
                     etWithdrawCashMoney.requestFocus();
-                } else if (ma > balance) {
+                } else if (amount > balance) {
                     toast("提现金额超出账户余额");
                     etWithdrawCashMoney.requestFocus();
                 } else {
