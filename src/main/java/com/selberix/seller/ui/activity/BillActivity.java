@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.BaseFragmentActivity;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
@@ -35,7 +36,7 @@ public class BillActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill);
         getHeaderView().setCenterText(R.string.activity_bill)
-                .addBackIcon().getView(1031)
+                .addBackIcon().getView(HeaderView.VIEW_RIGHT)
                 .setText(getString(R.string.money_detail));
         initView();
         setOnClickListener(new int[]{R.id.layoutEarningCount, R.id.btnWithdrawCash, R.id.layoutUnconfirm, R.id.layoutWithdrawCashed, R.id.layoutWithdrawCashing});
@@ -64,13 +65,13 @@ public class BillActivity extends BaseFragmentActivity implements
                 startActivity(WithdrawCashActivity.class);
                 break;
             case R.id.layoutUnconfirm:
-                onDetailClick(1);
+                onDetailClick(BillDetailActivity.BILLTYPE_UNCONFIRM);
                 break;
             case R.id.layoutWithdrawCashed:
-                onDetailClick(2);
+                onDetailClick(BillDetailActivity.BILLTYPE_WITHDRAWCASHED);
                 break;
             case R.id.layoutWithdrawCashing:
-                onDetailClick(4);
+                onDetailClick(BillDetailActivity.BILLTYPE_UNCHECKINMONEY);
                 break;
             case R.id.rightView:
                 startActivity(BillMoneyDetailActivity.class);
@@ -89,9 +90,9 @@ public class BillActivity extends BaseFragmentActivity implements
         startActivity(intent);
     }
 
-    private void onDetailClick(int index) {
+    private void onDetailClick(int billType) {
         Intent intent = new Intent(context, BillDetailActivity.class);
-        intent.putExtra("billtype", index);
+        intent.putExtra(BillDetailActivity.BILLTYPE_KEY, billType);
         startActivity(intent);
     }
 

@@ -143,8 +143,8 @@ public class OrderManageActivity extends BaseFragmentActivity implements OnRefre
         if ("self".equals(type)) {
             startActivity(CommodityAddSelfActivity.class);
         } else if ("union".equals(type)) {
-            EventMessage eventMessage = new EventMessage(1006);
-            eventMessage.what = 1006;
+            EventMessage eventMessage = new EventMessage(TabHostActivity.EVENT_TYPE_TO_DISCOVER);
+            eventMessage.what = TabHostActivity.EVENT_TYPE_TO_DISCOVER;
             eventMessage.targetType = getClass();
             eventMessage.paramTypes = new Class[]{TabHostActivity.class};
             EventBus.getDefault().postSticky(eventMessage);

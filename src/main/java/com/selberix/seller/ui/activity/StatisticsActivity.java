@@ -37,7 +37,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements Response
 
     private void onUncheckinMoneyClick() {
         Intent intent = new Intent(context, BillDetailActivity.class);
-        intent.putExtra("billtype", 4);
+        intent.putExtra(BillDetailActivity.BILLTYPE_KEY, BillDetailActivity.BILLTYPE_UNCHECKINMONEY);
         startActivity(intent);
     }
 

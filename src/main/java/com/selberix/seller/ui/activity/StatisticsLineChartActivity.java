@@ -25,6 +25,7 @@ import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.model.ItemSummary;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.DayFilterDialog;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.DatePattern;
 import com.selberix.seller.util.DateUtils;
@@ -212,7 +213,7 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
         DayFilterDialog dialog = new DayFilterDialog();
         dialog.show(getSupportFragmentManager(), getClass().getName());
         // The arrow flips while the dialog is open. onEvent sets it back to ic_triangle_down.
-        getHeaderView().setDrawable(1031, R.drawable.ic_triangle_down_to_up_rotate);
+        getHeaderView().setDrawable(HeaderView.VIEW_RIGHT, R.drawable.ic_triangle_down_to_up_rotate);
     }
 
     private void requestDispatch() {
@@ -268,7 +269,7 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
     private void requestMoneyThirty() {
         // The 30-day income view has a fixed range, so the filter button is hidden and dayFilter
         // is ignored.
-        getHeaderView().getView(1031).setVisibility(View.GONE);
+        getHeaderView().getView(HeaderView.VIEW_RIGHT).setVisibility(View.GONE);
         Date yesterday = DateUtils.addDays(DateUtils.now(), -1);
         String endDate = DateUtils.formatDate(yesterday);
         String startDate = DateUtils.formatDateAs(DateUtils.addDays(yesterday, -30), DatePattern.YYYY_MM_DD);
@@ -382,8 +383,8 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
         setContentView(R.layout.activity_statistics_visitor);
 
         getHeaderView().addBackIcon()
-                        .setText(1031, getString(R.string.day_filter_last_seven_day))
-                        .setDrawable(1031, R.mipmap.ic_triangle_down)
+                        .setText(HeaderView.VIEW_RIGHT, getString(R.string.day_filter_last_seven_day))
+                        .setDrawable(HeaderView.VIEW_RIGHT, R.mipmap.ic_triangle_down)
                         .setOnClickListener(this);
         tvNotice = (TextView) findView(R.id.tvNotice);
         lineChart = (LineChart) findViewById(R.id.chart);
@@ -426,12 +427,12 @@ public class StatisticsLineChartActivity extends BaseFragmentActivity implements
             }
 
             if (!StringUtils.isEmpty(title)) {
-                getHeaderView().setText(1031, title);
+                getHeaderView().setText(HeaderView.VIEW_RIGHT, title);
                 requestDispatch();
             }
 
             // Runs for every 14001 message, including ones that did not change the range.
-            getHeaderView().setDrawable(1031, R.mipmap.ic_triangle_down);
+            getHeaderView().setDrawable(HeaderView.VIEW_RIGHT, R.mipmap.ic_triangle_down);
         }
     }
 

@@ -23,6 +23,7 @@ import com.selberix.seller.model.StoreInfo;
 import com.selberix.seller.ui.BaseChoosePicActivity;
 import com.selberix.seller.ui.SimpleWebViewActivity;
 import com.selberix.seller.ui.dialog.ChooseAvatarNoPhotoDialog;
+import com.selberix.seller.ui.widget.HeaderView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -95,7 +96,7 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 		// R.id.rightView.
 		getHeaderView()
 				.setCenterText(R.string.activity_store_manage)
-				.setDrawable(1031,
+				.setDrawable(HeaderView.VIEW_RIGHT,
 						R.mipmap.ic_store_preview_orange).addBackIcon()
 				.setOnClickListener(this);
 
@@ -116,7 +117,7 @@ public class StoreManageActivity extends BaseChoosePicActivity implements
 			return;
 		}
 		intent.putExtra("URL", storeInfo.storeUrl);
-		intent.putExtra("ACTION", 1435);
+		intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_STORE_PREVIEW);
 		startActivity(intent);
 	}
 

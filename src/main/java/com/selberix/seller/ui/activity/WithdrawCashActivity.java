@@ -16,6 +16,7 @@ import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 import com.selberix.seller.ui.BaseFragmentActivity;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.tencent.stat.StatService;
 
 /**
@@ -107,7 +108,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_cash);
 
-        getHeaderView().setCenterText(R.string.activity_withdrawcash).addBackIcon().setText(1031, R.string.withdrawcashs_history);
+        getHeaderView().setCenterText(R.string.activity_withdrawcash).addBackIcon().setText(HeaderView.VIEW_RIGHT, R.string.withdrawcashs_history);
         rgWay = (RadioGroup) findViewById(R.id.rgWay);
         tvAccountBalance = (TextView) findView(R.id.tvAccountBalance);
         etWithdrawCashMoney = (EditText) findView(R.id.etWithdrawCashMoney);

@@ -76,7 +76,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 
 		// 1016 is the request code used when opening WithdrawCashResultActivity. An OK result
 		// there closes this screen too.
-		if (requestCode == 1016 && resultCode == RESULT_OK) {
+		if (requestCode == WithdrawCashResultActivity.REQUEST_CODE_RESULT && resultCode == RESULT_OK) {
 			finish();
 		}
 	}
@@ -149,7 +149,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 			// withdrawal succeeded or not.
 			intent.putExtra("code", code);
 			intent.putExtra("msg", msg);
-			startActivityForResult(intent, 1016);
+			startActivityForResult(intent, WithdrawCashResultActivity.REQUEST_CODE_RESULT);
 
 			DialogUtils.dismissProgress();
 		}

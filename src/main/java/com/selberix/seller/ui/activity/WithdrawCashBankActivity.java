@@ -67,7 +67,7 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
         super.onActivityResult(requestCode, resultCode, data);
         // 1016 is the request code used to open the result screen. Only RESULT_OK from it closes
         // this screen as well. Any other result keeps it open for another attempt.
-        if (1016 == requestCode && RESULT_OK == resultCode) {
+        if (WithdrawCashResultActivity.REQUEST_CODE_RESULT == requestCode && RESULT_OK == resultCode) {
             finish();
         }
     }
@@ -145,7 +145,7 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
             Intent intent = new Intent(context, WithdrawCashResultActivity.class);
             intent.putExtra("code", errorCode);
             intent.putExtra("msg", msg);
-            startActivityForResult(intent, 1016);
+            startActivityForResult(intent, WithdrawCashResultActivity.REQUEST_CODE_RESULT);
 
             DialogUtils.dismissProgress();
         }
