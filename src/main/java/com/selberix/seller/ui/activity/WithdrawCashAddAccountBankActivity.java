@@ -222,7 +222,6 @@ public class WithdrawCashAddAccountBankActivity extends BaseFragmentActivity imp
      * @param msg
      */
     public void onEvent(EventMessage msg) {
-        Object[] args = {msg.toString()};
         // args hold bank key, display name and icon URL, in that order, all as String.
         if (16003 == msg.what) {
             bankKey = (String) msg.args[0];

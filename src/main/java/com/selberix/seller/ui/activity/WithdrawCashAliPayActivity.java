@@ -125,7 +125,6 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 	}
 
 	public void onEvent(EventMessage event) {
-		new StringBuilder("#onEvent ").append(event.toString());
 		if (16001 == event.what) {
 			// 选择账户
 			WithdrawAccount withdrawAccount = (WithdrawAccount)event.args[0];

@@ -120,7 +120,6 @@ public class WithdrawCashBankActivity extends BaseFragmentActivity implements Re
      * @param msg
      */
     public void onEvent(EventMessage msg) {
-        new StringBuilder("#onEvent ").append(msg.toString());
         // what 16002 carries one WithdrawAccount in args[0]. It selects the withdrawal target and
         // shows its name and number.
         if (16002 == msg.what) {
