@@ -233,7 +233,7 @@ public class BillMoneyDetailActivity extends BaseFragmentActivity implements
 		/**行为（1:+;2:-）*/
 		public char actionToChar() {
 			// Any action other than 1 or 2 yields a space (char 32) in place of a sign.
-			char c = (char) 32;
+			char c = ' ';
 			if(action == 1) {
 				c = '+';
 			} else if(action == 2) {
