@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
@@ -131,7 +132,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
         // The server sends the balance in fen. It is converted to yuan once for display and once
         // for the numeric limit.
         if (ApiEndpoint.User_Money_Info.requestCode == requestCode) {
-            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(response);
+            JSONObject json = JSON.parseObject(response);
             int errorCode = json.getIntValue("error");
             if (errorCode == 0) {
                 JSONObject data = json.getJSONObject("data");
@@ -143,7 +144,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
                 toast(json.getString("msg"));
             }
         } else if (ApiEndpoint.Money_Withdraw_Note.requestCode == requestCode) {
-            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(response);
+            JSONObject json = JSON.parseObject(response);
             int errorCode = json.getIntValue("error");
             // A non-zero error leaves the note view in its layout state and note null.
             if (errorCode == 0) {

@@ -16,6 +16,7 @@ import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.WithdrawCashAccountAliPayListDialog;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 
@@ -111,7 +112,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 		money = getIntent().getStringExtra("money");
 		// Only the displayed text goes through formatFenToYuan. The raw money extra is what the withdrawal
 		// request sends.
-		tvMoney.setText(com.selberix.seller.util.PriceCalculator.formatFenToYuan(money));
+		tvMoney.setText(PriceCalculator.formatFenToYuan(money));
 		TextView tvNote = (TextView)findView(R.id.tvWithdrawNote);
 		tvNote.setText(getIntent().getStringExtra("note"));
 		tvNote.setVisibility(View.VISIBLE);
