@@ -123,7 +123,7 @@ public class BillActivity extends BaseFragmentActivity implements
                         .getString("uncheckin_money");
                 final String withdrawed_money = dataJO
                         .getString("withdrawed_money");
-                settled_money = (dataJO.getString("settled_money"));
+                settled_money = dataJO.getString("settled_money");
                 String formatBalance = PriceCalculator
                         .formatFenToYuan(balance);
                 final int length = formatBalance.length();

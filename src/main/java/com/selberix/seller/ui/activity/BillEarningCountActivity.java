@@ -81,7 +81,7 @@ public class BillEarningCountActivity extends BaseFragmentActivity implements Re
 		allmoney_int = Integer.parseInt(allmoney);
 		tvUnwithdrawCashCount.setText(PriceCalculator.formatFenToYuan(String.valueOf(unwithdrawCashCount)) + getString(R.string.yuan));
 		
-		tvWithdrawCashedCount.setText(PriceCalculator.formatFenToYuan(String.valueOf(settled_money)) + getString(R.string.yuan));
+		tvWithdrawCashedCount.setText(PriceCalculator.formatFenToYuan(settled_money) + getString(R.string.yuan));
 	}
 	
 	private void initChart() {

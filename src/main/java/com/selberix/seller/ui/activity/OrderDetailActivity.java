@@ -575,7 +575,6 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 			tvOrderDateTimeSelf.setText(order_date_time);
 			JSONObject express = data.getJSONObject("express");
 			if (express != null) {
-				String express_type = express.getString("express_type");
 				String express_no = express.getString("express_no");
 				String express_name = express.getString("express_name");
 				String express_ico = express.getString("express_ico");
@@ -589,7 +588,6 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Respons
 			tvOrderDateTimeProxy.setText(order_date_time);
 			JSONObject express = data.getJSONObject("express");
 			if (express != null) {
-				String express_type = express.getString("express_type");
 				String express_no = express.getString("express_no");
 				String express_name = express.getString("express_name");
 				String express_ico = express.getString("express_ico");
