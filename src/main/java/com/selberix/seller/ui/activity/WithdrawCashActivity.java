@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
@@ -16,6 +17,7 @@ import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 import com.selberix.seller.ui.BaseFragmentActivity;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.tencent.stat.StatService;
 
 /**
@@ -51,11 +53,11 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
                 toast("请输入正确的金额");
                 etWithdrawCashMoney.requestFocus();
             } else {
-                double ma = Double.parseDouble(money);
-                if (ma <= 0) {
+                double amount = Double.parseDouble(money);
+                if (amount <= 0) {
                     toast("请输入正确的金额");
                     etWithdrawCashMoney.requestFocus();
-                } else if (ma > balance) {
+                } else if (amount > balance) {
                     toast("提现金额超出账户余额");
                     etWithdrawCashMoney.requestFocus();
                 } else {
@@ -107,7 +109,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_cash);
 
-        getHeaderView().setCenterText(R.string.activity_withdrawcash).addBackIcon().setText(1031, R.string.withdrawcashs_history);
+        getHeaderView().setCenterText(R.string.activity_withdrawcash).addBackIcon().setText(HeaderView.VIEW_RIGHT, R.string.withdrawcashs_history);
         rgWay = (RadioGroup) findViewById(R.id.rgWay);
         tvAccountBalance = (TextView) findView(R.id.tvAccountBalance);
         etWithdrawCashMoney = (EditText) findView(R.id.etWithdrawCashMoney);
@@ -130,7 +132,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
         // The server sends the balance in fen. It is converted to yuan once for display and once
         // for the numeric limit.
         if (ApiEndpoint.User_Money_Info.requestCode == requestCode) {
-            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(response);
+            JSONObject json = JSON.parseObject(response);
             int errorCode = json.getIntValue("error");
             if (errorCode == 0) {
                 JSONObject data = json.getJSONObject("data");
@@ -142,7 +144,7 @@ public class WithdrawCashActivity extends BaseFragmentActivity implements Respon
                 toast(json.getString("msg"));
             }
         } else if (ApiEndpoint.Money_Withdraw_Note.requestCode == requestCode) {
-            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(response);
+            JSONObject json = JSON.parseObject(response);
             int errorCode = json.getIntValue("error");
             // A non-zero error leaves the note view in its layout state and note null.
             if (errorCode == 0) {

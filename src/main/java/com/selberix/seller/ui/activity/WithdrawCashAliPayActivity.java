@@ -16,6 +16,7 @@ import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.dialog.WithdrawCashAccountAliPayListDialog;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.DialogUtils;
+import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ResponseCallback;
 import com.selberix.seller.util.StringUtils;
 
@@ -76,7 +77,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 
 		// 1016 is the request code used when opening WithdrawCashResultActivity. An OK result
 		// there closes this screen too.
-		if (requestCode == 1016 && resultCode == RESULT_OK) {
+		if (requestCode == WithdrawCashResultActivity.REQUEST_CODE_RESULT && resultCode == RESULT_OK) {
 			finish();
 		}
 	}
@@ -111,7 +112,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 		money = getIntent().getStringExtra("money");
 		// Only the displayed text goes through formatFenToYuan. The raw money extra is what the withdrawal
 		// request sends.
-		tvMoney.setText(com.selberix.seller.util.PriceCalculator.formatFenToYuan(money));
+		tvMoney.setText(PriceCalculator.formatFenToYuan(money));
 		TextView tvNote = (TextView)findView(R.id.tvWithdrawNote);
 		tvNote.setText(getIntent().getStringExtra("note"));
 		tvNote.setVisibility(View.VISIBLE);
@@ -125,7 +126,6 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 	}
 
 	public void onEvent(EventMessage event) {
-		new StringBuilder("#onEvent ").append(event.toString());
 		if (16001 == event.what) {
 			// 选择账户
 			WithdrawAccount withdrawAccount = (WithdrawAccount)event.args[0];
@@ -149,7 +149,7 @@ public class WithdrawCashAliPayActivity extends BaseFragmentActivity implements 
 			// withdrawal succeeded or not.
 			intent.putExtra("code", code);
 			intent.putExtra("msg", msg);
-			startActivityForResult(intent, 1016);
+			startActivityForResult(intent, WithdrawCashResultActivity.REQUEST_CODE_RESULT);
 
 			DialogUtils.dismissProgress();
 		}
