@@ -63,7 +63,7 @@ public class CommodityAddSelfResultActivity extends BaseFragmentActivity impleme
             requestCommodityDetail();
         }else{
             Intent intent = new Intent(context, SimpleWebViewActivity.class);
-            intent.putExtra("ACTION", 1436);
+            intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_COMMODITY_PREVIEW);
             intent.putExtra("URL", commodity.url);
             intent.putExtra("name", commodity.name);
             intent.putExtra("url", commodity.url);

@@ -100,7 +100,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Res
     private void forwardPreview(String url) {
         Intent intent = new Intent(context, SimpleWebViewActivity.class);
         intent.putExtra("URL", url);
-        intent.putExtra("ACTION", 1436);
+        intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_COMMODITY_PREVIEW);
         intent.putExtra("name", fragmentParams.getString("item_name"));
         intent.putExtra("url", url);
         intent.putExtra("thumbUrl", fragmentParams.getString("item_pic"));

@@ -17,6 +17,7 @@ import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.TabHostActivity;
 import com.selberix.seller.ui.fragment.CommodityManageOnSaleFragment;
 import com.selberix.seller.ui.fragment.CommodityManageSoldOutFragment;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.AppEnvironment;
 import com.tencent.stat.StatService;
 
@@ -76,7 +77,7 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
 
     private void initView() {
         getHeaderView().setCenterText(R.string.activity_commodity_manage)
-                .setText(1031, R.string.edit).addBackIcon()
+                .setText(HeaderView.VIEW_RIGHT, R.string.edit).addBackIcon()
                 .setOnClickListener(this);
 
         this.viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -140,7 +141,7 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         // Goes to TabHostActivity through a different bus call than the batch actions, and then
         // this screen closes.
         EventMessage message = new EventMessage(1006);
-        message.what = 1006;
+        message.what = TabHostActivity.EVENT_TYPE_TO_DISCOVER;
         message.targetType = getClass();
         message.paramTypes = new Class[]{TabHostActivity.class};
         eventBus.postSticky(message);
@@ -210,10 +211,10 @@ public class CommodityManageActivity extends BaseFragmentActivity implements Vie
         isEdit = !isEdit;
         if (isEdit) {
             showBatchEditLayout();
-            getHeaderView().setText(1031, getString(R.string.finish));
+            getHeaderView().setText(HeaderView.VIEW_RIGHT, getString(R.string.finish));
         } else if (!isEdit) {
             hiddenBatchEdit();
-            getHeaderView().setText(1031, getString(R.string.edit));
+            getHeaderView().setText(HeaderView.VIEW_RIGHT, getString(R.string.edit));
         }
 
         showCheckBox(isEdit);

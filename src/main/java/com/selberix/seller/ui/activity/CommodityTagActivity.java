@@ -14,6 +14,7 @@ import com.selberix.seller.R;
 import com.selberix.seller.adapter.BaseListAdapter2;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.TabHostActivity;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.ImageLoaderConfig;
 import com.selberix.seller.util.ResponseCallback;
@@ -69,7 +70,7 @@ public class CommodityTagActivity extends BaseFragmentActivity implements Respon
 		
 		getHeaderView().setCenterText(R.string.activity_commodity_tag)
 			.addBackIcon()
-			.setText(1031, getString(R.string.skip));
+			.setText(HeaderView.VIEW_RIGHT, getString(R.string.skip));
 		
 		gridview = (GridView) findView(R.id.gridview);
 		
