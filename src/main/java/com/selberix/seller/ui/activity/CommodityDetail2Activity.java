@@ -438,13 +438,13 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
 
     /**
      * Posts a single tick one second ahead. Each tick schedules the next, so the chain runs until
-     * removeHandler. 1615 must match CountDownHandler.MSG_WHAT_COUNT_DOWN.
+     * removeHandler.
      */
     private void countDownStep() {
         if (handler == null) {
             handler = new CountDownHandler(this);
         }
-        handler.sendEmptyMessageDelayed(1615, 1000);
+        handler.sendEmptyMessageDelayed(CountDownHandler.MSG_WHAT_COUNT_DOWN, 1000);
     }
 
     private ImageView createCommentPic(String url) {
@@ -514,8 +514,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
 
     private LinearLayout.LayoutParams createTagViewLayoutParams() {
         if (tempTagViewLayoutParams == null) {
-            // -2 is WRAP_CONTENT for both width and height.
-            tempTagViewLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            tempTagViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tempTagViewLayoutParams.setMargins(0, 0, dp2px_10(), 0);
         }
         return tempTagViewLayoutParams;
@@ -717,7 +716,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      */
     private void removeHandler() {
         if (handler != null) {
-            handler.removeMessages(1615);
+            handler.removeMessages(CountDownHandler.MSG_WHAT_COUNT_DOWN);
         }
         handler = null;
     }
