@@ -103,13 +103,13 @@ public class CommodityCommentListActivity extends BaseFragmentActivity implement
     private void bindCommentInfo(JSONObject data) {
         // Page 1 replaces the list, so a pull-down refresh does not append duplicates.
         if (page == 1) adapter.getList().clear();
-        JSONObject _data = data.getJSONObject("data");
-        JSONArray _list = _data.getJSONArray("list");
-        int count = _list.size();
+        JSONObject result = data.getJSONObject("data");
+        JSONArray comments = result.getJSONArray("list");
+        int count = comments.size();
         if (count > 0) {
             page++;
             for (int i = 0; i < count; i++) {
-                adapter.getList().add(_list.getJSONObject(i));
+                adapter.getList().add(comments.getJSONObject(i));
             }
             adapter.notifyDataSetChanged();
         } else {

@@ -575,7 +575,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      * Profit shown in the share dialog is item_price_fee + item_price_reward as sent by the
      * server. For example, 150 and 50 give "200".
      */
-    private void forwardShare(String URL) {
+    private void forwardShare(String url) {
         // 分享佣金计算
         int item_price_fee = tempJSONObjectData.getIntValue("item_price_fee");
         int item_price_reward = tempJSONObjectData.getIntValue("item_price_reward");
@@ -583,7 +583,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         bundle.putString("profit", String.valueOf(item_price_fee + item_price_reward));
         ShareDialogForCommodityDetail shareDialog = new ShareDialogForCommodityDetail();
         shareDialog.setArguments(bundle);
-        shareDialog.shareCommodity(tempJSONObjectData.getString("item_name"), URL, tempJSONObjectData.getString("item_pic"), null).setWxTransaction("YTIDOMMOC")
+        shareDialog.shareCommodity(tempJSONObjectData.getString("item_name"), url, tempJSONObjectData.getString("item_pic"), null).setWxTransaction("YTIDOMMOC")
                 .show(getSupportFragmentManager(), getClass().getName());
     }
 
@@ -961,8 +961,8 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         } else if (ApiEndpoint.Commodity_Post_Proxy.requestCode == requestCode) {
             JSONObject jsonObject = JSON.parseObject(response);
             if (jsonObject.getIntValue("error") == 0) {
-                String URL = jsonObject.getJSONObject("data").getString("un_item_url");
-                forwardShare(URL);
+                String url = jsonObject.getJSONObject("data").getString("un_item_url");
+                forwardShare(url);
             } else {
                 toast(jsonObject.getString("msg"));
             }

@@ -73,11 +73,11 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Res
         TextView tvTaxRuleNote = (TextView) findView(R.id.tvTaxRuleNote);
         tvTaxRuleNote.setText(getString(R.string.commodity_tax_rule_format, tax, amount));
 
-        double m = Double.parseDouble(itemPrice);
-        double t = Double.parseDouble(haitaoTariff);
+        double price = Double.parseDouble(itemPrice);
+        double tariff = Double.parseDouble(haitaoTariff);
         // Unlike the rule note above, this figure is derived from the item price together with the
         // tariff.
-        tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(PriceCalculator.multiply2(t, m), 1000000.0, 2));
+        tax = PriceCalculator.formatTwoDecimals(PriceCalculator.divide2(PriceCalculator.multiply2(tariff, price), 1000000.0, 2));
         TextView tvTax = (TextView) findView(R.id.tvTax);
         tvTax.setText(getString(R.string.currency_sign_format, tax));
     }
@@ -367,17 +367,17 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Res
                 fragmentParams.putInt("only_buy", data.getIntValue("only_buy"));
                 // The response must contain an item_pics array of strings and a business_company
                 // object. A missing array or object, or a non-string entry, throws.
-                JSONArray item_pics = data.getJSONArray("item_pics");
-                String[] item_pics0 = new String[item_pics.size()];
-                for (int i = 0; i < item_pics.size(); i++) {
-                    item_pics0[i] = (String) item_pics.get(i);
+                JSONArray picsArray = data.getJSONArray("item_pics");
+                String[] picUrls = new String[picsArray.size()];
+                for (int i = 0; i < picsArray.size(); i++) {
+                    picUrls[i] = (String) picsArray.get(i);
                 }
-                fragmentParams.putStringArray("item_pics", item_pics0);
+                fragmentParams.putStringArray("item_pics", picUrls);
                 fragmentParams.putString("item_detail", data.getString("item_detail"));
 
-                JSONObject JSONObject = data.getJSONObject("business_company");
-                fragmentParams.putString("company_name", JSONObject.getString("company_name"));
-                fragmentParams.putString("company_tel", JSONObject.getString("company_tel"));
+                JSONObject company = data.getJSONObject("business_company");
+                fragmentParams.putString("company_name", company.getString("company_name"));
+                fragmentParams.putString("company_tel", company.getString("company_tel"));
 
                 initAdapter(fragmentParams);
 

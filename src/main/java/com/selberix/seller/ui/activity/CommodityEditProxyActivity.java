@@ -33,15 +33,15 @@ public class CommodityEditProxyActivity extends CommodityAddProxyBaseActivity {
         }
         // 存在分类
         else if (1 == hasAttrMul) {
-            JSONArray item_attr = data.getJSONArray("item_attr");
-            List list = new LinkedList<>();
-            for (int i = 0; i < item_attr.size(); i++) {
-                JSONObject j = item_attr.getJSONObject(i);
-                CommodityAttr m = new CommodityAttr();
-                m.attrId = j.getIntValue("attr_id");
-                m.attrValue = j.getString("attr_value");
-                m.attrNum = j.getIntValue("attr_num");
-                list.add(m);
+            JSONArray attrArray = data.getJSONArray("item_attr");
+            List<CommodityAttr> list = new LinkedList<>();
+            for (int i = 0; i < attrArray.size(); i++) {
+                JSONObject attrJson = attrArray.getJSONObject(i);
+                CommodityAttr attr = new CommodityAttr();
+                attr.attrId = attrJson.getIntValue("attr_id");
+                attr.attrValue = attrJson.getString("attr_value");
+                attr.attrNum = attrJson.getIntValue("attr_num");
+                list.add(attr);
             }
             super.bindMulAttr(list);
         }

@@ -325,13 +325,13 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseS
 		}
 		for (int i = 0; i < count; i++) {
 			JSONObject object = array.getJSONObject(i);
-			TopicSliderView textSliderView = new TopicSliderView(this, context, object);
-			textSliderView.image(object.getString("item_pic"))
+			TopicSliderView sliderView = new TopicSliderView(this, context, object);
+			sliderView.image(object.getString("item_pic"))
 				.setOnSliderClickListener(this)
 				.setImageLoader(ImageLoaderConfig.getImageLoader());
 			// The commodity id is stored for onSliderClick to open its detail page.
-			textSliderView.getBundle().putString("item_id", object.getString("id"));
-			mDefaultIndicator.addSlider(textSliderView);
+			sliderView.getBundle().putString("item_id", object.getString("id"));
+			mDefaultIndicator.addSlider(sliderView);
 		}
 		mDefaultIndicator.setIndicatorPosition(IndicatorPosition.Center_Bottom);
 		mDefaultIndicator.startAutoScroll();
