@@ -111,7 +111,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      */
     int tempSpecialSaleStatus;
     /**
-     * Seconds left in the current phase. caleLeftTime lowers it by one on each tick.
+     * Seconds left in the current phase. calcLeftTime lowers it by one on each tick.
      */
     int tempSpecialSaleLeftTime;
     /**
@@ -362,7 +362,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
 
             ImageView ivCover = (ImageView) layout.findViewById(R.id.ivCommodityCoverPic);
             // The cover is square, with the same side as the tile width.
-            ivCover.setLayoutParams(createRecommendCommentPicsLayoutParams());
+            ivCover.setLayoutParams(createRecommendCoverLayoutParams());
             ImageLoaderConfig.getImageLoader().displayImage(jsonObject.getString("item_pic"), ivCover);
 
             layout.setOnClickListener(new View.OnClickListener() {
@@ -494,7 +494,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         return tempLikedUserAvatarLayoutParams;
     }
 
-    private LinearLayout.LayoutParams createRecommendCommentPicsLayoutParams() {
+    private LinearLayout.LayoutParams createRecommendCoverLayoutParams() {
         if (tempCommoditiesCoverLayoutParams == null) {
             tempCommoditiesCoverLayoutParams = new LinearLayout.LayoutParams(calcRecommendCommoditiesCoverWidth(), calcRecommendCommoditiesCoverWidth());
         }
@@ -796,7 +796,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      * tick before the switch. After switching, a phase of N seconds first shows N − 1. In the
      * finished state the counter keeps going below zero, but no value is shown.
      */
-    public void caleLeftTime() {
+    public void calcLeftTime() {
         leftTimeStatusCheck();
         tempSpecialSaleLeftTime--;
         if (SALE_STATUS_START_LEFT == tempSpecialSaleStatus) {
@@ -1015,7 +1015,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
             if (activity == null) {
                 return;
             }
-            activity.caleLeftTime();
+            activity.calcLeftTime();
         }
 
         @Override

@@ -77,7 +77,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseS
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//启动详情页
-				requestDetail(((Commodity) adapter.items.get(position)).id);
+				forwardDetail(((Commodity) adapter.items.get(position)).id);
 			}
 		});
 		adapter = new SimpleCommodityAdapter(this);
@@ -88,7 +88,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseS
 		
 		
 	}
-	final void requestDetail(String commodityId){
+	final void forwardDetail(String commodityId){
 		Intent intent = new Intent(context, CommodityDetail2Activity.class);
 		intent.putExtra("itemId", commodityId);
 		// The source is tagged with the topic, e.g. topicId "12" gives "topic12".
@@ -311,7 +311,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseS
 	public void onSliderClick(BaseSliderView slider) {
 		// item_id is the value put into the slider bundle in startCircleIndicator.
 		String itemId = slider.getBundle().getString("item_id");
-		requestDetail(itemId);
+		forwardDetail(itemId);
 	}
 	/**
 	 * 顶部滚动图片
