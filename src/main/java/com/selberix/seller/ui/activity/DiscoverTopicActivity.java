@@ -77,7 +77,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements BaseS
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//启动详情页
-				forwardDetail(((Commodity) adapter.items.get(position)).id);
+				forwardDetail(adapter.items.get(position).id);
 			}
 		});
 		adapter = new SimpleCommodityAdapter(this);
