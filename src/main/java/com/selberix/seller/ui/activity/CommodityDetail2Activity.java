@@ -464,8 +464,8 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         if (tempRepliesPicLayoutParams == null) {
             int screenWidth = AppEnvironment.getScreenSize(context)[0];
 
-            int with = screenWidth - AppEnvironment.dpToPx(context, 20) - AppEnvironment.dpToPx(context, 30);
-            int width = with / 4;
+            int rowWidth = screenWidth - AppEnvironment.dpToPx(context, 20) - AppEnvironment.dpToPx(context, 30);
+            int width = rowWidth / 4;
             tempRepliesPicLayoutParams = new LinearLayout.LayoutParams(width, width);
             tempRepliesPicLayoutParams.setMargins(0, 0, dp2px_10(), 0);
         }
@@ -785,8 +785,8 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     int calcRecommendCommoditiesCoverWidth() {
         if (tempCommoditiesCoverWidth == 0) {
             int screenWidth = AppEnvironment.getScreenSize(context)[0];
-            int with = screenWidth - AppEnvironment.dpToPx(context, 40);
-            tempCommoditiesCoverWidth = (int) PriceCalculator.divide2(with, 3.0, 0);
+            int rowWidth = screenWidth - AppEnvironment.dpToPx(context, 40);
+            tempCommoditiesCoverWidth = (int) PriceCalculator.divide2(rowWidth, 3.0, 0);
         }
         return tempCommoditiesCoverWidth;
     }
