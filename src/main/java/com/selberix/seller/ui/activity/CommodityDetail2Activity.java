@@ -111,7 +111,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      */
     int tempSpecialSaleStatus;
     /**
-     * Seconds left in the current phase. caleLeftTime lowers it by one on each tick.
+     * Seconds left in the current phase. calcLeftTime lowers it by one on each tick.
      */
     int tempSpecialSaleLeftTime;
     /**
@@ -362,7 +362,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
 
             ImageView ivCover = (ImageView) layout.findViewById(R.id.ivCommodityCoverPic);
             // The cover is square, with the same side as the tile width.
-            ivCover.setLayoutParams(createRecommendCommentPicsLayoutParams());
+            ivCover.setLayoutParams(createRecommendCoverLayoutParams());
             ImageLoaderConfig.getImageLoader().displayImage(jsonObject.getString("item_pic"), ivCover);
 
             layout.setOnClickListener(new View.OnClickListener() {
@@ -438,13 +438,13 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
 
     /**
      * Posts a single tick one second ahead. Each tick schedules the next, so the chain runs until
-     * removeHandler. 1615 must match CountDownHandler.MSG_WHAT_COUNT_DOWN.
+     * removeHandler.
      */
     private void countDownStep() {
         if (handler == null) {
             handler = new CountDownHandler(this);
         }
-        handler.sendEmptyMessageDelayed(1615, 1000);
+        handler.sendEmptyMessageDelayed(CountDownHandler.MSG_WHAT_COUNT_DOWN, 1000);
     }
 
     private ImageView createCommentPic(String url) {
@@ -464,8 +464,8 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         if (tempRepliesPicLayoutParams == null) {
             int screenWidth = AppEnvironment.getScreenSize(context)[0];
 
-            int with = screenWidth - AppEnvironment.dpToPx(context, 20) - AppEnvironment.dpToPx(context, 30);
-            int width = with / 4;
+            int rowWidth = screenWidth - AppEnvironment.dpToPx(context, 20) - AppEnvironment.dpToPx(context, 30);
+            int width = rowWidth / 4;
             tempRepliesPicLayoutParams = new LinearLayout.LayoutParams(width, width);
             tempRepliesPicLayoutParams.setMargins(0, 0, dp2px_10(), 0);
         }
@@ -494,7 +494,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         return tempLikedUserAvatarLayoutParams;
     }
 
-    private LinearLayout.LayoutParams createRecommendCommentPicsLayoutParams() {
+    private LinearLayout.LayoutParams createRecommendCoverLayoutParams() {
         if (tempCommoditiesCoverLayoutParams == null) {
             tempCommoditiesCoverLayoutParams = new LinearLayout.LayoutParams(calcRecommendCommoditiesCoverWidth(), calcRecommendCommoditiesCoverWidth());
         }
@@ -514,8 +514,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
 
     private LinearLayout.LayoutParams createTagViewLayoutParams() {
         if (tempTagViewLayoutParams == null) {
-            // -2 is WRAP_CONTENT for both width and height.
-            tempTagViewLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            tempTagViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tempTagViewLayoutParams.setMargins(0, 0, dp2px_10(), 0);
         }
         return tempTagViewLayoutParams;
@@ -576,7 +575,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      * Profit shown in the share dialog is item_price_fee + item_price_reward as sent by the
      * server. For example, 150 and 50 give "200".
      */
-    private void forwardShare(String URL) {
+    private void forwardShare(String url) {
         // 分享佣金计算
         int item_price_fee = tempJSONObjectData.getIntValue("item_price_fee");
         int item_price_reward = tempJSONObjectData.getIntValue("item_price_reward");
@@ -584,7 +583,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         bundle.putString("profit", String.valueOf(item_price_fee + item_price_reward));
         ShareDialogForCommodityDetail shareDialog = new ShareDialogForCommodityDetail();
         shareDialog.setArguments(bundle);
-        shareDialog.shareCommodity(tempJSONObjectData.getString("item_name"), URL, tempJSONObjectData.getString("item_pic"), null).setWxTransaction("YTIDOMMOC")
+        shareDialog.shareCommodity(tempJSONObjectData.getString("item_name"), url, tempJSONObjectData.getString("item_pic"), null).setWxTransaction("YTIDOMMOC")
                 .show(getSupportFragmentManager(), getClass().getName());
     }
 
@@ -717,7 +716,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      */
     private void removeHandler() {
         if (handler != null) {
-            handler.removeMessages(1615);
+            handler.removeMessages(CountDownHandler.MSG_WHAT_COUNT_DOWN);
         }
         handler = null;
     }
@@ -786,8 +785,8 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
     int calcRecommendCommoditiesCoverWidth() {
         if (tempCommoditiesCoverWidth == 0) {
             int screenWidth = AppEnvironment.getScreenSize(context)[0];
-            int with = screenWidth - AppEnvironment.dpToPx(context, 40);
-            tempCommoditiesCoverWidth = (int) PriceCalculator.divide(with, 3.0, 0);
+            int rowWidth = screenWidth - AppEnvironment.dpToPx(context, 40);
+            tempCommoditiesCoverWidth = (int) PriceCalculator.divide(rowWidth, 3.0, 0);
         }
         return tempCommoditiesCoverWidth;
     }
@@ -797,7 +796,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
      * tick before the switch. After switching, a phase of N seconds first shows N − 1. In the
      * finished state the counter keeps going below zero, but no value is shown.
      */
-    public void caleLeftTime() {
+    public void calcLeftTime() {
         leftTimeStatusCheck();
         tempSpecialSaleLeftTime--;
         if (SALE_STATUS_START_LEFT == tempSpecialSaleStatus) {
@@ -962,8 +961,8 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
         } else if (ApiEndpoint.Commodity_Post_Proxy.requestCode == requestCode) {
             JSONObject jsonObject = JSON.parseObject(response);
             if (jsonObject.getIntValue("error") == 0) {
-                String URL = jsonObject.getJSONObject("data").getString("un_item_url");
-                forwardShare(URL);
+                String url = jsonObject.getJSONObject("data").getString("un_item_url");
+                forwardShare(url);
             } else {
                 toast(jsonObject.getString("msg"));
             }
@@ -1016,7 +1015,7 @@ public class CommodityDetail2Activity extends BaseFragmentActivity implements Re
             if (activity == null) {
                 return;
             }
-            activity.caleLeftTime();
+            activity.calcLeftTime();
         }
 
         @Override
