@@ -30,7 +30,7 @@ public class TempLabelViewActivity extends BaseFragmentActivity implements View.
 		labelLayout.setOnTouchListener(this);
 		// This listener only records the touched label and returns false, so the same gesture
 		// reaches the layout's onTouch, which drags it.
-		currLabel.setOnTouchListener(new TempLabelViewActivity$1(this));
+		currLabel.setOnTouchListener(new LabelSelectTouchListener(this));
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.selberix.seller.ui.widget.LabelView;
 
-class TempLabelViewActivity$1 implements View.OnTouchListener {
-	  TempLabelViewActivity$1(TempLabelViewActivity activity) {
+class LabelSelectTouchListener implements View.OnTouchListener {
+	  LabelSelectTouchListener(TempLabelViewActivity activity) {
 		this.activity = activity;
 	}
 
