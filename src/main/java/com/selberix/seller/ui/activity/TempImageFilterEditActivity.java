@@ -15,7 +15,7 @@ public class TempImageFilterEditActivity extends BaseFragmentActivity {
 	File picFile;
 	String picPath;
 	RecyclerView recyclerView;
-	TempImageFilterEditActivity$ImageFilterAdapter imageFilterAdapter;
+	ImageFilterAdapter imageFilterAdapter;
 
 
 	@Override

@@ -14,12 +14,12 @@ import java.io.File;
 /**
  * 图片列表
  */
-public class TempImageFilterEditActivity$ImageFilterAdapter extends BaseListAdapter {
+public class ImageFilterAdapter extends BaseListAdapter {
 	File file;
 	public void setFile(File file) {
 		this.file = file;
 	}
-	public TempImageFilterEditActivity$ImageFilterAdapter(Context context) {
+	public ImageFilterAdapter(Context context) {
 		super(context);
 	}
 
@@ -34,6 +34,6 @@ public class TempImageFilterEditActivity$ImageFilterAdapter extends BaseListAdap
 		// Every row shares this adapter as its click listener, so click handling must tell rows
 		// apart by the view it receives.
 		view.setOnClickListener(this);
-		return new TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder(view);
+		return new ImageFilterViewHolder(view);
 	}
 }

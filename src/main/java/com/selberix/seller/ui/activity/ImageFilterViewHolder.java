@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.selberix.seller.R;
 
 // ViewHolder: a RecyclerView.ViewHolder for item
-public class TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder extends  RecyclerView.ViewHolder {
+public class ImageFilterViewHolder extends  RecyclerView.ViewHolder {
     public TextView tvTitle;
-    public TempImageFilterEditActivity$ImageFilterAdapter$ViewHolder(View itemView) {
+    public ImageFilterViewHolder(View itemView) {
         super(itemView);
         // Looked up once here so binding can reuse tvTitle without another findViewById per row.
         tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
