@@ -52,7 +52,7 @@ class SNSFollowersListAdapter extends BaseListAdapter2 {
 		
 		// Following mode always shows the followed state. Followers mode shows it only when
 		// is_flow is 1.
-		if(!owner._tempIsOptionFollowers) {
+		if(!owner.isFollowersOption) {
 			owner.setStatusFollowed(tvFollowStatus);
 		} else {
 			if(member.getIntValue("is_flow") == 1) {

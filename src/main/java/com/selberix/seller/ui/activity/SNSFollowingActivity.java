@@ -45,10 +45,10 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 		// follow response is applied. It stays false unless followers is matched.
 		if(OPTION_FOLLOWERS.endsWith(getIntent().getStringExtra(KEY_OPTION))) {
 			getHeaderView().setCenterText("我的粉丝");
-			_tempIsOptionFollowers = true;
+			isFollowersOption = true;
 		} else if(OPTION_FOLLOWING.endsWith(getIntent().getStringExtra(KEY_OPTION))) {
 			getHeaderView().setCenterText("我的关注");
-			_tempIsOptionFollowers = false;
+			isFollowersOption = false;
 		} 
 		
 		initView();
@@ -74,7 +74,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	 * response, 20 per page.
 	 */
 	protected int page = 1;
-	boolean _tempIsOptionFollowers = false;
+	boolean isFollowersOption = false;
 	
 	private void requestSNSFollowersList() {
 		Map<String, String> param = new HashMap<String, String>();
@@ -106,8 +106,8 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	}
 	
 	@Override
-	public void onResponse(String response, int m) {
-		if(ApiEndpoint.SNS_FOLLOWERS_LIST.requestCode == m) {
+	public void onResponse(String response, int requestCode) {
+		if(ApiEndpoint.SNS_FOLLOWERS_LIST.requestCode == requestCode) {
 			listViewOnComplete();
 			
 			JSONObject root = JSON.parseObject(response);
@@ -128,7 +128,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 						// Here the no-data layout is a TextView whose text depends on the mode.
 						TextView textView = (TextView) findViewById(R.id.layoutNoData);
 						
-						if(_tempIsOptionFollowers)
+						if(isFollowersOption)
 							textView.setText("暂无粉丝");
 						else
 							textView.setText("暂无关注的用户");
@@ -151,7 +151,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 			} else {
 				toast(root.getString("msg"));
 			}
-		} else if(ApiEndpoint.SNS_FOLLOW.requestCode == m) {
+		} else if(ApiEndpoint.SNS_FOLLOW.requestCode == requestCode) {
 			JSONObject jsonRoot = JSON.parseObject(response);
 			if(jsonRoot.getIntValue("error") == 0) {
 				JSONObject jsonData = jsonRoot.getJSONObject("data");
@@ -159,7 +159,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 				
 				// In followers mode only the tapped button is toggled, with result 1 meaning
 				// followed. In following mode the whole list reloads from page 1 instead.
-				if(_tempIsOptionFollowers) {
+				if(isFollowersOption) {
 					if(result == 1) {
 						setStatusFollowed();
 					} else {
@@ -179,7 +179,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	 * This holds the last tapped follow button. A response always updates this view, even if
 	 * another button was tapped before it arrived.
 	 */
-	TextView _tempViewClicked;
+	TextView clickedFollowView;
 	
 	@Override
 	public void onClick(View v) {
@@ -204,7 +204,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	}
 
 	private void onFollowStatusClick(View v) {
-		_tempViewClicked = (TextView) v;
+		clickedFollowView = (TextView) v;
 		String _uid = (String) v.getTag();
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", _uid);
@@ -215,7 +215,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	}
 	
 	private void setStatusFollowed() {
-		setStatusFollowed(_tempViewClicked);
+		setStatusFollowed(clickedFollowView);
 	}
 	
 	final void setStatusFollowed(TextView textView) {
@@ -225,7 +225,7 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	}
 	
 	private void setStatusUnfollow() {
-		setStatusUnfollow(_tempViewClicked);
+		setStatusUnfollow(clickedFollowView);
 	}
 	
 	final void setStatusUnfollow(TextView textView) {
@@ -235,9 +235,9 @@ public class SNSFollowingActivity extends BaseFragmentActivity implements OnRefr
 	}
 	
 	@Override
-	public void onErrorResponse(VolleyError error, int m) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		// Only list failures end the refresh state. Failed follow requests change nothing.
-		if(ApiEndpoint.SNS_FOLLOWERS_LIST.requestCode == m) {
+		if(ApiEndpoint.SNS_FOLLOWERS_LIST.requestCode == requestCode) {
 			listViewOnComplete();
 		}
 	}

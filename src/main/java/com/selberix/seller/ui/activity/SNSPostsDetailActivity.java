@@ -51,8 +51,8 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
     ListView listView;
     SNSPostsDetailAdapter adapter;
     int[] screenSize;
-    String _postId,_tempUid;
-    int _uid;
+    String _postId,authorUid;
+    int loginUid;
 
     private void initView() {
         listView = (ListView) findView(R.id.listView);
@@ -64,9 +64,9 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
 
     void forwardTimeLine() {
         Intent intent = new Intent(context, SNSTimeLineActivity.class);
-        // _tempUid is set only when the header row binds, so it is null until the detail response
+        // authorUid is set only when the header row binds, so it is null until the detail response
         // has been shown.
-        intent.putExtra("_uid", _tempUid);
+        intent.putExtra("_uid", authorUid);
         context.startActivity(intent);
     }
 
@@ -94,11 +94,11 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
         initListener();
         Intent intent = getIntent();
         _postId = intent.getStringExtra("_postId");
-        // Without shop info _uid stays 0, and the header then shows the follow button for every
+        // Without shop info loginUid stays 0, and the header then shows the follow button for every
         // post.
         ShopInfo shopInfo = BaseApplication.getInstance().getShopInfo(false);
         if (shopInfo != null)
-        _uid = shopInfo.status;
+        loginUid = shopInfo.status;
         // _postId must be read before this request, since it is sent as bbs_id.
         requestPostsDetail();
     }
@@ -326,13 +326,13 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
             btnFollow.setOnClickListener(listener);
             // Stores the author uid on every bind; following and opening the timeline both send
             // this value.
-            activity._tempUid = jsonObject.getString("uid");
+            activity.authorUid = jsonObject.getString("uid");
             int isFollow=jsonObject.getIntValue("is_flow");
-            // On the user's own post the button keeps its layout state; with no _uid, or is_flow
+            // On the user's own post the button keeps its layout state; with no loginUid, or is_flow
             // other than 1, the follow button is shown.
-            if(activity._uid!=0&&activity._uid==jsonObject.getIntValue("uid")){
+            if(activity.loginUid!=0&&activity.loginUid==jsonObject.getIntValue("uid")){
                 // the user's own post: the follow button is left as it is
-            }else if(activity._uid!=0&&isFollow==1){
+            }else if(activity.loginUid!=0&&isFollow==1){
                 activity.setStatusFollowed(btnFollow);
             }else{
                 activity.setStatusUnfollow(btnFollow);
@@ -484,7 +484,7 @@ public class SNSPostsDetailActivity extends BaseFragmentActivity implements Resp
     private void onFollowClick(){
         Map map = new HashMap();
         // Sends the author uid taken from the header; it is null until the detail has loaded.
-        map.put("uid", _tempUid);
+        map.put("uid", authorUid);
         ApiClient.post(ApiEndpoint.SNS_FOLLOW.getUrl(), map, ApiEndpoint.SNS_FOLLOW.requestCode, this);
     }
 

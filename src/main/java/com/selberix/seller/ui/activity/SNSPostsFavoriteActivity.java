@@ -105,7 +105,7 @@ public class SNSPostsFavoriteActivity extends BaseFragmentActivity implements Pu
     }
 
     @Override
-    public void onErrorResponse(VolleyError de, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (ApiEndpoint.SNS_POSTS_FAVORITE_LIST.requestCode == requestCode) {
             listViewOnComplete();
         }

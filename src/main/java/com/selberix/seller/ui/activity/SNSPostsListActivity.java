@@ -72,7 +72,7 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
         }
     }
 
-    private void requestReplyList() {
+    private void requestPostsList() {
         Map<String, String> params = new HashMap<String, String>();
         // The uid comes from the "_uid" extra the starting screen sends.
         params.put("uid", getIntent().getStringExtra("_uid"));
@@ -93,11 +93,11 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
         imgWidth = (AppEnvironment.getScreenSize(this.context))[0] - AppEnvironment.dpToPx(this.context, 45);
         initView();
 
-        requestReplyList();
+        requestPostsList();
     }
 
     @Override
-    public void onErrorResponse(VolleyError de, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (ApiEndpoint.SNS_USER_POSTS.requestCode == requestCode) {
             listViewOnComplete();
         }
@@ -106,12 +106,12 @@ public class SNSPostsListActivity extends BaseFragmentActivity implements PullTo
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
-        requestReplyList();
+        requestPostsList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        requestReplyList();
+        requestPostsList();
     }
 
     @Override

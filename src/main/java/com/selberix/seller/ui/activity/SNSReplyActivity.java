@@ -122,7 +122,7 @@ public class SNSReplyActivity extends BaseFragmentActivity implements PullToRefr
     }
 
     @Override
-    public void onErrorResponse(VolleyError de, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Each request code cleans up only its own UI: the list stops refreshing, and the post
         // request closes the dialog.
         if (ApiEndpoint.SNS_Reply_LIST.requestCode == requestCode) {
