@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseChoosePicActivity implements UploadCal
 	}
 	
 	@Override
-	protected void onCropResultSuccess(Intent marker) {
+	protected void onCropResultSuccess(Intent data) {
 		String uri = Uri.fromFile(cropFile).toString();
 		ImageLoaderConfig.getImageLoader().displayImage(uri, ivUserAvatar);
 		

@@ -190,11 +190,11 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 						last.send_time = lastObject.getString("send_time");
 						last.status = lastObject.getIntValue("status");
 					}
-					UserMessageType moble = new UserMessageType();
-					moble.last = last;
-					moble.type_id = type_id;
-					moble.type_name = type_name;
-					list.add(moble);
+					UserMessageType messageType = new UserMessageType();
+					messageType.last = last;
+					messageType.type_id = type_id;
+					messageType.type_name = type_name;
+					list.add(messageType);
 				}
 
 				// Each successful response replaces the whole list, in server order.
