@@ -244,10 +244,10 @@ public class SNSPostActivity extends BaseChoosePicActivity implements
 	new Handler().post(new Runnable() {
 	    @Override
 	    public void run() {
-		final LocationManager locationManager = (LocationManager) getSystemService("location");
-		location = locationManager.getLastKnownLocation("gps");
+		final LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		onLocationResp(location);
-		locationManager.requestLocationUpdates("gps", 0, 0,
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
 			locationListener = new LocationListener() {
 			    @Override
 			    public void onStatusChanged(String provider,
@@ -278,7 +278,7 @@ public class SNSPostActivity extends BaseChoosePicActivity implements
 	super.onDestroy();
 	// The GPS updates and their address lookups end with the screen.
 	if (locationListener != null) {
-	    ((LocationManager) getSystemService("location")).removeUpdates(locationListener);
+	    ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
     }
     

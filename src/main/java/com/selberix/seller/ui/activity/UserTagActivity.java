@@ -13,6 +13,7 @@ import com.selberix.seller.ApiEndpoint;
 import com.selberix.seller.R;
 import com.selberix.seller.ui.BaseFragmentActivity;
 import com.selberix.seller.ui.TabHostActivity;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.AppEnvironment;
 import com.selberix.seller.util.ResponseCallback;
@@ -200,7 +201,7 @@ public class UserTagActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_user_tag);
 
 		getHeaderView().setCenterText(R.string.activity_user_tag).addBackIcon()
-				.setText(1031, getString(R.string.skip));
+				.setText(HeaderView.VIEW_RIGHT, getString(R.string.skip));
 
 		initView();
 
