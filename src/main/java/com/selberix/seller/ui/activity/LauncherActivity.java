@@ -145,8 +145,8 @@ public class LauncherActivity extends BaseFragmentActivity {
 			if (!SessionManager.isInited()) {
 				// Saves these defaults before handing over to the guide screen. This branch runs
 				// only while isInited() is false.
-				SessionManager.prefs.saveBoolean("KEY_MESSAGE_REMIND", Boolean.valueOf(true));
-				SessionManager.prefs.saveBoolean("KEY_ISINITED", Boolean.valueOf(true));
+				SessionManager.prefs.saveBoolean("KEY_MESSAGE_REMIND", true);
+				SessionManager.prefs.saveBoolean("KEY_ISINITED", true);
 			}
 			Intent i = new Intent(context, APPGuide2Activity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -170,7 +170,7 @@ class SNSPostDynamicItemAdapter extends BaseAdapter {
      * example, 3 rows of 200px with a 2px divider give 200*3 + 2*2 = 604.
      */
     public void setListViewHeightBasedOnChildren() {
-	ListAdapter listAdapter = (ListAdapter) activity.listView.getAdapter();
+	ListAdapter listAdapter = activity.listView.getAdapter();
 	if (listAdapter == null) {
 	    return;
 	}

@@ -90,7 +90,7 @@ public class SNSPostsFavoriteActivity extends BaseFragmentActivity implements Pu
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens the detail screen for the tapped post using its "id".
-                JSONObject jsonObject = (JSONObject) adapter.getList().get(position);
+                JSONObject jsonObject = adapter.getList().get(position);
                 String postId = jsonObject.getString("id");
                 forwardSNSPostsDetail(postId);
             }

@@ -1,6 +1,5 @@
 package com.selberix.seller.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,7 +24,6 @@ public class SettingActivity extends BaseFragmentActivity {
             // 清除图片缓存
             ImageLoader loader = ImageLoader.getInstance();
             loader.clearDiskCache();
-            Context context = this.context;
             AppEnvironment.getInstance(context);
             // 清除磁盘缓存
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/cache/");
