@@ -34,9 +34,9 @@ public class APPGuideActivity extends BaseFragmentActivity {
 		imageLoader.init(config);
 		
 		for (int id : ids) {
-			DefaultSliderView g = new DefaultSliderView(context);
-			g.image("drawable://" + id).setImageLoader(imageLoader);
-			mDefaultIndicator.addSlider(g);
+			DefaultSliderView sliderView = new DefaultSliderView(context);
+			sliderView.image("drawable://" + id).setImageLoader(imageLoader);
+			mDefaultIndicator.addSlider(sliderView);
 		}
 		
 		mDefaultIndicator.setIndicatorPosition(InfiniteIndicatorLayout.IndicatorPosition.Center_Bottom);

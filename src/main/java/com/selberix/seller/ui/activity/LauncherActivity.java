@@ -262,8 +262,8 @@ public class LauncherActivity extends BaseFragmentActivity {
 		// start(), this launcher finishes.
 		click = XGPushManager.onActivityStarted(this);
 		if (click != null) {
-			String cutomMsg = click.getCustomContent();
-			JSONObject data = JSON.parseObject(cutomMsg);
+			String customMsg = click.getCustomContent();
+			JSONObject data = JSON.parseObject(customMsg);
 			if (data != null) {
 				forward(data);
 			}

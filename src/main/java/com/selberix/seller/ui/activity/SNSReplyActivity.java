@@ -179,9 +179,9 @@ public class SNSReplyActivity extends BaseFragmentActivity implements PullToRefr
                 reloadReplyList();
                 // An empty first load hid the list, and the list response never shows it again.
                 // Without this step the reloaded replies would stay invisible.
-                View viewById = findViewById(R.id.layoutNoData);
-                if (viewById.getVisibility() == View.VISIBLE) {
-                    viewById.setVisibility(View.GONE);
+                View noDataView = findViewById(R.id.layoutNoData);
+                if (noDataView.getVisibility() == View.VISIBLE) {
+                    noDataView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }
                 // The input is cleared only on success, so a failed post keeps the user's text.
