@@ -122,7 +122,7 @@ public class SNSReplyActivity extends BaseFragmentActivity implements PullToRefr
     }
 
     @Override
-    public void onErrorResponse(VolleyError de, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Each request code cleans up only its own UI: the list stops refreshing, and the post
         // request closes the dialog.
         if (ApiEndpoint.SNS_Reply_LIST.requestCode == requestCode) {
@@ -179,9 +179,9 @@ public class SNSReplyActivity extends BaseFragmentActivity implements PullToRefr
                 reloadReplyList();
                 // An empty first load hid the list, and the list response never shows it again.
                 // Without this step the reloaded replies would stay invisible.
-                View viewById = findViewById(R.id.layoutNoData);
-                if (viewById.getVisibility() == View.VISIBLE) {
-                    viewById.setVisibility(View.GONE);
+                View noDataView = findViewById(R.id.layoutNoData);
+                if (noDataView.getVisibility() == View.VISIBLE) {
+                    noDataView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }
                 // The input is cleared only on success, so a failed post keeps the user's text.
