@@ -24,6 +24,7 @@ import com.selberix.seller.ui.BaseFragment;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
 import com.selberix.seller.ui.activity.SNSPostActivity;
 import com.selberix.seller.ui.dialog.ShareDialog;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.ui.widget.StickyHeaderListViewScrollListener;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.AppEnvironment;
@@ -82,8 +83,8 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	private void initView () {
 		//header
 		getHeaderView().setCenterText(R.string.footer_sns)
-		.setDrawable(1029, R.mipmap.ic_sns_menu)
-		.setDrawable(1031, R.mipmap.ic_sns_camera)
+		.setDrawable(HeaderView.VIEW_LEFT, R.mipmap.ic_sns_menu)
+		.setDrawable(HeaderView.VIEW_RIGHT, R.mipmap.ic_sns_camera)
 		.showStatusBarHolder();
 		
 		layoutFilter = (LinearLayout) findViewById(R.id.layoutFilter);

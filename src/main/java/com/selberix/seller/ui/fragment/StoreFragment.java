@@ -26,6 +26,7 @@ import com.selberix.seller.ui.activity.StoreManageActivity;
 import com.selberix.seller.ui.activity.StoreQRCodeActivity;
 import com.selberix.seller.ui.dialog.ShareDialog;
 import com.selberix.seller.ui.widget.BadgeView;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.DateUtils;
 import com.selberix.seller.util.DatePattern;
@@ -125,8 +126,8 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
 
     private void initView() {
         getHeaderView().setCenterText(R.string.footer_store).setUnderlineVisible(View.GONE)
-                .setDrawable(1029, R.mipmap.ic_setting_orange)
-                .setDrawable(1031, R.mipmap.ic_store_preview_orange).showStatusBarHolder()
+                .setDrawable(HeaderView.VIEW_LEFT, R.mipmap.ic_setting_orange)
+                .setDrawable(HeaderView.VIEW_RIGHT, R.mipmap.ic_store_preview_orange).showStatusBarHolder()
                 .setOnClickListener(this);
         tvEarningMonthCount = (TextView) findViewById(R.id.tvEarningMonthCount);
         tvOrderSevenDay = (TextView) findViewById(R.id.tvOrderSevenDay);
