@@ -215,7 +215,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 		Intent intent = new Intent(context, SimpleWebViewActivity.class);
 		// The same link goes under both "URL" and "url".
 		intent.putExtra("URL", optionCommodityTemp.unItemUrl);
-		intent.putExtra("ACTION", 1436);
+		intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_COMMODITY_PREVIEW);
 		intent.putExtra("name", optionCommodityTemp.itemName);
 		intent.putExtra("url", optionCommodityTemp.unItemUrl);
 		intent.putExtra("thumbUrl", optionCommodityTemp.itemPic);

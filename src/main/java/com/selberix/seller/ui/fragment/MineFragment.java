@@ -291,7 +291,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 		// becomes "shop?id=7&fromapp=android", while "shop" becomes "shop?fromapp=android".
 		String previewUrl = storeMeta.previewUrl;
 		intent.putExtra("URL", previewUrl + (previewUrl.contains("?") ? "&" : "?") + "fromapp=android");
-		intent.putExtra("ACTION", 1435);
+		intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_STORE_PREVIEW);
 		startActivity(intent);
 	}
 	

@@ -148,7 +148,7 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
         // dereferenced without a check, so the store must be loaded before it gets here.
         intent.putExtra("URL", storeUrl + (storeUrl.contains("?") ? "&" : "?") + "fromapp=android&usersession="
                 + BaseApplication.getInstance().getToken());
-        intent.putExtra("ACTION", 1435);
+        intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_STORE_PREVIEW);
         startActivity(intent);
     }
 
@@ -309,13 +309,13 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
                     startActivity(BillActivity.class);
                     break;
                 case R.id.layoutVisitorToday:
-                    toLineChart(1);
+                    toLineChart(StatisticsLineChartActivity.STATISTICS_VISITOR);
                     break;
                 case R.id.layoutOrderWeek:
-                    toLineChart(4);
+                    toLineChart(StatisticsLineChartActivity.STATISTICS_ORDER);
                     break;
                 case R.id.layoutEarningCountMonth:
-                    toLineChart(6070);
+                    toLineChart(StatisticsLineChartActivity.STATISTICS_MONEY_THIRTY);
                     break;
                 case R.id.tvStoreQRcode:
                     startActivity(StoreQRCodeActivity.class);
