@@ -53,7 +53,7 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getHeaderView().showStatusBarHolder();
         }
         webView = (WebView) findViewById(R.id.webview);
@@ -121,7 +121,7 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
             // 清空所有 Cookie
             CookieManager cookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeAllCookies(null);
                 cookieManager.flush();
             } else {

@@ -352,7 +352,7 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
             DialogUtils.showConfirmDialog(context, dataString, null, "复制内容", false, new ConfirmDialogCallback() {
                 @Override
                 public void onOkClick() {
-                    ((ClipboardManager) getContext().getSystemService("clipboard")).setText(dataString);
+                    ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(dataString);
                     toast("复制成功");
                 }
 

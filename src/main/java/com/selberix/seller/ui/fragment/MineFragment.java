@@ -587,7 +587,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	protected void onFragmentInit(Bundle savedInstanceState) {
 		
 		// status bar placeholder, only Android 4.4 or higher
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View vStatusBarHolder = findViewById(R.id.vStatusBarHolder);
 			vStatusBarHolder.setVisibility(View.VISIBLE);
 			vStatusBarHolder.getLayoutParams().height = getStatusBarHeight();
