@@ -110,8 +110,6 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     public void onEvent(EventMessage event) {
-        new StringBuilder("#onEvent      ").append(event);
-
         int resultCode = event.what;
         if (11755 == resultCode) {// 登录回来,刷新webview
             webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=" + BaseApplication.getInstance().getToken());
@@ -184,7 +182,6 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onClick(View v) {
                     String to = (String) v.getTag();
-                    "#onClick      %s".concat(to);
                     // 根据"to"内容进行跳转
                     if (to.startsWith("http")) {
                         Intent intent = new Intent(BBSFragment.this.context, SimpleWebViewActivity.class);
@@ -335,7 +332,6 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            "#onPageFinished      %s".concat(url);
             super.onPageFinished(view, url);
             // 页面加载完成后注入Js函数
             fragment.webView.loadUrl(fragment.getJSFunction());

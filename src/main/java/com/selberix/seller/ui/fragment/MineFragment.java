@@ -562,7 +562,6 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	}
 	
 	public void onEvent(EventMessage event) {
-		(new Object[1])[0] = event;
 		// Both handled event codes run the same steps: show the logged-in layout, reload the
 		// counts and SNS info, and re-check the self-operated store state.
 		if(11643 == event.what){
@@ -608,7 +607,6 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		(new Object[1])[0] = hidden;
 		// Login state is checked again each time the fragment is shown, so a login or logout made
 		// while it was hidden takes effect.
 		if (!hidden) {

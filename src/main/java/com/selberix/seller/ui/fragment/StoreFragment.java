@@ -373,7 +373,6 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
      * SendMessageToWX.Resp in args[0].
      */
     public void onEvent(EventMessage msg) {
-        new StringBuilder("#onEvent      ").append(msg);
         int what = msg.what;
         if (11703 == what) {
             showLayoutLogined();
