@@ -54,7 +54,6 @@ public class CommodityDetailMoreInfoFragment extends BaseFragment {
 			screenHalfWidth = AppEnvironment.getScreenSize(context)[0]
 					/ 2;
 			vIndicator.getLayoutParams().width = screenHalfWidth;
-			vIndicator.getLayoutParams().width = screenHalfWidth;
 		}
 	}
 

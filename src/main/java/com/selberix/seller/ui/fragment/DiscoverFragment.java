@@ -124,7 +124,6 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         if (val <= 800) {
             float v = (float) PriceCalculator.divide2(val, 800.0, 2);
             vHeaderBackgroundHolder.setAlpha(v);
-            vHeaderBackgroundHolder.setAlpha(v);
         }
     }
 
