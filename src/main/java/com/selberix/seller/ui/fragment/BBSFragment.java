@@ -110,10 +110,10 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     public void onEvent(EventMessage event) {
-        int resultCode = event.what;
-        if (11755 == resultCode) {// 登录回来,刷新webview
+        int what = event.what;
+        if (11755 == what) {// 登录回来,刷新webview
             webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=" + BaseApplication.getInstance().getToken());
-        } else if (11702 == resultCode) {// 切换账户,无session
+        } else if (11702 == what) {// 切换账户,无session
             // 清空整个Webview所有缓存的内容
             webView.clearCache(true);
 

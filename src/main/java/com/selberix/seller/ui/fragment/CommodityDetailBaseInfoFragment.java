@@ -47,9 +47,9 @@ public class CommodityDetailBaseInfoFragment extends BaseFragment {
 	 */
 	private void bindBannerPic(String... pic) {
 		for (String item : pic) {
-			DefaultSliderView textSliderView = new DefaultSliderView(context);
-			textSliderView.image(item).setImageLoader(ImageLoaderConfig.getImageLoader());
-			mDefaultIndicator.addSlider(textSliderView);
+			DefaultSliderView sliderView = new DefaultSliderView(context);
+			sliderView.image(item).setImageLoader(ImageLoaderConfig.getImageLoader());
+			mDefaultIndicator.addSlider(sliderView);
 		}
 		mDefaultIndicator.setIndicatorPosition(IndicatorPosition.Center_Bottom);
 		mDefaultIndicator.startAutoScroll();

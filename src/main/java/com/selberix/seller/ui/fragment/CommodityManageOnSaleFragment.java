@@ -423,12 +423,12 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 	}
 
 	protected void onOptionClick() {
-		CommodityManageOnSaleMenuDialog edit = new CommodityManageOnSaleMenuDialog();
+		CommodityManageOnSaleMenuDialog menuDialog = new CommodityManageOnSaleMenuDialog();
 		Bundle b = new Bundle();
 		// saleType is passed so the menu can match the item's type.
 		b.putInt("saleType", optionCommodityTemp.saleType);
-		edit.setArguments(b);
-		edit.show(getFragmentManager(), getClass().getName());
+		menuDialog.setArguments(b);
+		menuDialog.show(getFragmentManager(), getClass().getName());
 	}
 
 	@Override

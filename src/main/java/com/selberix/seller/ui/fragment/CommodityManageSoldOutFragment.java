@@ -292,11 +292,11 @@ public class CommodityManageSoldOutFragment extends
 	}
 
 	protected void onOptionClick() {
-		CommodityManageSoldOutMenuDialog edit = new CommodityManageSoldOutMenuDialog();
+		CommodityManageSoldOutMenuDialog menuDialog = new CommodityManageSoldOutMenuDialog();
 		Bundle b = new Bundle();
 		b.putInt("saleType", optionCommodityTemp.saleType);
-		edit.setArguments(b);
-		edit.show(getFragmentManager(), getClass().getName());
+		menuDialog.setArguments(b);
+		menuDialog.show(getFragmentManager(), getClass().getName());
 	}
 
 	@Override

@@ -783,11 +783,11 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         }
         linearLayout.setLayoutParams(tempLayoutParamsWidthWithWeight);
     }
-    void setLayoutParamsWidthWithWeightOfStyleThree(RelativeLayout linearLayout) {
+    void setLayoutParamsWidthWithWeightOfStyleThree(RelativeLayout relativeLayout) {
         if (tempLayoutParamsWidthWithWeightOfStyleThree == null) {
             tempLayoutParamsWidthWithWeightOfStyleThree = new FlexboxLayout.LayoutParams(calcCommoditiesCoverWidthOfStyleThree(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        linearLayout.setLayoutParams(tempLayoutParamsWidthWithWeightOfStyleThree);
+        relativeLayout.setLayoutParams(tempLayoutParamsWidthWithWeightOfStyleThree);
     }
 
     /**

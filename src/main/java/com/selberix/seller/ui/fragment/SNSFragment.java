@@ -158,7 +158,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 			onRightViewClick();
 			break;
 		case R.id.tvFilterAll:
-			onFilterFilterAll();
+			onFilterAllClick();
 			break;
 		case R.id.tvFilterFollowing:
 			onFilterFollowingClick();
@@ -183,7 +183,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	/**
 	 * 筛选全部
 	 */
-	private void onFilterFilterAll () {
+	private void onFilterAllClick () {
 		pageIndex = 1;
 		only_flow = 0;
 		sortSlideOut();
@@ -415,9 +415,9 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	}
 	
 	final void stickTopSlideOut () {
-		int[] d = AppEnvironment.getScreenSize(context);
+		int[] screenSize = AppEnvironment.getScreenSize(context);
 		ObjectAnimator anim = 
-				ObjectAnimator.ofFloat(ivBackToTop, "y", d[1]).setDuration(500);
+				ObjectAnimator.ofFloat(ivBackToTop, "y", screenSize[1]).setDuration(500);
 		anim.addListener(new Animator.AnimatorListener() {
 			
 			@Override
