@@ -444,8 +444,8 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	
 	@Override
 	public void onClick(View v) {
-		// A request is treated as logged out when the token is empty, even if getUser would return
-		// a user. Only login, leftView and help work without it; every other click shows the login
+		// A click is treated as logged out when the token is empty, even if getShopInfo would return
+		// a shop. Only login, leftView and help work without it; every other click shows the login
 		// prompt.
 		if(StringUtils.isEmpty(BaseApplication.getInstance().getToken())){
 			if(v.getId() != R.id.tvLoginOrRegister && v.getId() != R.id.leftView && v.getId() != R.id.layoutHelp){
