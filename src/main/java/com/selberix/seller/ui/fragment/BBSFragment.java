@@ -53,7 +53,7 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getHeaderView().showStatusBarHolder();
         }
         webView = (WebView) findViewById(R.id.webview);
@@ -110,18 +110,16 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     public void onEvent(EventMessage event) {
-        new StringBuilder("#onEvent      ").append(event);
-
-        int resultCode = event.what;
-        if (11755 == resultCode) {// 登录回来,刷新webview
+        int what = event.what;
+        if (11755 == what) {// 登录回来,刷新webview
             webView.loadUrl(ApiEndpoint.BASE_URL + "/college?fromapp=android&usersession=" + BaseApplication.getInstance().getToken());
-        } else if (11702 == resultCode) {// 切换账户,无session
+        } else if (11702 == what) {// 切换账户,无session
             // 清空整个Webview所有缓存的内容
             webView.clearCache(true);
 
             // 清空所有 Cookie
             CookieManager cookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeAllCookies(null);
                 cookieManager.flush();
             } else {
@@ -184,7 +182,6 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onClick(View v) {
                     String to = (String) v.getTag();
-                    "#onClick      %s".concat(to);
                     // 根据"to"内容进行跳转
                     if (to.startsWith("http")) {
                         Intent intent = new Intent(BBSFragment.this.context, SimpleWebViewActivity.class);
@@ -335,7 +332,6 @@ public class BBSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            "#onPageFinished      %s".concat(url);
             super.onPageFinished(view, url);
             // 页面加载完成后注入Js函数
             fragment.webView.loadUrl(fragment.getJSFunction());

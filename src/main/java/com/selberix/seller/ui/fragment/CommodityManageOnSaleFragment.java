@@ -215,7 +215,7 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 		Intent intent = new Intent(context, SimpleWebViewActivity.class);
 		// The same link goes under both "URL" and "url".
 		intent.putExtra("URL", optionCommodityTemp.unItemUrl);
-		intent.putExtra("ACTION", 1436);
+		intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_COMMODITY_PREVIEW);
 		intent.putExtra("name", optionCommodityTemp.itemName);
 		intent.putExtra("url", optionCommodityTemp.unItemUrl);
 		intent.putExtra("thumbUrl", optionCommodityTemp.itemPic);
@@ -423,12 +423,12 @@ public class CommodityManageOnSaleFragment extends CommodityManageBaseFragment {
 	}
 
 	protected void onOptionClick() {
-		CommodityManageOnSaleMenuDialog edit = new CommodityManageOnSaleMenuDialog();
+		CommodityManageOnSaleMenuDialog menuDialog = new CommodityManageOnSaleMenuDialog();
 		Bundle b = new Bundle();
 		// saleType is passed so the menu can match the item's type.
 		b.putInt("saleType", optionCommodityTemp.saleType);
-		edit.setArguments(b);
-		edit.show(getFragmentManager(), getClass().getName());
+		menuDialog.setArguments(b);
+		menuDialog.show(getFragmentManager(), getClass().getName());
 	}
 
 	@Override

@@ -124,7 +124,6 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         if (val <= 800) {
             float v = (float) PriceCalculator.divide(val, 800.0, 2);
             vHeaderBackgroundHolder.setAlpha(v);
-            vHeaderBackgroundHolder.setAlpha(v);
         }
     }
 
@@ -352,7 +351,7 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
             DialogUtils.showConfirmDialog(context, dataString, null, "复制内容", false, new ConfirmDialogCallback() {
                 @Override
                 public void onOkClick() {
-                    ((ClipboardManager) getContext().getSystemService("clipboard")).setText(dataString);
+                    ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(dataString);
                     toast("复制成功");
                 }
 
@@ -784,11 +783,11 @@ public class DiscoverFragment extends BaseFragment implements BaseSliderView.OnS
         }
         linearLayout.setLayoutParams(tempLayoutParamsWidthWithWeight);
     }
-    void setLayoutParamsWidthWithWeightOfStyleThree(RelativeLayout linearLayout) {
+    void setLayoutParamsWidthWithWeightOfStyleThree(RelativeLayout relativeLayout) {
         if (tempLayoutParamsWidthWithWeightOfStyleThree == null) {
             tempLayoutParamsWidthWithWeightOfStyleThree = new FlexboxLayout.LayoutParams(calcCommoditiesCoverWidthOfStyleThree(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        linearLayout.setLayoutParams(tempLayoutParamsWidthWithWeightOfStyleThree);
+        relativeLayout.setLayoutParams(tempLayoutParamsWidthWithWeightOfStyleThree);
     }
 
     /**

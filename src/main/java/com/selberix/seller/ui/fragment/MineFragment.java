@@ -291,7 +291,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 		// becomes "shop?id=7&fromapp=android", while "shop" becomes "shop?fromapp=android".
 		String previewUrl = storeMeta.previewUrl;
 		intent.putExtra("URL", previewUrl + (previewUrl.contains("?") ? "&" : "?") + "fromapp=android");
-		intent.putExtra("ACTION", 1435);
+		intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_STORE_PREVIEW);
 		startActivity(intent);
 	}
 	
@@ -444,8 +444,8 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	
 	@Override
 	public void onClick(View v) {
-		// A request is treated as logged out when the token is empty, even if getUser would return
-		// a user. Only login, leftView and help work without it; every other click shows the login
+		// A click is treated as logged out when the token is empty, even if getShopInfo would return
+		// a shop. Only login, leftView and help work without it; every other click shows the login
 		// prompt.
 		if(StringUtils.isEmpty(BaseApplication.getInstance().getToken())){
 			if(v.getId() != R.id.tvLoginOrRegister && v.getId() != R.id.leftView && v.getId() != R.id.layoutHelp){
@@ -562,7 +562,6 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	}
 	
 	public void onEvent(EventMessage event) {
-		(new Object[1])[0] = event;
 		// Both handled event codes run the same steps: show the logged-in layout, reload the
 		// counts and SNS info, and re-check the self-operated store state.
 		if(11643 == event.what){
@@ -587,7 +586,7 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	protected void onFragmentInit(Bundle savedInstanceState) {
 		
 		// status bar placeholder, only Android 4.4 or higher
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View vStatusBarHolder = findViewById(R.id.vStatusBarHolder);
 			vStatusBarHolder.setVisibility(View.VISIBLE);
 			vStatusBarHolder.getLayoutParams().height = getStatusBarHeight();
@@ -608,7 +607,6 @@ public class MineFragment extends BaseFragment implements ResponseCallback {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		(new Object[1])[0] = hidden;
 		// Login state is checked again each time the fragment is shown, so a login or logout made
 		// while it was hidden takes effect.
 		if (!hidden) {

@@ -24,6 +24,7 @@ import com.selberix.seller.ui.BaseFragment;
 import com.selberix.seller.ui.activity.LoginGuideActivity;
 import com.selberix.seller.ui.activity.SNSPostActivity;
 import com.selberix.seller.ui.dialog.ShareDialog;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.ui.widget.StickyHeaderListViewScrollListener;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.AppEnvironment;
@@ -82,8 +83,8 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	private void initView () {
 		//header
 		getHeaderView().setCenterText(R.string.footer_sns)
-		.setDrawable(1029, R.mipmap.ic_sns_menu)
-		.setDrawable(1031, R.mipmap.ic_sns_camera)
+		.setDrawable(HeaderView.VIEW_LEFT, R.mipmap.ic_sns_menu)
+		.setDrawable(HeaderView.VIEW_RIGHT, R.mipmap.ic_sns_camera)
 		.showStatusBarHolder();
 		
 		layoutFilter = (LinearLayout) findViewById(R.id.layoutFilter);
@@ -157,7 +158,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 			onRightViewClick();
 			break;
 		case R.id.tvFilterAll:
-			onFilterFilterAll();
+			onFilterAllClick();
 			break;
 		case R.id.tvFilterFollowing:
 			onFilterFollowingClick();
@@ -182,7 +183,7 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	/**
 	 * 筛选全部
 	 */
-	private void onFilterFilterAll () {
+	private void onFilterAllClick () {
 		pageIndex = 1;
 		only_flow = 0;
 		sortSlideOut();
@@ -414,9 +415,9 @@ public class SNSFragment extends BaseFragment implements ResponseCallback {
 	}
 	
 	final void stickTopSlideOut () {
-		int[] d = AppEnvironment.getScreenSize(context);
+		int[] screenSize = AppEnvironment.getScreenSize(context);
 		ObjectAnimator anim = 
-				ObjectAnimator.ofFloat(ivBackToTop, "y", d[1]).setDuration(500);
+				ObjectAnimator.ofFloat(ivBackToTop, "y", screenSize[1]).setDuration(500);
 		anim.addListener(new Animator.AnimatorListener() {
 			
 			@Override

@@ -26,6 +26,7 @@ import com.selberix.seller.ui.activity.StoreManageActivity;
 import com.selberix.seller.ui.activity.StoreQRCodeActivity;
 import com.selberix.seller.ui.dialog.ShareDialog;
 import com.selberix.seller.ui.widget.BadgeView;
+import com.selberix.seller.ui.widget.HeaderView;
 import com.selberix.seller.util.ApiClient;
 import com.selberix.seller.util.DateUtils;
 import com.selberix.seller.util.DatePattern;
@@ -125,8 +126,8 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
 
     private void initView() {
         getHeaderView().setCenterText(R.string.footer_store).setUnderlineVisible(View.GONE)
-                .setDrawable(1029, R.mipmap.ic_setting_orange)
-                .setDrawable(1031, R.mipmap.ic_store_preview_orange).showStatusBarHolder()
+                .setDrawable(HeaderView.VIEW_LEFT, R.mipmap.ic_setting_orange)
+                .setDrawable(HeaderView.VIEW_RIGHT, R.mipmap.ic_store_preview_orange).showStatusBarHolder()
                 .setOnClickListener(this);
         tvEarningMonthCount = (TextView) findViewById(R.id.tvEarningMonthCount);
         tvOrderSevenDay = (TextView) findViewById(R.id.tvOrderSevenDay);
@@ -147,7 +148,7 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
         // dereferenced without a check, so the store must be loaded before it gets here.
         intent.putExtra("URL", storeUrl + (storeUrl.contains("?") ? "&" : "?") + "fromapp=android&usersession="
                 + BaseApplication.getInstance().getToken());
-        intent.putExtra("ACTION", 1435);
+        intent.putExtra("ACTION", SimpleWebViewActivity.ACTION_STORE_PREVIEW);
         startActivity(intent);
     }
 
@@ -308,13 +309,13 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
                     startActivity(BillActivity.class);
                     break;
                 case R.id.layoutVisitorToday:
-                    toLineChart(1);
+                    toLineChart(StatisticsLineChartActivity.STATISTICS_VISITOR);
                     break;
                 case R.id.layoutOrderWeek:
-                    toLineChart(4);
+                    toLineChart(StatisticsLineChartActivity.STATISTICS_ORDER);
                     break;
                 case R.id.layoutEarningCountMonth:
-                    toLineChart(6070);
+                    toLineChart(StatisticsLineChartActivity.STATISTICS_MONEY_THIRTY);
                     break;
                 case R.id.tvStoreQRcode:
                     startActivity(StoreQRCodeActivity.class);
@@ -372,7 +373,6 @@ public class StoreFragment extends BaseFragment implements ResponseCallback {
      * SendMessageToWX.Resp in args[0].
      */
     public void onEvent(EventMessage msg) {
-        new StringBuilder("#onEvent      ").append(msg);
         int what = msg.what;
         if (11703 == what) {
             showLayoutLogined();
