@@ -45,9 +45,9 @@ public class LoadingView extends LinearLayout implements LoadingCallback {
 		inflater.inflate(R.layout.loading, this, true);
 	}
 
-	private void fadeIn() {
-		// Despite the name, this fades alpha to 0 over 500 ms, then hides the view and restores
-		// its alpha, so it shows opaque when shown again.
+	private void fadeOut() {
+		// Fades alpha to 0 over 500 ms, then hides the view and restores its alpha, so it shows
+		// opaque when shown again.
 		ObjectAnimator anim = ObjectAnimator.ofFloat(LoadingView.this, "alpha", 0).setDuration(500);
 		anim.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -93,7 +93,7 @@ public class LoadingView extends LinearLayout implements LoadingCallback {
 		try {
 			// Skip when already hidden so a repeated completion does not restart the fade.
 			if (getVisibility() != View.GONE) {
-				fadeIn();
+				fadeOut();
 			}
 		} catch (Exception e) {
 		}
