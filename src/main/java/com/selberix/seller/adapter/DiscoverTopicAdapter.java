@@ -16,6 +16,7 @@ import com.selberix.seller.R;
 import com.selberix.seller.model.Commodity;
 import com.selberix.seller.ui.activity.CommodityAddProxyActivity;
 import com.selberix.seller.ui.activity.CommodityDetailActivity;
+import com.selberix.seller.ui.activity.DiscoverTopicActivity;
 import com.selberix.seller.ui.dialog.NotLoginDialog;
 import com.selberix.seller.util.PriceCalculator;
 import com.selberix.seller.util.ImageLoaderUtil;
@@ -122,7 +123,7 @@ public class DiscoverTopicAdapter extends BaseAdapter {
                         intent.putExtra("topic_id", topicId);
                         // The result is delivered to the hosting Activity's onActivityResult under
                         // this request code.
-                        context.startActivityForResult(intent, 1327);
+                        context.startActivityForResult(intent, DiscoverTopicActivity.REQUEST_CODE_ADD);
                     }
                 }
             }

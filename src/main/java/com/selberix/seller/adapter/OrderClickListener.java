@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.selberix.seller.model.Order;
 import com.selberix.seller.ui.activity.OrderDetailActivity;
+import com.selberix.seller.ui.activity.OrderManageActivity;
 
 /**
  * Opens OrderDetailActivity for one order and passes orderId and orderSaleType.
@@ -26,6 +27,6 @@ final class OrderClickListener implements View.OnClickListener {
         final Intent intent = new Intent(adapter.context, OrderDetailActivity.class);
         intent.putExtra("orderId", order.orderId);
         intent.putExtra("orderSaleType", order.saleType);
-        ((Activity) adapter.context).startActivityForResult(intent, 1451);
+        ((Activity) adapter.context).startActivityForResult(intent, OrderManageActivity.REQUEST_CODE_ORDER_DETAIL);
     }
 }

@@ -94,7 +94,7 @@ public class WithdrawCashAccountAliPayListDialog extends DialogFragment implemen
         WithdrawAccount account = (WithdrawAccount) withdrawAccountList.get(position);
         if (-1 == account.account_type) {
             Intent intent = new Intent(getActivity(), WithdrawCashAddAccountAliPayActivity.class);
-            startActivityForResult(intent, 1020);
+            startActivityForResult(intent, WithdrawCashAliPayActivity.REQUEST_CODE_ALIPAY);
         } else {
             EventMessage event = new EventMessage(account);
             event.what = 16001;

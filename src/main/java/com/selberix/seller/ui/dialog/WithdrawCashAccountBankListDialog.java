@@ -107,7 +107,7 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 			// The -1 sentinel opens the add-account screen instead of returning an account to the
 			// withdraw page.
 			Intent intent = new Intent(getActivity(), WithdrawCashAddAccountBankActivity.class);
-			startActivityForResult(intent, 1120);
+			startActivityForResult(intent, WithdrawCashBankActivity.REQUEST_CODE_BANK);
 		} else {
 			EventBus eventBus = EventBus.getDefault();
 			EventMessage event = new EventMessage(account);
