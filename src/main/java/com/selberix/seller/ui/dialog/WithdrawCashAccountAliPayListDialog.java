@@ -92,7 +92,7 @@ public class WithdrawCashAccountAliPayListDialog extends DialogFragment implemen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         WithdrawAccount account = (WithdrawAccount) withdrawAccountList.get(position);
-        if (-1 == account.account_type) {
+        if (WithdrawAccount.ACCOUNT_TYPE_SPACE == account.account_type) {
             Intent intent = new Intent(getActivity(), WithdrawCashAddAccountAliPayActivity.class);
             startActivityForResult(intent, WithdrawCashAliPayActivity.REQUEST_CODE_ALIPAY);
         } else {
@@ -114,7 +114,7 @@ public class WithdrawCashAccountAliPayListDialog extends DialogFragment implemen
             if (0 == error) {
                 withdrawAccountList = JSON.parseArray(jsonObject.getString("data"), WithdrawAccount.class);
                 // 提供一个添加提现账户的条目
-                withdrawAccountList.add(new WithdrawAccount(-1));
+                withdrawAccountList.add(new WithdrawAccount(WithdrawAccount.ACCOUNT_TYPE_SPACE));
 
                 listView.setAdapter(new CommodityWithdrawAccountAdapter(this, getActivity(), withdrawAccountList));
                 listView.setOnItemClickListener(this);
@@ -158,7 +158,7 @@ public class WithdrawCashAccountAliPayListDialog extends DialogFragment implemen
 
             WithdrawAccount account = (WithdrawAccount) getItem(position);
 
-            if (-1 == account.account_type) {
+            if (WithdrawAccount.ACCOUNT_TYPE_SPACE == account.account_type) {
                 textView.setTextColor(owner.getResources().getColor(R.color.c_text_color_orange));
                 textView.setText(owner.getResources().getString(R.string.alipay_add));
                 textView.setCompoundDrawablesWithIntrinsicBounds(owner.getResources().getDrawable(R.mipmap.ic_commodity_add_self_add), null, null, null);

@@ -103,7 +103,7 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 		// given this same list, sentinel included.
 		WithdrawAccount account = (WithdrawAccount) withdrawAccountList.get(i);
 		// 添加账号
-		if (-1 == account.account_type) {
+		if (WithdrawAccount.ACCOUNT_TYPE_SPACE == account.account_type) {
 			// The -1 sentinel opens the add-account screen instead of returning an account to the
 			// withdraw page.
 			Intent intent = new Intent(getActivity(), WithdrawCashAddAccountBankActivity.class);
@@ -137,7 +137,7 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 				// add-card row is always last and still shows when the server list is empty.
 				withdrawAccountList = JSON.parseArray(data, WithdrawAccount.class);
 				// 添加一项 "添加银行卡"
-				withdrawAccountList.add(new WithdrawAccount(-1));
+				withdrawAccountList.add(new WithdrawAccount(WithdrawAccount.ACCOUNT_TYPE_SPACE));
 				listView.setAdapter(new CommodityWithdrawAccountAdapter(this, getActivity(), withdrawAccountList));
 
 				listView.setOnItemClickListener(this);
@@ -180,7 +180,7 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 			WithdrawAccount account = (WithdrawAccount) getItem(position);
 
 			// 添加账号
-			if (-1 == account.account_type) {
+			if (WithdrawAccount.ACCOUNT_TYPE_SPACE == account.account_type) {
 				textView.setTextColor(dialog.getResources().getColor(R.color.c_text_color_orange));
 				textView.setText(dialog.getResources().getString(R.string.bank_account_add));
 				textView.setCompoundDrawablesWithIntrinsicBounds(dialog.getResources().getDrawable(R.mipmap.ic_commodity_add_self_add), null, null, null);
