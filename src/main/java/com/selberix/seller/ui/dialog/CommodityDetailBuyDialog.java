@@ -197,10 +197,10 @@ public class CommodityDetailBuyDialog extends DialogFragment implements View.OnC
      * Tapping another tag selects it, records its kind and clears the previous tag.
      */
     final void onSpecClick(TextView tvSpec) {
-        boolean b = tvSpec.isSelected();
-        tvSpec.setSelected(!b);
+        boolean wasSelected = tvSpec.isSelected();
+        tvSpec.setSelected(!wasSelected);
 
-        if (!b) {
+        if (!wasSelected) {
             _lastSpecIdSelected = ((CouponInfo) tvSpec.getTag()).kind;
         } else {
             _lastSpecIdSelected = 0;

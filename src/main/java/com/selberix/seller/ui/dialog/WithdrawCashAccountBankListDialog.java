@@ -126,13 +126,13 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 	public void onResponse(String s, int requestCode) {
 		// Responses for any other request code are ignored and leave the progress showing.
 		if (ApiEndpoint.Money_Withdraw_Account_List.requestCode == requestCode) {
-			JSONObject objectA = JSON.parseObject(s);
+			JSONObject jsonObject = JSON.parseObject(s);
 			// getIntValue returns 0 when "error" is absent, so such a response takes the success
 			// branch.
-			int error = objectA.getIntValue("error");
+			int error = jsonObject.getIntValue("error");
 
 			if (error == 0) {
-				String data = objectA.getString("data");
+				String data = jsonObject.getString("data");
 				// A sentinel entry with account_type -1 goes after the server rows, so the
 				// add-card row is always last and still shows when the server list is empty.
 				withdrawAccountList = JSON.parseArray(data, WithdrawAccount.class);
@@ -144,7 +144,7 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 				getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
 			} else {
 				// 提示错误信息
-				Toast.makeText(getActivity(), objectA.getString("msg"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 				dismiss();
 			}
 

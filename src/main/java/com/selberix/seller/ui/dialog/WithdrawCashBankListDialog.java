@@ -115,13 +115,13 @@ public class WithdrawCashBankListDialog extends DialogFragment implements Adapte
     @Override
     public void onResponse(String s, int requestCode) {
         if (ApiEndpoint.Money_BankList.requestCode == requestCode) {
-            JSONObject objectA = JSON.parseObject(s);
+            JSONObject jsonObject = JSON.parseObject(s);
             // getIntValue returns 0 when "error" is absent, so such a response takes the success
             // branch.
-            int error = objectA.getIntValue("error");
+            int error = jsonObject.getIntValue("error");
 
             if (error == 0) {
-                String data = objectA.getString("data");
+                String data = jsonObject.getString("data");
                 bankList = JSON.parseArray(data, Bank.class);
                 listView.setAdapter(new BankAdapter(this,getActivity(), bankList));
 
@@ -130,7 +130,7 @@ public class WithdrawCashBankListDialog extends DialogFragment implements Adapte
                 getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
             } else {
                 // 提示错误信息
-                Toast.makeText(getActivity(), objectA.getString("msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 dismiss();
             }
 
