@@ -58,7 +58,7 @@ public final class OrderListAdapter extends BaseAdapter {
         final TextView tvOrderStatus = (TextView) ViewUtils.findCachedView(convertView, R.id.tvOrderStatus);
         ViewUtils.findCachedView(convertView, R.id.tvBrokerageLabel);
         final TextView tvProfit = (TextView) ViewUtils.findCachedView(convertView, R.id.tvProfit);
-        final ImageView ivRefundStatus = (ImageView) ViewUtils.findCachedView(convertView, R.id.btnMore);
+        final ImageView btnMore = (ImageView) ViewUtils.findCachedView(convertView, R.id.btnMore);
         final View layoutOrderItem = ViewUtils.findCachedView(convertView, R.id.layoutOrderItem);
         final TextView tvOrderPriceRewardLabel = (TextView) ViewUtils.findCachedView(convertView, R.id.tvOrderPriceRewardLabel);
         final TextView tvOrderPriceReward = (TextView) ViewUtils.findCachedView(convertView, R.id.tvOrderPriceReward);
@@ -68,7 +68,7 @@ public final class OrderListAdapter extends BaseAdapter {
         // One listener serves the more button, the row layout and taps on nested items, so all of
         // them open the same order detail.
         View.OnClickListener orderClickListener = new OrderClickListener(this, order);
-        ivRefundStatus.setOnClickListener(orderClickListener);
+        btnMore.setOnClickListener(orderClickListener);
         layoutOrderItem.setOnClickListener(orderClickListener);
         // saleType 1 hides the reward. saleType 0 shows it only when reward is not the string "0",
         // and hides it otherwise, as a reused row may still show another order's reward.

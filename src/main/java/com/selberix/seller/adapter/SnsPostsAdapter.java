@@ -44,7 +44,7 @@ public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjoland
      * Filled once from AppEnvironment.getScreenSize; only element 0 is read, as both width and
      * height of the cover image.
      */
-    int[] imageSize2;
+    int[] screenSize;
 
     // 时间线关注状态
     SparseArray followStates = new SparseArray();
@@ -52,7 +52,7 @@ public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjoland
     public SnsPostsAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageSize2 = AppEnvironment.getScreenSize(context);
+        screenSize = AppEnvironment.getScreenSize(context);
     }
 
     /**
@@ -108,9 +108,9 @@ public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjoland
 
         Map post = getPost(position);
 
-        AvatarClickListener cv = new AvatarClickListener(this, post);
-        holder.avatarView.setOnClickListener(cv);
-        holder.nicknameView.setOnClickListener(cv);
+        AvatarClickListener avatarClickListener = new AvatarClickListener(this, post);
+        holder.avatarView.setOnClickListener(avatarClickListener);
+        holder.nicknameView.setOnClickListener(avatarClickListener);
 
         // 关注
         String uid = getValue(post, "uid");
@@ -125,10 +125,10 @@ public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjoland
 
         // A follow change made in this session, keyed by author uid, wins over the post's is_flow.
         // This way every header of one author agrees after a toggle.
-        Integer follwState = (Integer) followStates.get(StringUtils.toInt((Object) uid));
+        Integer followState = (Integer) followStates.get(StringUtils.toInt((Object) uid));
 
-        if (follwState != null) {
-            if (follwState == 1) {
+        if (followState != null) {
+            if (followState == 1) {
                 styleUnfollowButton(followButton);
             } else {
                 styleFollowButton(followButton);
@@ -212,24 +212,24 @@ public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjoland
 
         // 封面
         ViewGroup.LayoutParams params = coverView.getLayoutParams();
-        // Both sides are set to imageSize2[0], so the cover is always square.
-        params.height = imageSize2[0];
-        params.width = imageSize2[0];
+        // Both sides are set to screenSize[0], so the cover is always square.
+        params.height = screenSize[0];
+        params.width = screenSize[0];
 
         ImageLoaderConfig.getImageLoader().displayImage(getValue(post, "item_img"), coverView);
 
         // 内容文字
-        PostDetailClickListener pd = new PostDetailClickListener(this, post);
+        PostDetailClickListener postDetailClickListener = new PostDetailClickListener(this, post);
         TextView contentView = (TextView) ViewUtils.findCachedView(convertView, R.id.tvContent);
-        contentView.setOnClickListener(pd);
+        contentView.setOnClickListener(postDetailClickListener);
         contentView.setText(getValue(post, "content"));
 
         // 内容文字更多
         TextView contentMoreView = (TextView) ViewUtils.findCachedView(convertView, R.id.tvContentMore);
-        contentMoreView.setOnClickListener(pd);
+        contentMoreView.setOnClickListener(postDetailClickListener);
 
         // 浏览详情
-        coverView.setOnClickListener(pd);
+        coverView.setOnClickListener(postDetailClickListener);
 
         // 喜欢
         TextView likeView = ((TextView) ViewUtils.findCachedView(convertView, R.id.tvLike));
