@@ -30,11 +30,11 @@ final class FollowResponseCallback extends DefaultResponseListener {
                 clickListener.post.put("is_flow", "1");
                 // Recorded per uid, so getHeaderView prefers it over is_flow for every post by
                 // this author.
-                clickListener.adapter.followStates.append(StringUtils.toInt((Object) clickListener.uid), 1);
+                clickListener.adapter.followStates.append(StringUtils.toInt(clickListener.uid), 1);
             } else {
                 clickListener.adapter.styleFollowButton(clickListener.followButton);
                 clickListener.post.put("is_flow", "0");
-                clickListener.adapter.followStates.append(StringUtils.toInt((Object) clickListener.uid), 0);
+                clickListener.adapter.followStates.append(StringUtils.toInt(clickListener.uid), 0);
             }
 
             // Redraws all rows, so other headers for the same author pick up the new state.

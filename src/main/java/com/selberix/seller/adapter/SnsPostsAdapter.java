@@ -125,7 +125,7 @@ public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjoland
 
         // A follow change made in this session, keyed by author uid, wins over the post's is_flow.
         // This way every header of one author agrees after a toggle.
-        Integer followState = (Integer) followStates.get(StringUtils.toInt((Object) uid));
+        Integer followState = (Integer) followStates.get(StringUtils.toInt(uid));
 
         if (followState != null) {
             if (followState == 1) {
@@ -263,7 +263,7 @@ public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjoland
         ReplyClickListener replyClickListener = new ReplyClickListener(this, postId);
 
         // Only this count decides whether the reply label, list and more link are shown.
-        int comments = StringUtils.toInt((Object) getValue(post, "comments"));
+        int comments = StringUtils.toInt(getValue(post, "comments"));
         TextView replyLabelView = ((TextView) ViewUtils.findCachedView(convertView, R.id.tvReplyLabel));
         TextView replyListView = ((TextView) ViewUtils.findCachedView(convertView, R.id.tvReplyList));
         TextView replyMoreView = ((TextView) ViewUtils.findCachedView(convertView, R.id.tvReplyMore));

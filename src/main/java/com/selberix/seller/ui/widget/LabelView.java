@@ -692,7 +692,7 @@ public class LabelView extends ViewGroup implements View.OnClickListener, View.O
         Paint paint = new Paint();
         paint.setTextSize(defaultTextsize);
         paint.getTextBounds(str, 0, str.length(), bounds);
-        int height = (int) (bounds.height() + defaultTextMarginBottom);
+        int height = bounds.height() + defaultTextMarginBottom;
         return height;
     }
 
@@ -709,7 +709,7 @@ public class LabelView extends ViewGroup implements View.OnClickListener, View.O
             Paint paint = new Paint();
             paint.setTextSize(defaultTextsize);
             paint.getTextBounds(str, 0, str.length(), bounds);
-            width = (int) (bounds.width() + defaultTextPadding + defaultTextPadding);
+            width = bounds.width() + defaultTextPadding + defaultTextPadding;
         }
         return width;
     }
