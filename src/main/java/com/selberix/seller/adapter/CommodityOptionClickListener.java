@@ -7,6 +7,8 @@ import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.fragment.CommodityManageOnSaleFragment;
 import com.selberix.seller.ui.fragment.CommodityManageSoldOutFragment;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Posts an EventMessage for a row's option icon, carrying the row's view, position and commodity.
  */
@@ -25,7 +27,7 @@ final class CommodityOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final de.greenrobot.event.EventBus eb = de.greenrobot.event.EventBus.getDefault();
+        final EventBus eb = EventBus.getDefault();
         final EventMessage eventMessage = new EventMessage(view, position, model);
         // The adapter's sourceType goes in what, and paramTypes lists the on-sale and sold-out
         // fragments.

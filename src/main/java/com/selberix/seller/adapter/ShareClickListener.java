@@ -5,6 +5,8 @@ import android.view.View;
 import com.selberix.seller.model.EventMessage;
 import com.selberix.seller.ui.fragment.SNSFragment;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Map;
 
 final class ShareClickListener implements View.OnClickListener {
@@ -20,7 +22,7 @@ final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        de.greenrobot.event.EventBus eb = de.greenrobot.event.EventBus.getDefault();
+        EventBus eb = EventBus.getDefault();
         // The payload order is view id, title, content, item_img, show_url, then post id. Missing
         // map keys arrive as the text "null".
         EventMessage message = new EventMessage(new Object[]{view.getId(), SnsPostsAdapter.getValue(post, "title"),

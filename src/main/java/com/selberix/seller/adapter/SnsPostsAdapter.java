@@ -22,6 +22,8 @@ import com.selberix.seller.ui.fragment.SNSFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +31,7 @@ import java.util.Map;
 /**
  * 社区帖子列表适配器
  */
-public final class SnsPostsAdapter extends BaseAdapter implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
+public final class SnsPostsAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     private LayoutInflater inflater;
     Context context;
     /**

@@ -225,7 +225,7 @@ public class CommodityDetailBuyDialog extends DialogFragment implements View.OnC
         params.put("from", getArguments().getString("source"));
 
         String path = ApiEndpoint.Commodity_ShoppingCart_Add.getUrl();
-        ApiClient.getWithQuery(path, params, ApiEndpoint.Commodity_ShoppingCart_Add.requestCode, CommodityDetailBuyDialog.this);
+        ApiClient.getWithQuery(path, params, ApiEndpoint.Commodity_ShoppingCart_Add.requestCode, this);
         // The progress indicator opened here is hidden by onResponse, onErrorResponse and
         // onDismiss.
         DialogUtils.showProgress(getContext(), "请稍候");
@@ -233,7 +233,7 @@ public class CommodityDetailBuyDialog extends DialogFragment implements View.OnC
 
     private void setOnClickListener(Dialog dialog, int... viewIds) {
         for (int viewId : viewIds) {
-            dialog.findViewById(viewId).setOnClickListener(CommodityDetailBuyDialog.this);
+            dialog.findViewById(viewId).setOnClickListener(this);
         }
     }
 

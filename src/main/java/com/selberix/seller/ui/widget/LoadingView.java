@@ -48,7 +48,7 @@ public class LoadingView extends LinearLayout implements LoadingCallback {
 	private void fadeOut() {
 		// Fades alpha to 0 over 500 ms, then hides the view and restores its alpha, so it shows
 		// opaque when shown again.
-		ObjectAnimator anim = ObjectAnimator.ofFloat(LoadingView.this, "alpha", 0).setDuration(500);
+		ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 0).setDuration(500);
 		anim.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
