@@ -56,7 +56,6 @@ public final class OrderListAdapter extends BaseAdapter {
         final Order order = getOrderAt(position);
         final TextView tvOrderNumber = (TextView) ViewUtils.findCachedView(convertView, R.id.tvOrderNumber);
         final TextView tvOrderStatus = (TextView) ViewUtils.findCachedView(convertView, R.id.tvOrderStatus);
-        ViewUtils.findCachedView(convertView, R.id.tvBrokerageLabel);
         final TextView tvProfit = (TextView) ViewUtils.findCachedView(convertView, R.id.tvProfit);
         final ImageView btnMore = (ImageView) ViewUtils.findCachedView(convertView, R.id.btnMore);
         final View layoutOrderItem = ViewUtils.findCachedView(convertView, R.id.layoutOrderItem);
