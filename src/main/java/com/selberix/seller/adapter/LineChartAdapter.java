@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selberix.seller.R;
 import com.selberix.seller.model.ItemSummary;
+import com.selberix.seller.ui.activity.StatisticsLineChartActivity;
 import com.selberix.seller.util.PriceCalculator;
 
 import java.util.ArrayList;
@@ -62,7 +63,9 @@ public final class LineChartAdapter extends BaseAdapter {
         ItemSummary point = getPointAt(position);
         tvDate.setText(point.title);
         // chart types 5, 6 and 7 show decimal values, the others whole numbers
-        if (6 == chartType || 7 == chartType || 5 == chartType) {
+        if (StatisticsLineChartActivity.STATISTICS_MONEY_SELF == chartType
+                || StatisticsLineChartActivity.STATISTICS_MONEY_PROXY == chartType
+                || StatisticsLineChartActivity.STATISTICS_ORDER_MONEY_AVG == chartType) {
             tvData.setText(PriceCalculator.formatTwoDecimals(point.rate));
         } else {
             // The cast truncates toward zero, so 12.9 shows as 12 and -3.7 as -3.
