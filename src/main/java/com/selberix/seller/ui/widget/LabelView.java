@@ -1547,13 +1547,13 @@ public class LabelView extends ViewGroup implements View.OnClickListener, View.O
         info.pxX = x;
         info.pxY = y;
         //中心点在父视图中的位置
-        int blackX = (int) getX() + centerX;
-        int blackY = (int) getY() + centerY;
+        int centerInParentX = (int) getX() + centerX;
+        int centerInParentY = (int) getY() + centerY;
         // The ratio is that of the target point x and y, where the move below puts the centre.
         updatePcXandPcY(x, y);
         //*************保存完比率，再移动控件使中心点落在指定位置*************************
-        setX(getX() + x - blackX);
-        setY(getY() + y - blackY);
+        setX(getX() + x - centerInParentX);
+        setY(getY() + y - centerInParentY);
     }
 
     /**
