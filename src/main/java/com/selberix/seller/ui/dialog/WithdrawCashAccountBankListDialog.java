@@ -103,11 +103,11 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 		// given this same list, sentinel included.
 		WithdrawAccount account = (WithdrawAccount) withdrawAccountList.get(i);
 		// 添加账号
-		if (-1 == account.account_type) {
+		if (WithdrawAccount.ACCOUNT_TYPE_SPACE == account.account_type) {
 			// The -1 sentinel opens the add-account screen instead of returning an account to the
 			// withdraw page.
 			Intent intent = new Intent(getActivity(), WithdrawCashAddAccountBankActivity.class);
-			startActivityForResult(intent, 1120);
+			startActivityForResult(intent, WithdrawCashBankActivity.REQUEST_CODE_BANK);
 		} else {
 			EventBus eventBus = EventBus.getDefault();
 			EventMessage event = new EventMessage(account);
@@ -126,25 +126,25 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 	public void onResponse(String s, int requestCode) {
 		// Responses for any other request code are ignored and leave the progress showing.
 		if (ApiEndpoint.Money_Withdraw_Account_List.requestCode == requestCode) {
-			JSONObject objectA = JSON.parseObject(s);
+			JSONObject jsonObject = JSON.parseObject(s);
 			// getIntValue returns 0 when "error" is absent, so such a response takes the success
 			// branch.
-			int error = objectA.getIntValue("error");
+			int error = jsonObject.getIntValue("error");
 
 			if (error == 0) {
-				String data = objectA.getString("data");
+				String data = jsonObject.getString("data");
 				// A sentinel entry with account_type -1 goes after the server rows, so the
 				// add-card row is always last and still shows when the server list is empty.
 				withdrawAccountList = JSON.parseArray(data, WithdrawAccount.class);
 				// 添加一项 "添加银行卡"
-				withdrawAccountList.add(new WithdrawAccount(-1));
+				withdrawAccountList.add(new WithdrawAccount(WithdrawAccount.ACCOUNT_TYPE_SPACE));
 				listView.setAdapter(new CommodityWithdrawAccountAdapter(this, getActivity(), withdrawAccountList));
 
 				listView.setOnItemClickListener(this);
 				getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
 			} else {
 				// 提示错误信息
-				Toast.makeText(getActivity(), objectA.getString("msg"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 				dismiss();
 			}
 
@@ -180,7 +180,7 @@ public class WithdrawCashAccountBankListDialog extends DialogFragment implements
 			WithdrawAccount account = (WithdrawAccount) getItem(position);
 
 			// 添加账号
-			if (-1 == account.account_type) {
+			if (WithdrawAccount.ACCOUNT_TYPE_SPACE == account.account_type) {
 				textView.setTextColor(dialog.getResources().getColor(R.color.c_text_color_orange));
 				textView.setText(dialog.getResources().getString(R.string.bank_account_add));
 				textView.setCompoundDrawablesWithIntrinsicBounds(dialog.getResources().getDrawable(R.mipmap.ic_commodity_add_self_add), null, null, null);
